@@ -1,0 +1,393 @@
+package app.eq.state;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Process-wide parameter holder reached through getInstance. Most fields are public and read or
+ * written directly; Lombok adds getters and setters where annotated.
+ */
+public class SystemPara {
+	
+	/**
+	 * volatile is what makes the double-checked locking in getInstance hold. Without it another
+	 * thread could see a non-null reference to an object whose constructor has not finished.
+	 */
+	public static volatile SystemPara instance;
+	public int currentMode = 0;
+	public int backupIndex = 0;
+	@Setter
+	public int sourceType = 2;
+	public int inputSource;
+	@Setter
+	public int eqMode = 2;
+
+	public int muteMode;
+	public int loudness;
+	public int fader;
+	public int balance;
+	@Getter
+	private int volumeLevel = 1;
+	public int trebleLevel;
+	public int bassLevel;
+	public int surroundMode = 1;
+	public int spare;
+	public int surroundLevel;
+	public int volumeLimit;
+	public int eqPreset;
+	public int eqBand;
+	public int ledMode;
+	public int timeFormat;
+	public int clockMode;
+	public int alarmMode;
+	public int displayMode;
+	public int backlight;
+	public int cursorPos;
+	public int contrast;
+	public int brightness;
+	public int scrollSpeed;
+	public int volumeMaxSteps = 7;
+	public int volumeMinSteps = 7;
+	public int eqFlags = 63;
+	private boolean eqEnabled = false;
+	public int dimLevel;
+	public int cueIndex;
+	public int eqIndex;
+	public int[] bandGains = new int[8];
+	/**
+	 * 5 * 8 = 40 entries, the same size as bandQ and bandDefaults. The constructor fills every
+	 * entry with 0x12.
+	 */
+	public int[] bandLevels             = new int[5 * 8];
+	public int[] bandQ                  = new int[5 * 8];      //Q
+	public int[] bandDefaults           = new int[5 * 8];      //默认值
+	public int[] presetValues           = new int[8];
+	public int eqIndex2;
+	public int cueIndex2;
+	public int gainLevel;
+	public int holdTime;
+	public SettingsModel    soundSettings               = new SettingsModel();
+	@Getter
+	public boolean systemReady            = true;
+	public boolean autoMode               = false;
+	public boolean sourceLocked           = false;      // Source switching locked
+	public boolean muted                  = false;
+	public boolean powerOn;
+	public boolean dspBypass              = false;
+	public int sourceCount           = 0;
+	public int gainTrim              = 0;
+	public boolean pendingSave;
+	public boolean dirty;
+	public boolean scanning;
+	public boolean seekActive;
+	@Getter
+	private int[] presetSteps = {0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C};
+	public boolean recordMode;
+	public boolean loopEnabled;
+	public boolean overflow;
+	@Getter
+	private EqState eqState            = new EqState();
+	@Getter
+	private Levels levels              = new Levels(7, 7);
+	@Getter
+	private TrackInfo trackInfo        = new TrackInfo();
+	@Getter
+	private SourceState sourceState    = new SourceState();
+	public int errorCode;
+	public int[] timeTable       = new int[16];
+	public int[] scaleTable      = new int[19];
+	public int[] freqTable       = new int[21];
+	
+	
+	/**
+	 * Field initializers run before this body, so surroundMode ends up 0, not the 1 written at its
+	 * declaration.
+	 */
+	public SystemPara() {
+		MsgCode classicMode = MsgCode.MSG_SETTING_EQ_CLASSIC;
+		surroundMode = 0;
+		for (int i = 0; i < bandGains.length; i++) {
+			bandGains[i] = 0x0C;
+		}
+		for (int i = 0; i < bandLevels.length; i++) {
+			bandLevels[i] = 0x12;
+		}
+		for (int i = 0; i < bandQ.length; i++) {
+			bandQ[i] = 0x01;
+		}
+        // Copies the first 40 entries of ParameterTables.thresholdsC. That table needs at least 40
+        // entries or construction throws ArrayIndexOutOfBoundsException.
+        for (int i = 0; i < bandDefaults.length; i++) {
+            bandDefaults[i] = app.config.ParameterTables.thresholdsC[i];
+        }
+	}
+	
+	/**
+	 * The unsynchronized first check keeps the lock off the path once the instance exists. The
+	 * second check inside the lock stops two racing threads from each constructing one.
+	 */
+	public static SystemPara getInstance() {
+		if(instance == null) {
+			synchronized(SystemPara.class) {
+				if(instance == null) {
+					instance = new SystemPara();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	public void setSystemInitialized(boolean initialized) {
+		String str = "SystemPara->setSystemInitilized()-line42  " + initialized;
+	}
+	
+	/**
+	 * The nested classes are non-static, so each instance needs an enclosing SystemPara to be
+	 * created.
+	 */
+	@Getter
+	@Setter
+	public class TrackInfo {
+		private String title;
+		private String artist;
+		private String album;
+		private int trackNumber;
+		private int duration;
+		private String genre;
+		private boolean playing;
+	}
+	@Getter
+	@Setter
+	public class Levels {
+		private int low;
+		
+		private int mid;
+		
+		private int high;
+		
+		public Levels(int low, int mid) {
+			
+		}
+	}
+	@Getter
+	@Setter
+	public class SourceState {
+		private String sourceName="News";
+		private boolean sourceActive;
+		
+		public void setFrequency(int frequency) {
+			
+		}
+		public void setBand(int band) {
+			
+		}
+		public void setChannel(int channel) {
+			
+		}
+		public void setSignalLevel(int level) {
+			
+		}
+		public void setStationName(String name) {
+			
+		}
+		public void setRadioText(String text) {
+			
+		}
+		public void setProgramType(String type) {
+			
+		}
+		public void setPiCode(int code) {
+			
+		}
+		public void setPtyCode(int code) {
+			
+		}
+		public void setPresetIndex(int index) {
+			
+		}
+	}
+	public class EqState {
+		@Getter
+		private BandValues[] bands = new BandValues[5];
+		@Getter
+		@Setter
+		private int bandIndex;
+		@Getter
+		@Setter
+		private int presetIndex;
+		@Getter
+		@Setter
+		private boolean active;
+		/**
+		 * Fills all five slots, so bands never holds null.
+		 */
+		public EqState() {
+			for (int i = 0; i < 5; i++) {
+                bands[i] = new BandValues();
+            }
+		}
+		
+		public boolean classic,rock,pop,user,jazz;
+	}
+	public class BandValues {
+		private int[] values = new int[6];
+		@Getter
+		@Setter
+        private int selected;
+        /**
+         * For reg up to 2 the value is shown in hundredths, e.g. 1250 gives "12.50". For reg 3 or
+         * 4 it is shown as is, and any other reg returns null. index must be 0–5.
+         */
+        public String formatValue(int reg, int index) {
+
+            if(reg <= 2){
+                return String.valueOf(values[index] / 100)+ "."+ values[index] % 100;
+
+            } else if(reg > 2 && reg <= 4) {
+                return String.valueOf(values[index]);
+            }
+            return null;
+        }
+
+        /**
+         * Indexes above 5 are ignored; a negative index throws ArrayIndexOutOfBoundsException.
+         */
+        public void setValue(int index, int value) {
+            if (index <= 5) {
+                values[index] = value;
+            }
+        }
+	}
+	
+	
+	public void setEqEnabled(boolean state) {
+		this.eqEnabled = state;
+	}
+	public boolean isEqEnabled() {
+		return this.eqEnabled;
+	}
+
+
+	
+
+	public void setAutoMode(boolean autoMode) {
+		this.autoMode = autoMode;
+		
+	}
+	public void setTuner(boolean b) {
+
+	}
+	public void setBeep(boolean b) {
+
+	}
+	public void setStereo(boolean stereo) {
+		
+	}
+	public void setRepeat(boolean stereo) {
+		
+	}
+	public void setShuffle(boolean shuffle) {
+		
+	}
+	public void setScan(boolean b) {
+		
+	}
+	public void setDisplayOn(boolean b) {
+		
+	}
+	public void setKeyLock(boolean b) {
+		
+	}
+	public void setClockDisplay(int state) {
+		
+	}
+	public void setSourceLocked(boolean flag) {
+		this.sourceLocked = flag;
+	}
+	
+	 public void setPowerOn(boolean powerOn) {
+	        this.powerOn = powerOn;
+	    }
+	    public void setRdsMode(int mode) {
+	       
+	    }
+	    public void setAfEnabled(boolean enabled) {
+	       
+	    }    
+	    
+	    public void setTaEnabled(boolean enabled) {
+	    	
+	    }
+	    
+	    public void setTpEnabled(boolean enabled) {
+	    	
+	    }
+	
+	
+	public void setMuted(boolean muted) {
+		this.muted = muted;
+	}
+	
+	public void setSurroundMode(int mode) {
+		this.surroundMode = mode;
+	}
+    public void setDspBypass(boolean bypass) {
+    	this.dspBypass = bypass;
+    }
+    /**
+     * Returns the same Levels object as getLevels, so changes made through either are shared.
+     */
+    public Levels getLevelSet() {
+    	return getLevels();
+    }
+    
+	public void setInputSource(int source) {
+	       this.inputSource = source;
+	    }
+    
+    public void setRegional(boolean useMetric) {
+     
+    }
+   
+    public void setEqBypass(boolean bypass) {
+       
+    }
+    public void setPresetLock(boolean lock) {
+        
+    }
+   
+    // 音量控制
+    public void setVolumeLevel(int level) {
+         this.volumeLevel = level;   
+    }
+    public void setInputLevel(int level) {
+    	
+    }
+    
+    /**
+     * No bounds check: band must be 0–39.
+     */
+    public void setBandLevel(int band, int level) {
+        bandLevels[band] = level;
+    }
+    
+    public void setEqFlags(int value) {
+        eqFlags = value;
+    }
+    public void setSourceCount(int value) {
+        sourceCount = value;
+    }
+    public void setVolumeMaxSteps(int value) {
+        this.volumeMaxSteps = value;
+    }
+    public void setVolumeMinSteps(int value) {
+        this.volumeMinSteps = value;
+    }
+
+    public void setLoudnessEnabled(boolean enable) {
+        
+    }
+    public void setSystemReady(boolean b) {
+    	this.systemReady = b;
+    }
+}

@@ -1,0 +1,10 @@
+package app.equalizer.ui;
+
+/**
+ * Callbacks for a new delay with its unit code, or a cleared delay.
+ */
+public interface DelayChangeListener {
+    void onDelayChanged(int delayMs, int unit);
+
+    void onDelayCleared();
+}

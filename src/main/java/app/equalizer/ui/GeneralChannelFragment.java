@@ -1,0 +1,188 @@
+package app.equalizer.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.bravevel.nakamichi_application_nq.R;
+
+/**
+ * One channel strip with a label, a gain, delay in three units, a phase toggle and a router
+ * choice. Clicks go to the listener together with this strip's channelIndex.
+ */
+public class GeneralChannelFragment extends a.b.c.a.g {
+
+    private int sampleCount;
+    private int unitMode;
+    private int delayTenthsMs;
+    private int routerIndex;
+
+    private LinearLayout channelLayout;
+    private ChannelEventListener listener;
+    private int channelIndex;
+    private TextView channelLabel;
+    private TextView gainText;
+    private TextView delayMsText;
+    private TextView delayMmText;
+    private TextView delayInchText;
+    private TextView routerText;
+    private ToggleButton phaseToggle;
+    /**
+     * setListener must have been called before the first click. b0 sets the listener back to null.
+     */
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == delayMsText || v == delayMmText || v == delayInchText) {
+                listener.onDelayClick(channelIndex);
+            } else if (v == gainText) {
+                listener.onGainClick(channelIndex);
+            } else if (v == phaseToggle) {
+                listener.onPhaseChanged(channelIndex, phaseToggle.isChecked());
+            } else if (v == routerText) {
+                listener.onRouterClick(channelIndex);
+            }
+        }
+    };
+
+    @SuppressLint("ValidFragment")
+    public GeneralChannelFragment(int index) {
+        channelIndex = index;
+    }
+
+    private void bindViews(View rootView) {
+        channelLayout = (LinearLayout) rootView.findViewById(R.id.layout_general_ch);
+        channelLabel = (TextView) rootView.findViewById(R.id.tv_general_ch_label);
+        channelLabel.setText(w().getStringArray(R.array.track_title)[channelIndex]);
+        gainText = (TextView) rootView.findViewById(R.id.tv_gain);
+        gainText.setOnClickListener(clickListener);
+        delayMsText = (TextView) rootView.findViewById(R.id.tv_delay_ms);
+        delayMsText.setOnClickListener(clickListener);
+        delayMmText = (TextView) rootView.findViewById(R.id.tv_delay_mm);
+        delayMmText.setOnClickListener(clickListener);
+        delayInchText = (TextView) rootView.findViewById(R.id.tv_delay_inch);
+        delayInchText.setOnClickListener(clickListener);
+        routerText = (TextView) rootView.findViewById(R.id.tv_router);
+        routerText.setOnClickListener(clickListener);
+        phaseToggle = (ToggleButton) rootView.findViewById(R.id.btn_phase);
+        phaseToggle.setOnClickListener(clickListener);
+    }
+
+    /**
+     * Example: sampleCount 48 gives delayInMs 1000 and delayInSeconds 1.000 ("1.000MS"). Cm is
+     * 1000 × 346 / 100 / 100 = 34.60 and inches 34.6 × 0.3937 = 13.62. The product is computed as
+     * a long so it cannot overflow int.
+     */
+    private void updateDelayFromSamples() {
+        int unitMode = this.unitMode;
+        double delayInMs = ((double) (((long) sampleCount) * 1000)) / 48.0d;
+        double delayInSeconds = ((double) Math.round(delayInMs)) / 1000.0d;
+        double delayInCm = ((((double) Math.round(delayInMs)) * 346.0d) / 100.0d) / 100.0d;
+        double delayInInches = delayInCm * 0.3937d;
+        // Unit 1 shows CM, unit 2 shows INCH and any other value shows MS. The other two fields
+        // always show CM and INCH.
+        if (unitMode == 1) {
+            delayMsText.setText(String.format("%.2fCM", new Object[]{Double.valueOf(delayInCm)}));
+        } else if (unitMode != 2) {
+            delayMsText.setText(String.format("%.3fMS", new Object[]{Double.valueOf(delayInSeconds)}));
+        } else {
+            delayMsText.setText(String.format("%.2fINCH", new Object[]{Double.valueOf(delayInInches)}));
+        }
+        delayMmText.setText(String.format("%.2fCM", new Object[]{Double.valueOf(delayInCm)}));
+        delayInchText.setText(String.format("%.2fINCH", new Object[]{Double.valueOf(delayInInches)}));
+    }
+
+    /**
+     * Example: delayTenthsMs 25 gives 2.5, 25 × 34 / 10 = 85 CM, and 85 × 0.393 = 33.4, which
+     * becomes 33 INCH. Both int casts truncate toward zero.
+     */
+    private void updateDelayFromTenths() {
+        int unitMode = this.unitMode;
+        double delayInSeconds = ((double) delayTenthsMs) / 10.0d;
+        int delayInCm = (int) ((((double) delayTenthsMs) * 34.0d) / 10.0d);
+        int delayInInches = (int) (((double) delayInCm) * 0.393d);
+        // Unit 1 shows the value with MS, unit 2 INCH, and any other value CM.
+        if (unitMode == 1) {
+            delayMsText.setText(String.format("%.1fMS", new Object[]{Double.valueOf(delayInSeconds)}));
+        } else if (unitMode != 2) {
+            delayMsText.setText(String.format("%dCM", new Object[]{Integer.valueOf(delayInCm)}));
+        } else {
+            delayMsText.setText(String.format("%dINCH", new Object[]{Integer.valueOf(delayInInches)}));
+        }
+        delayMmText.setText(String.format("%dCM", new Object[]{Integer.valueOf(delayInCm)}));
+        delayInchText.setText(String.format("%dINCH", new Object[]{Integer.valueOf(delayInInches)}));
+    }
+
+    @Override
+    public void U(Bundle savedInstanceState) {
+        super.U(savedInstanceState);
+    }
+
+    @Override
+    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_general_ch, container, false);
+        bindViews(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void b0() {
+        listener = null;
+        super.b0();
+    }
+
+    /**
+     * The argument is scaled by 48/1000 and rounded, so 1000 is stored as 48. Small inputs round
+     * to nothing: 10 gives 0.
+     */
+    public void setDelaySamples(int delaySamples, int unit) {
+        this.sampleCount = (int) Math.round((((double) delaySamples) * 48.0d) / 1000.0d);
+        this.unitMode = unit;
+        updateDelayFromSamples();
+    }
+
+    public void setDelayTenths(int delayTenths, int unit) {
+        this.delayTenthsMs = delayTenths;
+        this.unitMode = unit;
+        updateDelayFromTenths();
+    }
+
+    /**
+     * Plain integer with no unit.
+     */
+    public void setGainText(int value) {
+        gainText.setText(String.format("%d", new Object[]{Integer.valueOf(value)}));
+    }
+
+    public void setListener(ChannelEventListener listener2) {
+        listener = listener2;
+    }
+
+    public void setChannelSelected(boolean selected) {
+        channelLayout.setSelected(selected);
+    }
+
+    public void setPhase(boolean isInverted) {
+        phaseToggle.setChecked(isInverted);
+    }
+
+    /**
+     * Indexes at or past the end of ch_router_item fall back to item 0.
+     */
+    public void setRouterIndex(int index) {
+        if (index >= w().getTextArray(R.array.ch_router_item).length) {
+            index = 0;
+        }
+        routerIndex = index;
+        routerText.setText(w().getTextArray(R.array.ch_router_item)[routerIndex]);
+    }
+
+    public void setRouterEnabled(boolean enabled) {
+        routerText.setEnabled(enabled);
+    }
+}

@@ -1,0 +1,151 @@
+package app.equalizer.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bravevel.nakamichi_application_nq.R;
+import com.bravevel.nakamichi_application_nq.view.ProgressBarView;
+
+import pro.usura.usuraknob.KnobView;
+import pro.usura.usuraknob.a_2;
+
+/**
+ * Knob with a progress bar and a numeric label, all kept in step with one integer value; value and
+ * knob angle map linearly onto 0..max.
+ */
+public class KnobFragment extends a.b.c.a.g {
+
+    private KnobView knobView;
+
+    private TextView valueText;
+    private ProgressBarView progressBar;
+
+    private int value = 0;
+    private int max = 66;
+    private float minAngle;
+    private float maxAngle;
+    private float currentAngle;
+
+    private KnobValueListener valueListener;
+    private int style = 0;
+
+    public KnobFragment() {
+    }
+
+    @SuppressLint("ValidFragment")
+    public KnobFragment(int style, int max) {
+        this.style = style;
+        this.max = max;
+    }
+
+    private a_2 knobChangeListener = new a_2() {
+
+        @Override
+        public void a(float angle) {
+
+            value = angleToValue(angle);
+            progressBar.setProgress(value);
+            valueText.setText(String.format("%d", value));
+
+            valueListener.onValueChanged(value);
+        }
+    };
+
+    private int angleToValue(float angle) {
+
+        // Truncates toward zero. With angles 0..270 and max 66, angle 135 gives 33, and angle 134
+        // gives 32.
+        return (int) ((angle - minAngle) / (maxAngle - minAngle) * max);
+    }
+
+    private float valueToAngle(int value) {
+
+        // Inverse of angleToValue; the float cast avoids integer division. With angles 0..270 and
+        // max 66, value 33 gives 135.
+        return (float) value / max * (maxAngle - minAngle) + minAngle;
+    }
+
+    @Override
+    public void U(Bundle savedInstanceState) {
+        super.U(savedInstanceState);
+    }
+
+    @Override
+    public View Y(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        View view;
+        switch (style) {
+            case 1:
+                view = inflater.inflate(R.layout.fragment_knob_1, container, false);
+                break;
+            case 2:
+                view = inflater.inflate(R.layout.fragment_knob_2, container, false);
+                break;
+            default:
+                view = inflater.inflate(R.layout.fragment_knob, container, false);
+        }
+
+        valueText = (TextView) view.findViewById(R.id.tv_knob_value);
+
+        knobView = (KnobView) view.findViewById(R.id.knob);
+
+        knobView.setListener(knobChangeListener);
+
+        progressBar = (ProgressBarView) view.findViewById(R.id.progressbar_view);
+
+        progressBar.setMax(max);
+        progressBar.setProgress(value);
+
+        // Both angles stay 0 until read here, so valueToAngle must come after these reads.
+        minAngle = knobView.getMinAngle();
+        maxAngle = knobView.getMaxAngle();
+        currentAngle = valueToAngle(value);
+
+        knobView.setCurrentAngle(currentAngle);
+        valueText.setText(String.format("%d", value));
+
+        return view;
+    }
+
+    @Override
+    public void b0() {
+
+        valueListener = null;
+
+        super.b0();
+    }
+
+    public void setValueListener(KnobValueListener listener) {
+
+        this.valueListener = listener;
+    }
+
+    /**
+     * Call only once the views exist, since progressBar is assigned in Y. The knob angle is not
+     * recomputed until the next setValue.
+     */
+    public void setMax2(int max) {
+        this.max = max;
+        progressBar.setMax(max);
+    }
+
+    /**
+     * Needs the views created in Y. This updates the display only and does not call valueListener.
+     */
+    public void setValue(int value) {
+
+        this.value = value;
+
+        progressBar.setProgress(value);
+        valueText.setText(String.format("%d", value));
+
+        currentAngle = valueToAngle(this.value);
+        knobView.setCurrentAngle(currentAngle);
+        knobView.invalidate();
+    }
+}
