@@ -14,6 +14,7 @@ public class ParameterTables {
     public static int defaultLevel = 8;
     public static int defaultDepth = 40;
     public static int defaultBand   = 3;
+    public static int peqBandCount  = 40;
 
     public static int[] weights         = {2, 3, 5, 7, 1};
 

@@ -143,7 +143,7 @@ public class DataDecoder {
             else if (payload[0] == MsgCode.MSG_SETTING_MID.getValue()) {
                 this.deviceState.getLevelSet().setMid(this.payload[1]);
             } else if (payload[0] == MsgCode.MSG_SETTING_EQ_BASS.getValue()) {
-                this.deviceState.setEqMode(7);
+                this.deviceState.setSourceCount(7);
             } else if ((payload[0] >= MsgCode.MSG_MUSIC_0.getValue() && payload[0] <= MsgCode.MSG_MUSIC_ID3_ALBUM.getValue()) || (payload[0] >= MsgCode.MSG_MUSIC_ID3_FILE_NAME_JL.getValue() && payload[0] <= MsgCode.MSG_MUSIC_ID3_ALBUM_JL.getValue()))
                 decodeMusicInfo2();
             else if (payload[0] >= MsgCode.MSG_DAB_BAND.getValue() && payload[0] <= MsgCode.MSG_DAB_CURR_ID.getValue())
@@ -166,7 +166,7 @@ public class DataDecoder {
         } else if (keyword == MessageKind.SWC) {
             DebugLog.log(TAG, String.format("keyword == DataSet.KEYWORD.SWC: %02x, %02x, %02x", payload[0], payload[1], payload[2], payload[3]));
             if (payload[0] == 0x04) {
-                deviceState.swc = payload[1];
+                deviceState.currentMode = payload[1];
             } else if (payload[0] == 0x03) {
                 if (payload[1] == 1) {
                     deviceState.backupIndex = payload[2];
@@ -188,7 +188,7 @@ public class DataDecoder {
                 deviceState.selDelaySource = payload[2];
                 break;
             case 1:
-                deviceState.ipLevel = payload[2];
+                deviceState.R = payload[2];
                 break;
             case 2:
                 deviceState.loudMode = payload[2];
@@ -224,7 +224,7 @@ public class DataDecoder {
                 deviceState.inputMode = payload[2];
                 break;
             case 14:
-                deviceState.delayUnit = payload[2];
+                deviceState.brightness = payload[2];
                 break;
         }
 
@@ -235,7 +235,7 @@ public class DataDecoder {
         log = "decodeAPPXOver data[1] = " + payload[1] + " data[2] = " + payload[2];
         switch (payload[1]) {
             case 0:
-                deviceState.xoverHpassMode = payload[2];
+                deviceState.errorCode = payload[2];
                 break;
             case 1:
             case 2:
@@ -253,7 +253,7 @@ public class DataDecoder {
             case 14:
             case 15:
             case 16:
-                deviceState.xoverHpassFreq[payload[1] - 1] = payload[2];
+                deviceState.timeTable[payload[1] - 1] = payload[2];
                 break;
             case 17:
             case 18:
@@ -270,7 +270,7 @@ public class DataDecoder {
             case 29:
             case 30:
             case 31:
-                deviceState.xoverLpassFreq[payload[1] - 17] = payload[2];
+                deviceState.scaleTable[payload[1] - 17] = payload[2];
                 break;
             case 32:
             case 33:
@@ -293,19 +293,19 @@ public class DataDecoder {
             case 50:
             case 51:
             case 52:
-                deviceState.xoverLpassMode[payload[1] - 32] = payload[2];
+                deviceState.freqTable[payload[1] - 32] = payload[2];
                 break;
             case 53:
-                deviceState.xoverLpassFreq[15] = payload[2];
+                deviceState.scaleTable[15] = payload[2];
                 break;
             case 54:
-                deviceState.xoverLpassFreq[16] = payload[2];
+                deviceState.scaleTable[16] = payload[2];
                 break;
             case 55:
-                deviceState.xoverLpassFreq[17] = payload[2];
+                deviceState.scaleTable[17] = payload[2];
                 break;
             case 56:
-                deviceState.xoverLpassFreq[18] = payload[2];
+                deviceState.scaleTable[18] = payload[2];
                 break;
         }
 
@@ -314,45 +314,51 @@ public class DataDecoder {
     private void decodeDspInfo() {
         switch (payload[1]) {
             case 0:
-                deviceState.dspState = payload[2];
+                deviceState.localMode = payload[2];
                 break;
             case 4:
-                deviceState.subyyy = payload[2];
+                deviceState.scrollSpeed = payload[2];
                 break;
             case 5:
-                deviceState.cuvyyy = payload[2];
+                deviceState.dimLevel = payload[2];
                 break;
             case 6:
-                deviceState.soundValues.basval = payload[2];
+                deviceState.soundSettings.tweeterFreq = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
 
                 break;
             case 7:
-                deviceState.soundValues.trbval = payload[2];
+                deviceState.soundSettings.tweeterGain = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
 
                 break;
             case 8:
-                deviceState.soundValues.midval = payload[2];
+                deviceState.soundSettings.tweeterHpfFreq = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
 
                 break;
             case 9:
+                deviceState.soundSettings.drcSlope = payload[2];
+                if (soundListener != null) {
+                    soundListener.onCancel();
+                }
+
+                break;
             case 28:
-                deviceState.soundValues.subval = payload[2];
+                deviceState.soundSettings.tweeterHpfSlope = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
 
                 break;
             case 10:
-                deviceState.soundValues.toneval = payload[2];
+                deviceState.soundSettings.drcGain = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
@@ -365,9 +371,9 @@ public class DataDecoder {
                 }
                 break;
             case 12: {
-                if (payload[2] < deviceState.presetVal.length) {
-                    deviceState.presetVal[payload[2]] = ((payload[3] & 0xff) << 8) | (payload[4] & 0xff);
-                    DebugLog.log(TAG, "Delay: " + payload[2] + " value: " + deviceState.presetVal[payload[2]]);
+                if (payload[2] < deviceState.presetValues.length) {
+                    deviceState.presetValues[payload[2]] = ((payload[3] & 0xff) << 8) | (payload[4] & 0xff);
+                    DebugLog.log(TAG, "Delay: " + payload[2] + " value: " + deviceState.presetValues[payload[2]]);
                 }
                 if (dspListener != null) {
                     dspListener.onComplete();
@@ -381,43 +387,43 @@ public class DataDecoder {
                 }
                 break;
             case 15:
-                deviceState.soundValues.btone = payload[2];
+                deviceState.soundSettings.subLpfFreq = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
 
                 break;
             case 16:
-                deviceState.groupId = payload[2];
+                deviceState.keyMode = payload[2];
                 if (displayListener != null) {
                     displayListener.onTimeout();
                 }
 
                 break;
             case 18:
-                deviceState.soundValues.phase = payload[2];
+                deviceState.soundSettings.subLpfSlope = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
 
                 break;
             case 19:
-                deviceState.soundValues.delayval = payload[2];
+                deviceState.soundSettings.subLpfGain = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
 
                 break;
             case 20:
-                deviceState.soundValues.rdsval = payload[2];
+                deviceState.soundSettings.subPhase = payload[2];
                 if (soundListener != null) {
                     soundListener.onCancel();
                 }
 
                 break;
             case 21:
-                if (payload[2] < deviceState.qval.length) {
-                    deviceState.qval[payload[2]] = payload[3];
+                if (payload[2] < deviceState.bandQ.length) {
+                    deviceState.bandQ[payload[2]] = payload[3];
                 }
                 DebugLog.log(TAG, "EQ-Q: " + payload[2] + " value: " + payload[3]);
                 if (eqListener != null) {
@@ -456,10 +462,10 @@ public class DataDecoder {
                 deviceState.holdTime = payload[2];
                 break;
             case 29:
-                deviceState.soundValues.accval = payload[2];
+                deviceState.soundSettings.lpfFreq = payload[2];
                 break;
             case 30:
-                deviceState.soundValues.loudval = payload[2];
+                deviceState.soundSettings.lpfGain = payload[2];
                 break;
         }
 
@@ -477,13 +483,13 @@ public class DataDecoder {
                 break;
             case MSG_DAB_CURR_CH:
                 if (payload[1] != 255)
-                    dab.setSourceBalance(payload[1]);
+                    dab.setChannel(payload[1]);
                 logString = "DataDecoder->decodeDabInfo()-line176 MSG_DAB_CURR_CH:" + payload[1];
                 break;
 
             case MSG_DAB_CURR_FREQ:
                 int value = (((payload[1] & 0xff) << 24) | ((payload[2] & 0xff) << 16) | ((payload[3] & 0xff) << 8) | (payload[4] & 0xff));
-                dab.setSourceFader(value);
+                dab.setFrequency(value);
                 logString = "DataDecoder->decodeDabInfo()-line179 MSG_DAB_CURR_FREQ:" + value;
                 break;
             case MSG_DAB_CURR_ID:
@@ -496,7 +502,7 @@ public class DataDecoder {
                 break;
             case MSG_DAB_DLS:
                 String label = getChineseString2();
-                dab.setSourceLabel(label);
+                dab.setRadioText(label);
                 logString = "DataDecoder->decodeDabInfo()-line158 MSG_DAB_DLS:" + label;
                 break;
             case MSG_DAB_PTY:
@@ -506,7 +512,7 @@ public class DataDecoder {
                 break;
             case MSG_DAB_NAME:
                 String alias = getChineseString2();
-                dab.setSourceAlias(alias);
+                dab.setStationName(alias);
                 logString = "DataDecoder->decodeDabInfo()-line149 MSG_DAB_NAME:" + alias;
                 break;
             case MSG_DAB_ENS_NAME:
@@ -519,11 +525,11 @@ public class DataDecoder {
                 logString = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_CONNECT:" + dab.isSourceActive();
                 break;
             case MSG_DAB_SIGNAL_SNR:
-                dab.setSourceTrim(payload[1]);
+                dab.setSignalLevel(payload[1]);
                 logString = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_SIGNAL_SNR:" + payload[1];
                 break;
             case MSG_DAB_BAND:
-                dab.setSourceMode(payload[1]);
+                dab.setBand(payload[1]);
                 logString = "DataDecoder->decodeDabInfo()-line204 MSG_DAB_BAND:" + payload[1];
                 break;
 
@@ -816,10 +822,10 @@ public class DataDecoder {
         MsgCode keyword = MsgCode.fromValue(payload[0]);
         switch (keyword) {
             case MSG_SETTING_BASS:
-                deviceState.getLevelSet().setBass(payload[1]);
+                deviceState.getLevelSet().setLow(payload[1]);
                 break;
             case MSG_SETTING_TRE:
-                deviceState.getLevelSet().setTreble(payload[1]);
+                deviceState.getLevelSet().setHigh(payload[1]);
                 break;
             case MSG_SETTING_BAL:
                 sysState = this.deviceState;
@@ -828,7 +834,7 @@ public class DataDecoder {
                 } else {
                     value = 0;
                 }
-                sysState.setSourceCount(value);
+                sysState.setVolumeMaxSteps(value);
                 break;
             case MSG_SETTING_FAD:
                 sysState = this.deviceState;
@@ -842,37 +848,37 @@ public class DataDecoder {
             case MSG_SETTING_EQ_USER:
                 sysState = this.deviceState;
                 value = 0;
-                sysState.setEqMode(value);
+                sysState.setSourceCount(value);
                 break;
             case MSG_SETTING_EQ_ROCK:
                 sysState = this.deviceState;
                 value = 4;
-                sysState.setEqMode(value);
+                sysState.setSourceCount(value);
                 break;
             case MSG_SETTING_EQ_POP:
                 sysState = this.deviceState;
                 value = 2;
-                sysState.setEqMode(value);
+                sysState.setSourceCount(value);
                 break;
             case MSG_SETTING_EQ_CLASSIC:
                 sysState = this.deviceState;
                 value = 3;
-                sysState.setEqMode(value);
+                sysState.setSourceCount(value);
                 break;
             case MSG_SETTING_EQ_FLAT:
                 sysState = this.deviceState;
                 value = 6;
-                sysState.setEqMode(value);
+                sysState.setSourceCount(value);
                 break;
             case MSG_SETTING_EQ_JAZZ:
                 sysState = this.deviceState;
                 value = 5;
-                sysState.setEqMode(value);
+                sysState.setSourceCount(value);
                 break;
             case MSG_SETTING_EQ_OFF:
                 sysState = this.deviceState;
                 value = 1;
-                sysState.setEqMode(value);
+                sysState.setSourceCount(value);
                 break;
         }
     }

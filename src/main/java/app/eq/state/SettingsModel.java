@@ -37,6 +37,20 @@ public class SettingsModel {
     public int gain;
     public int volume;
     public int junction;
+    // crossover and effect values the device reports (MSG_APP_DSP sub-codes); the HPF and LPF slopes are 1-based
+    public int tweeterFreq;
+    public int tweeterGain;
+    public int tweeterHpfFreq;
+    public int tweeterHpfSlope = 1;
+    public int tweeterHpfGain;
+    public int drcSlope;
+    public int drcGain;
+    public int subLpfFreq;
+    public int subLpfSlope = 1;
+    public int subLpfGain;
+    public int subPhase;
+    public int lpfFreq;
+    public int lpfGain;
 
     public SettingsModel() {
         // Lists created but not kept

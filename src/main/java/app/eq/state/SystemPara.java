@@ -97,6 +97,26 @@ public class SystemPara {
 	public int[] timeTable       = new int[16];
 	public int[] scaleTable      = new int[19];
 	public int[] freqTable       = new int[21];
+	public int localMode;
+	public int keyMode;
+	public int subwooferLevel;
+	// RDS on/off (MSG_APP_SETTING sub-code 1)
+	public int R;
+	// the head unit's other settings (MSG_APP_SETTING sub-codes) and line/volume echoes (MSG_APP_DSP)
+	public int selDelaySource;
+	public int loudMode;
+	public int bassActive;
+	public int toneGroup;
+	public int midActive;
+	public int trbActive;
+	public int subActive;
+	public int audioMode;
+	public int peq;
+	public int eqFilter;
+	public int xlevel;
+	public int inputMode;
+	public int linevol;
+	public int volval;
 	
 	
 	/**
@@ -203,6 +223,18 @@ public class SystemPara {
 			
 		}
 		public void setPresetIndex(int index) {
+			
+		}
+		public void setSourceDelay(int totalChannels) {
+			
+		}
+		public void setSourceBass(int currentId) {
+			
+		}
+		public void setSourceGain(int scan) {
+			
+		}
+		public void setSourceIcon(String ensembleName) {
 			
 		}
 	}
@@ -362,6 +394,12 @@ public class SystemPara {
     }
     public void setInputLevel(int level) {
     	
+    }
+    public void setSubwooferLevel(int level) {
+        this.subwooferLevel = level;
+    }
+    public void setDisplayMode(int mode) {
+        this.displayMode = mode;
     }
     
     /**

@@ -560,37 +560,37 @@ public class EqSetupFragment extends g {
 
     public void loadBandType(int band) {
         // each band occupies four consecutive parameters
-        int i2 = LookupTables.peqTypeAddr[presetIndex] + (band * 4);
+        int i2 = LookupTables.stepIds147[presetIndex] + (band * 4);
         int value = btService.getParam(i2);
         bandFragments[band].setBandType(value);
     }
 
     public void loadHighFilterFreq() {
-        int i = LookupTables.filterHighFreqAddr[presetIndex];
+        int i = LookupTables.stepIds140[presetIndex];
         int value = btService.getParam(i);
         filterHighFragment.setFreqIndex(value);
     }
 
     public void loadHighFilterLevel() {
-        int i = LookupTables.filterHighLevelAddr[presetIndex];
+        int i = LookupTables.stepIds139[presetIndex];
         int value = btService.getParam(i);
         filterHighFragment.setLevelValue(value);
     }
 
     public void loadLowFilterFreq() {
-        int i = LookupTables.filterLowFreqAddr[presetIndex];
+        int i = LookupTables.stepIds144[presetIndex];
         int value = btService.getParam(i);
         filterLowFragment.setFreqIndex(value);
     }
 
     public void loadLowFilterLevel() {
-        int i = LookupTables.filterLowLevelAddr[presetIndex];
+        int i = LookupTables.stepIds143[presetIndex];
         int value = btService.getParam(i);
         filterLowFragment.setLevelIndex(value);
     }
 
     public void loadLimiterThreshold() {
-        int i = LookupTables.limiterRangeAddr[presetIndex];
+        int i = LookupTables.stepIds87[presetIndex];
         int value = btService.getParam(i);
         limiterFragment.setRange(value);
     }
@@ -598,7 +598,7 @@ public class EqSetupFragment extends g {
     public void loadLimiterMode() {
         // A stored code that matches no entry in releaseTimeCodes falls back to position 0.
         int i = 0;
-        int value = btService.getParam(LookupTables.limiterReleaseAddr[presetIndex]);
+        int value = btService.getParam(LookupTables.stepIds86[presetIndex]);
 
         // map the stored code to its position in the release table
         int i2 = 0;
@@ -616,7 +616,7 @@ public class EqSetupFragment extends g {
     }
 
     public void loadLimiterValue() {
-        int i = LookupTables.limiterReplyAddr[presetIndex];
+        int i = LookupTables.stepIds85[presetIndex];
         int value = btService.getParam(i);
         limiterFragment.setReplyTime(value);
     }
@@ -949,7 +949,7 @@ public class EqSetupFragment extends g {
     private void updateBypassState() {
         // A stored 0 shows both covers and checks the pass toggle. Any other value hides the
         // covers and unchecks it.
-        if (btService.getParam(LookupTables.bypassAddr[presetIndex]) == 0) {
+        if (btService.getParam(LookupTables.rangeStart66[presetIndex]) == 0) {
             bypassCover.setVisibility(0);
             bypassCoverAlt.setVisibility(0);
             setBypassChecked(true);

@@ -46,15 +46,15 @@ public class UsbPlayerFragment extends g {
 		public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.btn_next:
-					UsbPlayerFragment.this.sendCommand(MessageBuilder.build(MsgCode.MSG_MUSIC_NEXT_FILE, null));
+					UsbPlayerFragment.this.sendCommand(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_NEXT_FILE, null));
 
                     break;
                 case R.id.btn_play:
-                    UsbPlayerFragment.this.sendCommand(MessageBuilder.build(MsgCode.MSG_MUSIC_PP, null));
+                    UsbPlayerFragment.this.sendCommand(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_PP, null));
 
                     break;
                 case R.id.btn_prev:
-                    UsbPlayerFragment.this.sendCommand(MessageBuilder.build(MsgCode.MSG_MUSIC_PREV_FILE, null));
+                    UsbPlayerFragment.this.sendCommand(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_PREV_FILE, null));
 
                     break;
                 case R.id.btn_repeat:
@@ -66,7 +66,7 @@ public class UsbPlayerFragment extends g {
                         (SystemPara.getInstance()).trebleLevel = 0;
                     }
 
-                    UsbPlayerFragment.this.sendCommand(MessageBuilder.build(MsgCode.MSG_MUSIC_RPT, Integer.valueOf((SystemPara.getInstance()).trebleLevel)));
+                    UsbPlayerFragment.this.sendCommand(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_RPT, Integer.valueOf((SystemPara.getInstance()).trebleLevel)));
 
                     UsbPlayerFragment.this.updateRepeatIcon();
 
@@ -114,17 +114,17 @@ public class UsbPlayerFragment extends g {
         SystemPara.TrackInfo trackInfo = this.playerState.getTrackInfo();
         this.artistText.setText(trackInfo.getArtist());
         this.albumText.setText(trackInfo.getAlbum());
-        this.songText.setText(trackInfo.getSong());
+        this.songText.setText(trackInfo.getGenre());
         this.updatePlayState();
         this.updateRepeatIcon();
     }
 
     private void updateProgress(SystemPara.TrackInfo trackInfo) {
-        this.currTimeText.setText(this.formatTime(trackInfo.getCurrentTime()));
-        this.totalTimeText.setText(this.formatTime(trackInfo.getTotalTime()));
+        this.currTimeText.setText(this.formatTime(trackInfo.getDuration()));
+        this.totalTimeText.setText(this.formatTime(trackInfo.getTrackNumber()));
         // The seek bar max is the total in seconds, so each progress step is one second.
-        this.seekBar.setMax(trackInfo.getTotalTime());
-        this.seekBar.setProgress(trackInfo.getCurrentTime());
+        this.seekBar.setMax(trackInfo.getTrackNumber());
+        this.seekBar.setProgress(trackInfo.getDuration());
     }
 
     private void updateRepeatIcon() {
@@ -201,6 +201,6 @@ public class UsbPlayerFragment extends g {
     }
 
     public void sendCommand(byte[] data) {
-        this.deviceLink.send(data);
+        this.deviceLink.sendPacket(data);
     }
 }

@@ -76,34 +76,34 @@ public class VolumeFragment extends g {
 	};
 	KnobValueListener eq1Listener = new KnobValueListener() {
 		public void onValueChanged(int value) {
-			SystemPara.getInstance().getEqBands().setBand1(value);
+			SystemPara.getInstance().getLevelSet().setHigh(value);
 			SystemPara.getInstance().pendingSave = true;
 			// EQ labels show the stored band minus 7 in dB, e.g. 7 shows 0dB and 14 shows 7dB.
-			VolumeFragment.this.eqTexts[0].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getEqBands().getBand1() - 7)}));
+			VolumeFragment.this.eqTexts[0].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getHigh() - 7)}));
 		}
 	};
 	KnobValueListener eq2Listener = new KnobValueListener() {
 		public void onValueChanged(int value) {
-			SystemPara.getInstance().getEqBands().setBand2(value);
+			SystemPara.getInstance().getLevelSet().setMid(value);
 			SystemPara.getInstance().dirty = true;
-			VolumeFragment.this.eqTexts[1].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getEqBands().getBand2() - 7)}));
+			VolumeFragment.this.eqTexts[1].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getMid() - 7)}));
 		}
 	};
 	KnobValueListener eq3Listener = new KnobValueListener() {
 		public void onValueChanged(int value) {
-			SystemPara.getInstance().getEqBands().setBand3(value);
+			SystemPara.getInstance().getLevelSet().setLow(value);
 			SystemPara.getInstance().scanning = true;
-			VolumeFragment.this.eqTexts[2].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getEqBands().getBand3() - 7)}));
+			VolumeFragment.this.eqTexts[2].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getLow() - 7)}));
 		}
 	};
 
 	private void refreshEqLabels() {
-		this.eqFragments[0].setValue(SystemPara.getInstance().getEqBands().getBand1());
-		this.eqTexts[0].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getEqBands().getBand1() - 7)}));
-		this.eqFragments[1].setValue(SystemPara.getInstance().getEqBands().getBand2());
-		this.eqTexts[1].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getEqBands().getBand2() - 7)}));
-		this.eqFragments[2].setValue(SystemPara.getInstance().getEqBands().getBand3());
-		this.eqTexts[2].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getEqBands().getBand3() - 7)}));
+		this.eqFragments[0].setValue(SystemPara.getInstance().getLevelSet().getHigh());
+		this.eqTexts[0].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getHigh() - 7)}));
+		this.eqFragments[1].setValue(SystemPara.getInstance().getLevelSet().getMid());
+		this.eqTexts[1].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getMid() - 7)}));
+		this.eqFragments[2].setValue(SystemPara.getInstance().getLevelSet().getLow());
+		this.eqTexts[2].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getLow() - 7)}));
 	}
 
 	private void refreshVolumeLabels() {

@@ -137,8 +137,8 @@ public class XoverFragment extends a.b.c.a.g {
                 } else if (layout == subControls[4]) {
                     // refresh shows this control only at volume level 14, where it takes the place
                     // of subControls[2].
-                    SystemPara.getInstance().altSubLpfGain = value;
-                    DataDecoder.getInstance().sendPacket(MessageBuilder.buildFrame240(SystemPara.getInstance().altSubLpfGain));
+                    SystemPara.getInstance().keyMode = value;
+                    DataDecoder.getInstance().sendPacket(MessageBuilder.buildFrame240(SystemPara.getInstance().keyMode));
                 }
             }
         }
@@ -265,7 +265,7 @@ public class XoverFragment extends a.b.c.a.g {
         subControls[1].setValue(SystemPara.getInstance().soundSettings.subLpfSlope - 1);
         subControls[2].setValue(SystemPara.getInstance().soundSettings.subLpfGain);
         subControls[3].setValue(SystemPara.getInstance().soundSettings.subPhase);
-        subControls[4].setValue(SystemPara.getInstance().altSubLpfGain);
+        subControls[4].setValue(SystemPara.getInstance().keyMode);
         if (SystemPara.getInstance().soundSettings.subLpfFreq == 0 || SystemPara.getInstance().getVolumeLevel() == 14) {
             subControls[1].setVisibility(View.GONE);
         } else {

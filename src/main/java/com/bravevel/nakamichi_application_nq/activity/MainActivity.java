@@ -2017,15 +2017,15 @@ public class MainActivity extends h {
     private void handleTimerTick() {
         if (SystemPara.getInstance().pendingSave) {
             SystemPara.getInstance().pendingSave = false;
-            messageBus.sendPacket(MessageBuilder.buildFrame100(SystemPara.getInstance().getLevelSet().getThird()));
+            messageBus.sendPacket(MessageBuilder.buildFrame100(SystemPara.getInstance().getLevelSet().getHigh()));
         }
         if (SystemPara.getInstance().dirty) {
             SystemPara.getInstance().dirty = false;
-            messageBus.sendPacket(MessageBuilder.buildFrame115(SystemPara.getInstance().getLevelSet().getSecond()));
+            messageBus.sendPacket(MessageBuilder.buildFrame115(SystemPara.getInstance().getLevelSet().getMid()));
         }
         if (SystemPara.getInstance().scanning) {
             SystemPara.getInstance().scanning = false;
-            messageBus.sendPacket(MessageBuilder.buildFrame99(SystemPara.getInstance().getLevelSet().getFirst()));
+            messageBus.sendPacket(MessageBuilder.buildFrame99(SystemPara.getInstance().getLevelSet().getLow()));
         }
         if (SystemPara.getInstance().seekActive) {
             SystemPara.getInstance().seekActive = false;
