@@ -78,7 +78,7 @@ public class ChartFragment extends a.b.c.a.g {
         @Override
         public void onFilterChanged(float value) {
             // The listener receives a frequency index, not a value in Hz.
-            int intValue = AudioMath.frequencyToIndex(value);
+            int intValue = AudioMath.freqToRaw(value);
             controlListener.onFrequencyChanged(intValue);
         }
     };
@@ -188,7 +188,7 @@ public class ChartFragment extends a.b.c.a.g {
         int sid = LookupTables.stepIds140[presetIndex];
         int currParaVal = service.getParamValue(sid);
         // The parameter stores a frequency index, which is converted to Hz here.
-        double freq = AudioMath.indexToFrequency(currParaVal);
+        double freq = AudioMath.rawToFreq(currParaVal);
         filters[1].setFrequency((float) freq);
         DebugLog.log("ChartFragment", "updateEQFilterLTracerFreq: "
                 + freq);
@@ -210,7 +210,7 @@ public class ChartFragment extends a.b.c.a.g {
     private void updateLowFilterFrequency() {
         int sid = LookupTables.stepIds144[presetIndex];
         int currParaVal = service.getParamValue(sid);
-        double freq = AudioMath.indexToFrequency(currParaVal);
+        double freq = AudioMath.rawToFreq(currParaVal);
         filters[0].setFrequency((float) freq);
         DebugLog.log("ChartFragment", "updateEQFilterLTracerFreq: "
                 + freq);
@@ -233,8 +233,8 @@ public class ChartFragment extends a.b.c.a.g {
 
     private void updateBandShape(int selectBand) {
         int shapeType = SystemPara.getInstance().bandDefaults[selectBand];
-        // The stored default is used as an index into bandFrequencies and must be in range.
-        eqBands[selectBand].setFrequency((float) AudioMath.bandFrequencies[shapeType]);
+        // The stored default is used as an index into peqFreqs and must be in range.
+        eqBands[selectBand].setFrequency((float) AudioMath.peqFreqs[shapeType]);
     }
 
     public void updateSelectedFilter() {

@@ -308,11 +308,11 @@ public class EqualizerFragment extends a.b.c.a.g {
     };
 
     CrossoverListener crossoverListener = new CrossoverListener() {
-        // The dialog value goes through encodeFrequency, then follows the same filterMode routing
+        // The dialog value goes through freqToRaw, then follows the same filterMode routing
         // as onFrequencyChanged.
         @Override
         public void onValueSet(double value) {
-            int level = AudioMath.encodeFrequency(value);
+            int level = AudioMath.freqToRaw(value);
             int key;
             if (filterMode == 0) {
                 key = LookupTables.stepIds144[selectedChannel];
@@ -643,12 +643,12 @@ public class EqualizerFragment extends a.b.c.a.g {
     }
 
     /**
-     * Writes encodeGain(0.0) and mirrors it, as type 0, only for bands whose register differs.
+     * Writes gainToRaw(0.0) and mirrors it, as type 0, only for bands whose register differs.
      */
     private void resetGainBands(int index) {
         for (int i = 0; i < ParameterTables.defaultDepth; i++) {
             int registerId = LookupTables.stepIds149[index] + i * 4;
-            int encodedGain = AudioMath.encodeGain(0.0);
+            int encodedGain = AudioMath.gainToRaw(0.0);
             int currentValue = this.btService.readParam(registerId);
             if (currentValue != encodedGain) {
                 this.callback.onSelect(registerId, encodedGain);
@@ -672,19 +672,19 @@ public class EqualizerFragment extends a.b.c.a.g {
             } else {
                 thresholdIndex = ParameterTables.thresholdsB[i];
             }
-            int encodedFreq = AudioMath.encodeFrequency(AudioMath.bandFrequencies[thresholdIndex]);
+            int encodedFreq = AudioMath.freqToRaw(AudioMath.peqFreqs[thresholdIndex]);
             if (this.btService.readParam(freqRegister) != encodedFreq) {
                 this.callback.onSelect(freqRegister, encodedFreq);
                 notifyLinked(index, 1, i, encodedFreq);
             }
             int ratioRegister = LookupTables.stepIds150[index] + i * 4;
             int encodedRatio;
-            if (AudioMath.ratioHighRange) {
-                // Bit 15 (0x8000) is set when ratioHighRange holds; a quotient of 100 is sent as
+            if (AudioMath.useFlagBit) {
+                // Bit 15 (0x8000) is set when useFlagBit holds; a quotient of 100 is sent as
                 // 32868.
-                encodedRatio = (int) (AudioMath.convertRatio(ParameterTables.ratioHigh) / AudioMath.ratioStep) | 0x8000;
+                encodedRatio = (int) (AudioMath.qToRaw(ParameterTables.ratioHigh) / AudioMath.qScale) | 0x8000;
             } else {
-                encodedRatio = (int) (AudioMath.convertRatio(ParameterTables.ratioLow) / AudioMath.ratioStep);
+                encodedRatio = (int) (AudioMath.qToRaw(ParameterTables.ratioLow) / AudioMath.qScale);
             }
             if (this.btService.readParam(ratioRegister) != encodedRatio) {
                 this.callback.onSelect(ratioRegister, encodedRatio);
@@ -699,13 +699,13 @@ public class EqualizerFragment extends a.b.c.a.g {
             // This value indexes both lowPassDefaults and highPassDefaults, so it must be in range
             // for each. The two registers below are per channel, so they use band 0.
             int srcLimitIndex = this.btService.readParam(LookupTables.rangeStart51[index]);
-            int excursionLimit = AudioMath.encodeFrequency(AudioMath.lowPassDefaults[srcLimitIndex]);
+            int excursionLimit = AudioMath.freqToRaw(AudioMath.lowPassDefaults[srcLimitIndex]);
             int excursionRegister = LookupTables.stepIds144[index];
             if (this.btService.readParam(excursionRegister) != excursionLimit) {
                 this.callback.onSelect(excursionRegister, excursionLimit);
                 notifyLinked(index, 4, 0, excursionLimit);
             }
-            int peakPowerLimit = AudioMath.encodeFrequency(AudioMath.highPassDefaults[srcLimitIndex]);
+            int peakPowerLimit = AudioMath.freqToRaw(AudioMath.highPassDefaults[srcLimitIndex]);
             int powerRegister = LookupTables.stepIds140[index];
             if (this.btService.readParam(powerRegister) != peakPowerLimit) {
                 this.callback.onSelect(powerRegister, peakPowerLimit);

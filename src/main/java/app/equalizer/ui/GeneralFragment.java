@@ -508,10 +508,10 @@ public class GeneralFragment extends a.b.c.a.g {
                     audioControl.onDelayChanged(routerValue, which);
                     // The chosen router item also picks the level and mode codes from the
                     // AudioMath tables, so which must stay within those tables too.
-                    int levelCode = AudioMath.toRegister(AudioMath.levelCodes[which]);
+                    int levelCode = AudioMath.freqToRaw(AudioMath.lowPassDefaults[which]);
                     int levelRegister = LookupTables.stepIds144[selectedTrack];
                     audioControl.onDelayChanged(levelRegister, levelCode);
-                    int q80Code = AudioMath.toRegister(AudioMath.modeCodes[which]);
+                    int q80Code = AudioMath.freqToRaw(AudioMath.highPassDefaults[which]);
                     int q80Register = LookupTables.stepIds140[selectedTrack];
                     audioControl.onDelayChanged(q80Register, q80Code);
                     btService.setSuspended(selectedTrack, false);

@@ -286,7 +286,7 @@ public class GeneralFragment2 extends g
             int channelId = LookupTables.rangeStart27[currentTrack];
             // Keeps the base part of the current rangeStart27 value and replaces only its gain
             // part.
-            int newDelay = AudioMath.combine(AudioMath.extractBase(
+            int newDelay = AudioMath.composeValue(AudioMath.isOn(
                     btService.getValue(channelId)),
                     gainValue);
 
@@ -446,10 +446,10 @@ public class GeneralFragment2 extends g
                             LookupTables.rangeStart51[currentTrack],
                             selectedIndex);
 
-                    int gained = AudioMath.encode(AudioMath.stepValues144[selectedIndex]);
+                    int gained = AudioMath.freqToRaw(AudioMath.lowPassDefaults[selectedIndex]);
                     audioController.onDelayChanged(LookupTables.stepIds144[currentTrack], gained);
 
-                    int clipped = AudioMath.encode(AudioMath.stepValues140[selectedIndex]);
+                    int clipped = AudioMath.freqToRaw(AudioMath.highPassDefaults[selectedIndex]);
                     audioController.onDelayChanged(LookupTables.stepIds140[currentTrack], clipped);
 
                     // Update CH view
@@ -622,7 +622,7 @@ public class GeneralFragment2 extends g
                 w().getString(R.string.gain_title),
                 w().getStringArray(R.array.track_title)[currentTrack]);
 
-        int distance = AudioMath.extractGain(
+        int distance = AudioMath.decodeLevel(
                 btService.getValue(
                         LookupTables.rangeStart27[currentTrack]));
 
@@ -751,9 +751,9 @@ public class GeneralFragment2 extends g
 
                     int delay = btService.getValue(channelId);
 
-                    value = AudioMath.extractGain(value);
+                    value = AudioMath.decodeLevel(value);
 
-                    int gained = AudioMath.combine(AudioMath.extractBase(delay), value);
+                    int gained = AudioMath.composeValue(AudioMath.isOn(delay), value);
                     audioController.onDelayChanged(channelId, gained);
 
                     // update Channel.
@@ -801,9 +801,9 @@ public class GeneralFragment2 extends g
 
                 int delay = btService.getValue(channelId);
 
-                value = AudioMath.extractGain(value);
+                value = AudioMath.decodeLevel(value);
 
-                int gained = AudioMath.combine(AudioMath.extractBase(delay), value);
+                int gained = AudioMath.composeValue(AudioMath.isOn(delay), value);
                 audioController.onDelayChanged(channelId, gained);
 
                 // update Channel.
@@ -877,7 +877,7 @@ public class GeneralFragment2 extends g
 
     private void refreshChannelDistance(int channel) {
         // get gain value.
-        int distance = AudioMath.extractGain(
+        int distance = AudioMath.decodeLevel(
                 btService.getValue(
 								LookupTables.rangeStart27[channel]));
 

@@ -88,7 +88,7 @@ public class LimiterFragment extends g {
 	 */
 	public void setRange(int value) {
 		this.rangeValue = value;
-		double db = AudioMath.rangeToDb(value);
+		double db = AudioMath.rawToDb(value);
 		this.rangeText.setText(String.format("%.1fdB", new Object[]{Double.valueOf(db)}));
 	}
 
@@ -108,7 +108,7 @@ public class LimiterFragment extends g {
 		}
 
 		this.replyTimeValue = value;
-		double ms = AudioMath.replyTimeToMs(value);
+		double ms = AudioMath.rawToMs(value);
 		this.replyTimeText.setText(String.format("%.1fms", new Object[]{Double.valueOf(ms)}));
 	}
 

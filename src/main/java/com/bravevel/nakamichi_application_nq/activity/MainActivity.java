@@ -1562,9 +1562,9 @@ public class MainActivity extends h {
      * value for gain 0.0.
      */
     private void initDeviceParams() {
-        int targetVal = AudioMath.levelToRaw(false, 0x6a);
+        int targetVal = AudioMath.composeValue(false, 0x6a);
         btService.initParam(LookupTables.rangeStart13[0], targetVal);
-        targetVal = AudioMath.levelToRaw(false, 0x64);
+        targetVal = AudioMath.composeValue(false, 0x64);
         for (int i = 0; i < ParameterTables.defaultLevel; i++) {
             btService.initParam(LookupTables.rangeStart27[i], targetVal);
         }
