@@ -586,7 +586,7 @@ public class EqSetupFragment extends g {
     public void loadLowFilterLevel() {
         int i = LookupTables.stepIds143[presetIndex];
         int value = btService.getParam(i);
-        filterLowFragment.setLevelIndex(value);
+        filterLowFragment.setLevelValue(value);
     }
 
     public void loadLimiterThreshold() {
