@@ -302,7 +302,7 @@ public class ChartFragment extends a.b.c.a.g {
         ChartConfig.setYTotalLength(plotHeight);
         initBands();
         initFilters();
-        chartView.setCurves(eqBands, filters);
+        chartView.setTracers(eqBands, filters);
     }
 
     public void deselectAllFilters() {
@@ -312,7 +312,7 @@ public class ChartFragment extends a.b.c.a.g {
         for (int i = 0; i < filters.length; i++) {
             filters[i].setSelected(false);
         }
-        this.chartView.redraw();
+        this.chartView.requestRender();
     }
 
     /**
@@ -327,7 +327,7 @@ public class ChartFragment extends a.b.c.a.g {
             filters[i].setSelected(false);
         }
         filters[selectedFilter].setSelected(true);
-        this.chartView.redraw();
+        this.chartView.requestRender();
     }
 
     public void setEqMode(int val) {
@@ -341,7 +341,7 @@ public class ChartFragment extends a.b.c.a.g {
         for (int i = 0; i < eqBands.length; i++) {
             eqBands[i].setSelected(false);
         }
-        this.chartView.redraw();
+        this.chartView.requestRender();
     }
 
     /**
@@ -356,7 +356,7 @@ public class ChartFragment extends a.b.c.a.g {
             eqBands[i].setSelected(false);
         }
         eqBands[selectedBand].setSelected(true);
-        this.chartView.redraw();
+        this.chartView.requestRender();
     }
 
     /**

@@ -267,7 +267,7 @@ public class EfxFragment extends a.b.c.a.g
     StepBtnLinerLayout.OnValueChangeListener valueChangeListener = new StepBtnLinerLayout.OnValueChangeListener()
     {
         @Override
-        public void onValueChange(int i, String s, String[] strings, StepBtnLinerLayout stepBtnLinerLayout)
+        public void onValueChanged(int i, String s, String[] strings, StepBtnLinerLayout stepBtnLinerLayout)
         {
             if (stepBtnLinerLayout == dspSwitch) {
                 SystemPara.getInstance().localMode = i;
@@ -333,6 +333,6 @@ public class EfxFragment extends a.b.c.a.g
         }
 
         @Override
-        public void onValueChangeEnd(StepBtnLinerLayout stepBtnLinerLayout) { }
+        public void onStepFinished(StepBtnLinerLayout stepBtnLinerLayout) { }
     };
 }

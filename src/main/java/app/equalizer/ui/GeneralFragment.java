@@ -113,7 +113,7 @@ public class GeneralFragment extends a.b.c.a.g {
             } else if (clicked == moveText) {
                 selectTab(1);
             } else if (clicked == resetButton) {
-                delayView.setPosition(delayView.getCenterX(), delayView.getCenterY());
+                delayView.moveTo(delayView.getCenterX(), delayView.getCenterY());
             } else if (clicked == linkButton) {
                 if (linkButton.isChecked()) {
                     linkButton.setChecked(false);
@@ -233,7 +233,7 @@ public class GeneralFragment extends a.b.c.a.g {
 
     DelayViewListener delayViewListener = new DelayViewListener() {
         @Override
-        public void onDelayViewReady() {
+        public void onDelayViewCreated() {
             DebugLog.log("GeneralFragment", "onDelayViewCreated");
             // Pushes the stored balance and fade into the view once the view reports ready.
             updateDelayViewRate();
@@ -274,7 +274,7 @@ public class GeneralFragment extends a.b.c.a.g {
         }
 
         @Override
-        public void onPositionsChanged(int[] positions) {
+        public void onSamplesChanged(int[] positions) {
             for (int i = 0; i < 4; i++) {
             }
         }

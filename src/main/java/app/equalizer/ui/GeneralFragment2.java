@@ -192,7 +192,7 @@ public class GeneralFragment2 extends g
 
     DelayViewListener delayViewListener = new DelayViewListener() {
         @Override
-        public void onPositionChanged(float x, float y) {
+        public void onRateChanged(float x, float y) {
         }
 
         @Override

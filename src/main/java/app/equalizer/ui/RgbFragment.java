@@ -94,7 +94,7 @@ public class RgbFragment extends a.b.c.a.g
     StepBtnLinerLayout.OnValueChangeListener dynamicListener = new StepBtnLinerLayout.OnValueChangeListener()
     {
         @Override
-        public void onValueChange(int i, String s, String[] strings, StepBtnLinerLayout stepBtnLinerLayout)
+        public void onValueChanged(int i, String s, String[] strings, StepBtnLinerLayout stepBtnLinerLayout)
         {
             if (stepBtnLinerLayout == dynamicSwitch) {
                 // Button clickability does not change here; it follows gainTrim only on the next
@@ -105,7 +105,7 @@ public class RgbFragment extends a.b.c.a.g
         }
 
         @Override
-        public void onValueChangeEnd(StepBtnLinerLayout stepBtnLinerLayout) { }
+        public void onStepFinished(StepBtnLinerLayout stepBtnLinerLayout) { }
     };
 
     public void updateView()

@@ -101,7 +101,7 @@ public class XoverFragment extends a.b.c.a.g {
         }
 
         @Override
-        public void onStepLayoutEvent(StepBtnLinerLayout layout) {
+        public void onStepFinished(StepBtnLinerLayout layout) {
         }
     };
     StepBtnLinerLayout.OnValueChangeListener subValueListener = new StepBtnLinerLayout.OnValueChangeListener() {
@@ -144,7 +144,7 @@ public class XoverFragment extends a.b.c.a.g {
         }
 
         @Override
-        public void onStepLayoutEvent(StepBtnLinerLayout layout) {
+        public void onStepFinished(StepBtnLinerLayout layout) {
         }
     };
 
