@@ -334,7 +334,7 @@ public class EqualizerFragment extends a.b.c.a.g {
         // dialogType is set by showFilterDialog before showing: 0 lists filter types, 1 rates, 2
         // release times. For 0 and 1 the title follows filterMode, 0 being the L variant.
         @Override
-        public void onDialogReady() {
+        public void onPrepareItems() {
             if (dialogType == 0) {
                 if (filterMode == 0) {
                     filterDialog.setTitle(w().getString(R.string.filter_l_type));
@@ -593,7 +593,7 @@ public class EqualizerFragment extends a.b.c.a.g {
     }
 
     /**
-     * dialogType must be set before showing, since onDialogReady reads it to fill the title and
+     * dialogType must be set before showing, since onPrepareItems reads it to fill the title and
      * items.
      */
     private void showFilterDialog(int type) {

@@ -282,7 +282,7 @@ public class GeneralFragment extends a.b.c.a.g {
 
     DelayDialogListener appdialog = new DelayDialogListener() {
         @Override
-        public void onDelayChange(int i) {
+        public void onDelayChangeFinished(int i) {
             DebugLog.log("GeneralFragment", "onDelayChange_1: " + i);
             // Any manual delay edit first moves the position preset to 0. Frame 235 is sent only
             // when the preset was not 0 already.
@@ -299,7 +299,7 @@ public class GeneralFragment extends a.b.c.a.g {
         }
 
         @Override
-        public void onGainChange(int i) {
+        public void onGainChanged(int i) {
             // Positive gains from the dialog are stored with an offset of 40, and zero or negative
             // values are stored as they are. Example: 5 is written as 45, and showGainDialog and
             // updateGain subtract the 40 again.
@@ -676,7 +676,7 @@ public class GeneralFragment extends a.b.c.a.g {
     private void showDelayValueDialog() {
         delayDialog.setDialogType(2);
         delayDialog.setTitles(w().getString(R.string.delay_title), w().getStringArray(R.array.track_title_1)[selectedTrack]);
-        delayDialog.setValue(SystemPara.getInstance().presetValues[selectedTrack]);
+        delayDialog.setDelayValue(SystemPara.getInstance().presetValues[selectedTrack]);
     }
 
     private void showDialog() {
@@ -696,9 +696,9 @@ public class GeneralFragment extends a.b.c.a.g {
         delayDialog.setDialogType(0);
         delayDialog.setTitles(w().getString(R.string.gain_title), w().getStringArray(R.array.track_title)[selectedTrack]);
         int value = AudioMath.decodeLevel(btService.readParam(LookupTables.rangeStart27[selectedTrack]));
-        // Inverse of onGainChange: stored levels above 40 lose the offset, so 45 shows as 5.
+        // Inverse of onGainChanged: stored levels above 40 lose the offset, so 45 shows as 5.
         int displayValue = value > 40 ? value - 40 : value;
-        delayDialog.setGain(displayValue);
+        delayDialog.setGainValue(displayValue);
     }
 
     private void showRouterDialog(int type) {
@@ -1029,7 +1029,7 @@ public class GeneralFragment extends a.b.c.a.g {
             // Only an open dialog for the selected track is refreshed; changes on other channels
             // are ignored.
             if (channelIndex == selectedTrack) {
-                delayDialog.setValue(SystemPara.getInstance().presetValues[selectedTrack]);
+                delayDialog.setDelayValue(SystemPara.getInstance().presetValues[selectedTrack]);
                 delayDialog.refresh();
             }
         }

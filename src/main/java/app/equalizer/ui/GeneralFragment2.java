@@ -15,8 +15,8 @@ import a.b.c.a.g;
 import a.b.c.a.q;
 import app.config.LookupTables;
 import app.config.ParameterTables;
-import app.dialog.DelayChangeListener;
 import app.dialog.DelayDialog;
+import app.dialog.DelayDialogListener;
 import app.dialog.FilterDialogListener;
 import app.dialog.RouterDialog;
 import app.eq.state.DataDecoder;
@@ -229,9 +229,9 @@ public class GeneralFragment2 extends g
         }
     };
 
-    DelayChangeListener delayDialogListener = new DelayChangeListener() {
+    DelayDialogListener delayDialogListener = new DelayDialogListener() {
         @Override
-        public void onDelayChanged(int sampleNum) {
+        public void onDelayValueChange(int sampleNum) {
 
             // Delay samples go to the rangeStart74 slot of the track.
             int channelId = LookupTables.rangeStart74[currentTrack];
@@ -303,7 +303,7 @@ public class GeneralFragment2 extends g
     // ROUTER DIALOG LISTENER
     FilterDialogListener routerDialogListener = new FilterDialogListener() {
         @Override
-        public void populate() {
+        public void onPrepareItems() {
             switch (dialogType) {
                 case 0: // router list
                     // One flag per route index 0..24. A value of 1 means selectable. Index 0 is
@@ -377,27 +377,27 @@ public class GeneralFragment2 extends g
                         // headings. Every other item is added without a heading.
                         switch (i) {
                             case 1:
-                                routerDialog.addRouterItemWithGroup(i,
+                                routerDialog.setItemDetailed(i,
                                         w().getStringArray(R.array.ch_router_item)[i],
                                         w().getString(R.string.ch_router_front), state);
                                 break;
                             case 19:
-                                routerDialog.addRouterItemWithGroup(i,
+                                routerDialog.setItemDetailed(i,
                                         w().getStringArray(R.array.ch_router_item)[i],
                                         w().getString(R.string.ch_router_center), state);
                                 break;
                             case 13:
-                                routerDialog.addRouterItemWithGroup(i,
+                                routerDialog.setItemDetailed(i,
                                         w().getStringArray(R.array.ch_router_item)[i],
                                         w().getString(R.string.ch_router_rear), state);
                                 break;
                             case 22:
-                                routerDialog.addRouterItemWithGroup(i,
+                                routerDialog.setItemDetailed(i,
                                         w().getStringArray(R.array.ch_router_item)[i],
                                         w().getString(R.string.ch_router_subwoofer), state);
                                 break;
                             default:
-                                routerDialog.addRouterItem(i,
+                                routerDialog.setItemChecked(i,
                                         w().getStringArray(R.array.ch_router_item)[i], state);
                                 break;
                         }
@@ -406,28 +406,28 @@ public class GeneralFragment2 extends g
                 case 1:
                     // setup dialog
                     routerDialog.setTitle(w().getString(R.string.link_title));
-                    routerDialog.addItem(0, w().getString(R.string.link_l_to_r));
-                    routerDialog.addItem(1, w().getString(R.string.link_r_to_l));
+                    routerDialog.setItem(0, w().getString(R.string.link_l_to_r));
+                    routerDialog.setItem(1, w().getString(R.string.link_r_to_l));
                     break;
                 case 2: // select car size dialog
                     // setup dialog
                     routerDialog.setTitle(w().getString(R.string.label_car_size));
                     for (int i = 0; i < w().getStringArray(R.array.array_car_size).length; i++) {
-                        routerDialog.addItem(i, w().getStringArray(R.array.array_car_size)[i]);
+                        routerDialog.setItem(i, w().getStringArray(R.array.array_car_size)[i]);
                     }
                     break;
                 case 4: // select position Dialog
                     // setup dialog
                     routerDialog.setTitle(w().getString(R.string.label_position));
                     for (int i = 0; i < w().getStringArray(R.array.delay_position).length; i++) {
-                        routerDialog.addItem(i, w().getStringArray(R.array.delay_position)[i]);
+                        routerDialog.setItem(i, w().getStringArray(R.array.delay_position)[i]);
                     }
                     break;
                 case type_unit: // Select Unit Dialog
                     // setup dialog
                     routerDialog.setTitle(w().getString(R.string.label_unit));
                     for (int i = 0; i < w().getStringArray(R.array.array_delay_unit).length; i++) {
-                        routerDialog.addItem(i, w().getStringArray(R.array.array_delay_unit)[i]);
+                        routerDialog.setItem(i, w().getStringArray(R.array.array_delay_unit)[i]);
                     }
                     break;
                 default:
@@ -597,7 +597,7 @@ public class GeneralFragment2 extends g
     }
 
     private void updateDelayDialog() {
-        delayDialog.setMode(2);
+        delayDialog.setDialogType(2);
         delayDialog.setTitles(
                 w().getString(R.string.delay_title),
                 w().getStringArray(R.array.track_title)[currentTrack]);
@@ -617,7 +617,7 @@ public class GeneralFragment2 extends g
     }
 
     private void updateGainDialog() {
-        delayDialog.setMode(0);
+        delayDialog.setDialogType(0);
         delayDialog.setTitles(
                 w().getString(R.string.gain_title),
                 w().getStringArray(R.array.track_title)[currentTrack]);
@@ -658,7 +658,7 @@ public class GeneralFragment2 extends g
     }
 
     private void showRouterDialog(int position) {
-        // populate and onItemSelected branch on this shared field, so it must be set before the
+        // onPrepareItems and onItemSelected branch on this shared field, so it must be set before the
         // dialog is shown. A later call replaces it.
         dialogType = position;
         if (routerDialog == null) {

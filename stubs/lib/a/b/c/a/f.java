@@ -2,8 +2,6 @@
 // android.app.DialogFragment with the members the dialogs' callers use.
 package a.b.c.a;
 
-import android.app.Activity;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,13 +36,5 @@ public class f extends android.app.DialogFragment {
 
     public final boolean M() {
         return isVisible();
-    }
-
-    public final Resources w() {
-        return getResources();
-    }
-
-    public final Activity g() {
-        return getActivity();
     }
 }

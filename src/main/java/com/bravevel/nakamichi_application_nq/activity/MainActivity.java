@@ -71,11 +71,11 @@ import app.util.ToastHelper;
 
 import app.audio.dsp.dialog.BindDialog;
 import app.audio.dsp.dialog.BindDialogListener;
-import app.audio.dsp.dialog.FilterDialogListener;
 import app.audio.dsp.dialog.LoadingDialog;
-import app.audio.dsp.dialog.MessageDialog;
-import app.audio.dsp.dialog.MessageListener;
-import app.audio.dsp.dialog.RouterDialog;
+import app.dialog.FilterDialogListener;
+import app.dialog.MessageDialog;
+import app.dialog.MessageListener;
+import app.dialog.RouterDialog;
 
 import com.bravevel.nakamichi_application_nq.R;
 import com.bravevel.nakamichi_application_nq.service.BTService;
@@ -254,7 +254,7 @@ public class MainActivity extends h {
         if (!messageDialog.F()) {
             messageDialog.k1(e(), "message_dialog");
         }
-        messageDialog.setAction(action);
+        messageDialog.setType(action);
         messageDialog.setMessage(message);
     }
 
@@ -1605,7 +1605,7 @@ public class MainActivity extends h {
     }
 
     private FilterDialogListener inputListener = new FilterDialogListener() {
-        public void onInit() {
+        public void onPrepareItems() {
             inputDialog.setTitle(getResources().getString(R.string.input_title));
             for (int i = 0; i < ParameterTables.defaultBand; i++) {
                 if (ParameterTables.defaultLevel > 6) {
