@@ -551,7 +551,7 @@ public class EqSetupFragment extends g {
         updateBypassState();
     }
 
-    public void setBandType(int i) {
+    public void scrollToBand(int i) {
         setBand(i);
         // bandWidth stays 0 until the first layout pass, so an earlier call scrolls to 0. With 120
         // px bands, band 3 scrolls to x = 360.
@@ -665,6 +665,10 @@ public class EqSetupFragment extends g {
 
     public int getLowFilterLevelValue() {
         return filterLowFragment.getLevelValue();
+    }
+
+    public boolean isPeqShown() {
+        return eqMode == 1;
     }
 
     public boolean isBandParam() {

@@ -374,8 +374,8 @@ public class EqualizerFragment extends a.b.c.a.g {
             // codes[filterTypeOffsets[level] + freq]; an offset of 4 with rate 2 sends entry 6.
             if (dialogType == 0 || dialogType == 1) {
                 if (filterMode == 0) {
-                    int level = setupFragment.getLowFilterLevel();
-                    int freq = setupFragment.getLowFilterFreq();
+                    int level = setupFragment.getLowFilterLevelIndex();
+                    int freq = setupFragment.getLowFilterLevelValue();
                     if (dialogType == 0) {
                         level = i;
                     } else {
@@ -386,8 +386,8 @@ public class EqualizerFragment extends a.b.c.a.g {
                     callback.onSelect(i4, i5);
                     notifyLinked(selectedChannel, 5, 0, i5);
                 } else {
-                    int level = setupFragment.getHighFilterLevel();
-                    int freq = setupFragment.getHighFilterFreq();
+                    int level = setupFragment.getHighFilterLevelIndex();
+                    int freq = setupFragment.getHighFilterLevelValue();
                     if (dialogType == 0) {
                         level = i;
                     } else {
@@ -447,7 +447,7 @@ public class EqualizerFragment extends a.b.c.a.g {
     }
 
     /**
-     * callback is null from here until setCallback is called again.
+     * callback is null from here until setListener is called again.
      */
     @Override
     public void b0() {
@@ -1006,7 +1006,7 @@ public class EqualizerFragment extends a.b.c.a.g {
         this.chartFragment.onLayoutReady();
     }
 
-    public void setCallback(PanelListener listener) {
+    public void setListener(PanelListener listener) {
         this.callback = listener;
     }
 

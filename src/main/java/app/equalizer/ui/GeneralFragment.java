@@ -1062,7 +1062,7 @@ public class GeneralFragment extends a.b.c.a.g {
         super.b0();
     }
 
-    public void setAudioControl(DelayChangeListener audioControl) {
+    public void setListener(DelayChangeListener audioControl) {
         this.audioControl = audioControl;
     }
 

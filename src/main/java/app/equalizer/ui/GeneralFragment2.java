@@ -588,11 +588,11 @@ public class GeneralFragment2 extends g
         networkImage = (ImageView) view.findViewById(R.id.iv_network);
     }
 
-    public void setBtService(BTService btService) {
+    public void setService(BTService btService) {
         this.btService = btService;
     }
 
-    public void setAudioController(DelayChangeListenerV2 audioController) {
+    public void setListener(DelayChangeListenerV2 audioController) {
         this.audioController = audioController;
     }
 

@@ -403,7 +403,7 @@ public class MainFragment extends a.b.c.a.g {
         mainGrid.removeAllViews();
     }
 
-    public void setBtService(BTService service) {
+    public void setService(BTService service) {
         this.btService = service;
     }
 
@@ -454,7 +454,7 @@ public class MainFragment extends a.b.c.a.g {
         mainEntryEnabled[entry] = enabled;
     }
 
-    public void setCallback(MixerListener callback) {
+    public void setListener(MixerListener callback) {
         this.callback = callback;
     }
 

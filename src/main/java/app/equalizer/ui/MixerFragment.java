@@ -195,7 +195,7 @@ public class MixerFragment extends g {
         this.service = service;
     }
 
-    public void setController(ChartRangeListener controller) {
+    public void setListener(ChartRangeListener controller) {
         this.controller = controller;
     }
 

@@ -174,11 +174,11 @@ public class VolumeFragment extends g {
 		super.b0();
 	}
 
-	public void setBtService(BTService btService) {
+	public void setService(BTService btService) {
 		this.btService = btService;
 	}
 
-	public void setVolSink(ParamChangeListener sink) {
+	public void setListener(ParamChangeListener sink) {
 		this.volSink = sink;
 	}
 
