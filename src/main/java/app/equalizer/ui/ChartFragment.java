@@ -97,7 +97,7 @@ public class ChartFragment extends a.b.c.a.g {
     private void updateBandType(int selectBand) {
         // each band occupies four consecutive parameter ids
         int sid = LookupTables.stepIds147[presetIndex] + selectBand * 4;
-        int currParaVal = service.getParamValue(sid);
+        int currParaVal = service.readParam(sid);
         // Any value above 6 draws as type 7, the same type initBands starts every band with.
         int type = currParaVal > 6 ? 7 : currParaVal;
         eqBands[selectBand].setType(type);
@@ -186,7 +186,7 @@ public class ChartFragment extends a.b.c.a.g {
 
     private void updateHighFilterFrequency() {
         int sid = LookupTables.stepIds140[presetIndex];
-        int currParaVal = service.getParamValue(sid);
+        int currParaVal = service.readParam(sid);
         // The parameter stores a frequency index, which is converted to Hz here.
         double freq = AudioMath.indexToFrequency(currParaVal);
         filters[1].setFrequency((float) freq);
@@ -196,7 +196,7 @@ public class ChartFragment extends a.b.c.a.g {
 
     private void updateHighFilterType() {
         int sid = LookupTables.stepIds139[presetIndex];
-        int currParaVal = service.getParamValue(sid);
+        int currParaVal = service.readParam(sid);
         filters[1].setType(currParaVal);
         DebugLog.log("ChartFragment", "updateEQFilterHTracerType: "
                 + currParaVal);
@@ -209,7 +209,7 @@ public class ChartFragment extends a.b.c.a.g {
 
     private void updateLowFilterFrequency() {
         int sid = LookupTables.stepIds144[presetIndex];
-        int currParaVal = service.getParamValue(sid);
+        int currParaVal = service.readParam(sid);
         double freq = AudioMath.indexToFrequency(currParaVal);
         filters[0].setFrequency((float) freq);
         DebugLog.log("ChartFragment", "updateEQFilterLTracerFreq: "
@@ -218,7 +218,7 @@ public class ChartFragment extends a.b.c.a.g {
 
     private void updateLowFilterType() {
         int sid = LookupTables.stepIds143[presetIndex];
-        int currParaVal = service.getParamValue(sid);
+        int currParaVal = service.readParam(sid);
         filters[0].setType(currParaVal);
         DebugLog.log("ChartFragment", "updateEQFilterLTracerType: "
                 + currParaVal);

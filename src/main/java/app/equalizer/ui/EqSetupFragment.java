@@ -561,44 +561,44 @@ public class EqSetupFragment extends g {
     public void loadBandType(int band) {
         // each band occupies four consecutive parameters
         int i2 = LookupTables.stepIds147[presetIndex] + (band * 4);
-        int value = btService.getParam(i2);
+        int value = btService.readParam(i2);
         bandFragments[band].setBandType(value);
     }
 
     public void loadHighFilterFreq() {
         int i = LookupTables.stepIds140[presetIndex];
-        int value = btService.getParam(i);
+        int value = btService.readParam(i);
         filterHighFragment.setFreqIndex(value);
     }
 
     public void loadHighFilterLevel() {
         int i = LookupTables.stepIds139[presetIndex];
-        int value = btService.getParam(i);
+        int value = btService.readParam(i);
         filterHighFragment.setLevelValue(value);
     }
 
     public void loadLowFilterFreq() {
         int i = LookupTables.stepIds144[presetIndex];
-        int value = btService.getParam(i);
+        int value = btService.readParam(i);
         filterLowFragment.setFreqIndex(value);
     }
 
     public void loadLowFilterLevel() {
         int i = LookupTables.stepIds143[presetIndex];
-        int value = btService.getParam(i);
+        int value = btService.readParam(i);
         filterLowFragment.setLevelIndex(value);
     }
 
     public void loadLimiterThreshold() {
         int i = LookupTables.stepIds87[presetIndex];
-        int value = btService.getParam(i);
+        int value = btService.readParam(i);
         limiterFragment.setRange(value);
     }
 
     public void loadLimiterMode() {
         // A stored code that matches no entry in releaseTimeCodes falls back to position 0.
         int i = 0;
-        int value = btService.getParam(LookupTables.stepIds86[presetIndex]);
+        int value = btService.readParam(LookupTables.stepIds86[presetIndex]);
 
         // map the stored code to its position in the release table
         int i2 = 0;
@@ -617,7 +617,7 @@ public class EqSetupFragment extends g {
 
     public void loadLimiterValue() {
         int i = LookupTables.stepIds85[presetIndex];
-        int value = btService.getParam(i);
+        int value = btService.readParam(i);
         limiterFragment.setReplyTime(value);
     }
 
@@ -949,7 +949,7 @@ public class EqSetupFragment extends g {
     private void updateBypassState() {
         // A stored 0 shows both covers and checks the pass toggle. Any other value hides the
         // covers and unchecks it.
-        if (btService.getParam(LookupTables.rangeStart66[presetIndex]) == 0) {
+        if (btService.readParam(LookupTables.rangeStart66[presetIndex]) == 0) {
             bypassCover.setVisibility(0);
             bypassCoverAlt.setVisibility(0);
             setBypassChecked(true);

@@ -535,10 +535,10 @@ public class GeneralFragment extends a.b.c.a.g {
                         default:
                             break;
                         case 0:
-                            BtCommands.sendCommand(1);
+                            BtCommands.setLinkMode(1);
                             break;
                         case 1:
-                            BtCommands.sendCommand(2);
+                            BtCommands.setLinkMode(2);
                             break;
                     }
                     for (int i = 0; i < ParameterTables.defaultLevel; i++) {
@@ -986,12 +986,12 @@ public class GeneralFragment extends a.b.c.a.g {
             channelViews[i].setChannelSelected(false);
         }
 
-        // Besides the tapped track, its counterpart from findChannelIndex is also marked while
-        // connected.
+        // Besides the tapped track, its counterpart from getLinkedChannel is also marked while
+        // linked.
         channelViews[selectedTrack].setChannelSelected(true);
 
-        if (BtCommands.isConnected()) {
-            int index = btService.findChannelIndex(selectedTrack);
+        if (BtCommands.isLinked()) {
+            int index = btService.getLinkedChannel(selectedTrack);
 
             if (index != -1) {
                 channelViews[index].setChannelSelected(true);
@@ -1000,12 +1000,12 @@ public class GeneralFragment extends a.b.c.a.g {
     }
 
     /**
-     * This runs only while connected, and only when findChannelIndex returns a channel (-1 means
+     * This runs only while linked, and only when getLinkedChannel returns a channel (-1 means
      * none). Mute and the phase/gain register are mirrored; delay is not.
      */
     private void syncChannel(int channelIndex, int action, int value) {
-        if (BtCommands.isConnected()) {
-            int index = btService.findChannelIndex(channelIndex);
+        if (BtCommands.isLinked()) {
+            int index = btService.getLinkedChannel(channelIndex);
 
             if (index != -1) {
                 int register;
@@ -1072,7 +1072,7 @@ public class GeneralFragment extends a.b.c.a.g {
 
     public void enableLink() {
         linkButton.setChecked(false);
-        BtCommands.sendCommand(0);
+        BtCommands.setLinkMode(0);
         for (int i = 0; i < ParameterTables.defaultLevel; i++) {
             channelViews[i].setRouterEnabled(true);
         }

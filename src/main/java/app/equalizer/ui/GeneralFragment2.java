@@ -287,7 +287,7 @@ public class GeneralFragment2 extends g
             // Keeps the base part of the current rangeStart27 value and replaces only its gain
             // part.
             int newDelay = AudioMath.combine(AudioMath.extractBase(
-                    btService.getValue(channelId)),
+                    btService.readParam(channelId)),
                     gainValue);
 
             // Apply Changes.
@@ -318,7 +318,7 @@ public class GeneralFragment2 extends g
                         if (currentTrack != i) {
                             // Route values read here must lie in 0..24, because flag has 25
                             // entries.
-                            int route = btService.getValue(
+                            int route = btService.readParam(
                                     LookupTables.rangeStart51[i]);
                             if (route != 0) {
                                 flag[route] = 0;
@@ -440,7 +440,7 @@ public class GeneralFragment2 extends g
             switch (dialogType) {
                 case 0: // ROUTER DIALOG
                     // Apply settings to BTService
-                    btService.setChannelUpdating(currentTrack, true);
+                    btService.setSuspended(currentTrack, true);
 
                     audioController.onDelayChanged(
                             LookupTables.rangeStart51[currentTrack],
@@ -453,7 +453,7 @@ public class GeneralFragment2 extends g
                     audioController.onDelayChanged(LookupTables.stepIds140[currentTrack], clipped);
 
                     // Update CH view
-                    btService.setChannelUpdating(currentTrack, false);
+                    btService.setSuspended(currentTrack, false);
                     refreshChannelSource(currentTrack);
                     break;
                 case type_link: // LINK DIALOG
@@ -623,7 +623,7 @@ public class GeneralFragment2 extends g
                 w().getStringArray(R.array.track_title)[currentTrack]);
 
         int distance = AudioMath.extractGain(
-                btService.getValue(
+                btService.readParam(
                         LookupTables.rangeStart27[currentTrack]));
 
         // Reverses the +40 offset applied in onGainChanged. For example, 45 becomes 5, while
@@ -642,7 +642,7 @@ public class GeneralFragment2 extends g
     private void applyRemoteValue(int channel, int mode, int value) {
         // Runs only while link mode is on and the device reports a linked channel (-1 means none).
         // Only type_eq and type_link are applied.
-        if (BtCommands.isLinkEnabled()) {
+        if (BtCommands.isLinked()) {
             int linked = btService.getLinkedChannel(channel);
             if (linked != -1) {
                 if (mode == type_eq) {
@@ -749,7 +749,7 @@ public class GeneralFragment2 extends g
                 } else if (mode == type_link) {
                     int channelId = LookupTables.rangeStart27[currentTrack];
 
-                    int delay = btService.getValue(channelId);
+                    int delay = btService.readParam(channelId);
 
                     value = AudioMath.extractGain(value);
 
@@ -799,7 +799,7 @@ public class GeneralFragment2 extends g
             } else if (mode == type_link) {
                 int channelId = LookupTables.rangeStart27[linkTrack];
 
-                int delay = btService.getValue(channelId);
+                int delay = btService.readParam(channelId);
 
                 value = AudioMath.extractGain(value);
 
@@ -830,7 +830,7 @@ public class GeneralFragment2 extends g
 
     private void refreshChannelDelay(int track) {
         // update delay view.
-        int sampleNum = btService.getValue(LookupTables.rangeStart74[track]);
+        int sampleNum = btService.readParam(LookupTables.rangeStart74[track]);
 
         // update Channel View.
         channelViews[track].setDelaySamples(sampleNum, selectedUnit);
@@ -878,7 +878,7 @@ public class GeneralFragment2 extends g
     private void refreshChannelDistance(int channel) {
         // get gain value.
         int distance = AudioMath.extractGain(
-                btService.getValue(
+                btService.readParam(
 								LookupTables.rangeStart27[channel]));
 
         int channelGain = 0;
@@ -903,7 +903,7 @@ public class GeneralFragment2 extends g
         channelViews[currentTrack].setChannelSelected(true);
 
         // set linked channel to be focused
-        if (BtCommands.isLinkEnabled()) {
+        if (BtCommands.isLinked()) {
             int channel = btService.getLinkedChannel(currentTrack);
             if (channel != -1) {
                 channelViews[channel].setChannelSelected(true);
@@ -922,28 +922,28 @@ public class GeneralFragment2 extends g
                 // 5.1 NETWORK
                 networkImage.setImageResource(R.drawable.network_51);
                 for (int i = 0; i < ParameterTables.defaultLevel; i++) {
-                    btService.setValue(LookupTables.rangeStart51[i], AudioMath.routes51[i]);
+                    btService.initParam(LookupTables.rangeStart51[i], AudioMath.routes51[i]);
                 }
                 break;
             case 1:
                 // 2-WAY NETWORK
                 networkImage.setImageResource(R.drawable.network_2_way);
                 for (int i = 0; i < ParameterTables.defaultLevel; i++) {
-                    btService.setValue(LookupTables.rangeStart51[i], AudioMath.routes2Way[i]);
+                    btService.initParam(LookupTables.rangeStart51[i], AudioMath.routes2Way[i]);
                 }
                 break;
             case 2:
                 // 3-WAY NETWORK
                 networkImage.setImageResource(R.drawable.network_3_way);
                 for (int i = 0; i < ParameterTables.defaultLevel; i++) {
-                    btService.setValue(LookupTables.rangeStart51[i], AudioMath.routes3Way[i]);
+                    btService.initParam(LookupTables.rangeStart51[i], AudioMath.routes3Way[i]);
                 }
                 break;
         }
     }
 
     private void refreshChannelSource(int track) {
-        int index = btService.getValue(
+        int index = btService.readParam(
                 LookupTables.rangeStart51[track]);
         channelViews[track].setRouterIndex(index);
     }

@@ -143,7 +143,7 @@ public class MixerFragment extends g {
         // The table is indexed by output then input, 8 per output. For example, output 2, input 3
         // gives index 19.
         int raw = LookupTables.mappedCodes[selectedOutput * 8 + ipt];
-        int val = service.R(raw);
+        int val = service.readParam(raw);
 
         // Bit 0 of the value is the enable flag, and the level is held in steps of 256.
         boolean enabled = (val & 1) > 0;
@@ -226,7 +226,7 @@ public class MixerFragment extends g {
                 // The row, its label and its icon all toggle the same input.
                 if (v == inputSwitches[i] || v == inputLabels[i] || v == inputIcons[i]) {
                     int code = LookupTables.mappedCodes[selectedOutput * 8 + i];
-                    int val = service.R(code);
+                    int val = service.readParam(code);
                     // The toggle follows the switch's shown state, not bit 0 of the value it read.
                     // All other bits are kept.
                     if (inputSwitches[i].isSelected()) {
@@ -256,7 +256,7 @@ public class MixerFragment extends g {
                     if (seekBar == inputSeekBars[i]) {
 
                         int code = LookupTables.mappedCodes[selectedOutput * 8 + i];
-                        int val = service.R(code);
+                        int val = service.readParam(code);
                         boolean enabled = (val & 1) > 0;
 
                         if (enabled) {

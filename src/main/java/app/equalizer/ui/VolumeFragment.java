@@ -39,7 +39,7 @@ public class VolumeFragment extends g {
 			if (VolumeFragment.this.inputMode == 0) {
 				for (int index = 0; index < ParameterTables.defaultLevel; index++) {
 					int paramId = LookupTables.rangeStart13[index];
-					int level = AudioMath.applyVolume(AudioMath.levelOf(VolumeFragment.this.btService.getParam(paramId)), value);
+					int level = AudioMath.applyVolume(AudioMath.levelOf(VolumeFragment.this.btService.readParam(paramId)), value);
 					VolumeFragment.this.volSink.onParamChanged(paramId, level);
 				}
 				DebugLog.log("VolFragment", "main vol: " + value);

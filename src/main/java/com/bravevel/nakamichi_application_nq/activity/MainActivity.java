@@ -1582,7 +1582,7 @@ public class MainActivity extends h {
         btService.initParam(LookupTables.rangeStart51[7], 0);
         for (int i = 0; i < ParameterTables.defaultLevel; i++) {
             // All defaultLevel channels start with state false.
-            btService.setChannelState(i, false);
+            btService.setSuspended(i, false);
         }
         eqPage.initChannelDefaults();
     }
