@@ -3,8 +3,8 @@
  * Bluetooth (RFCOMM, serial-port profile). It runs under Robolectric. Use it with
  * @Config(shadows = {HeadUnit.Radio.class, HeadUnit.Air.class}).
  *
- * It is paired and in range: it answers the app's discovery with ACTION_FOUND. It takes the one
- * RFCOMM socket that Robolectric gives every device. It keeps a register memory and six presets
+ * It is paired and in range: it answers the app's discovery with ACTION_FOUND. It takes each
+ * RFCOMM socket the app opens to it, one link after another. It keeps a register memory and six presets
  * (memory and name), answers the app's group-4 frames from them, keeps every frame the app sends
  * and sends any frame it is given. Radio makes an RFCOMM connect to any address that no HeadUnit
  * owns fail, as a connect to a device that is not there does. Air plays the phone's Bluetooth
@@ -50,10 +50,9 @@ public class HeadUnit {
     private final int[][] presetMemory = new int[6][0x10000];
     private final byte[][] presetNames = new byte[6][0];
     private final List<byte[]> frames = new ArrayList<>();
-    private final InputStream fromApp;
-    private final OutputStream toApp;
+    private volatile OutputStream toApp;
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final Thread reader;
+    private Thread reader;
 
     public HeadUnit(String address) throws IOException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -66,12 +65,21 @@ public class HeadUnit {
         shadowOf(adapter).setBondedDevices(bonded);
         ((Radio) Shadow.extract(device)).owner = this;
         ((Air) Shadow.extract(adapter)).inRange.add(this);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
-        fromApp = shadowOf(socket).getOutputStreamSink();
+    }
+
+    /**
+     * Takes the socket of a new link: the unit now reads the app's frames from it and answers on
+     * it.
+     */
+    private synchronized void attach(BluetoothSocket socket) {
+        if (reader != null) {
+            reader.interrupt();
+        }
+        final InputStream in = shadowOf(socket).getOutputStreamSink();
         toApp = shadowOf(socket).getInputStreamFeeder();
         reader = new Thread(new Runnable() {
             public void run() {
-                listen();
+                listen(in);
             }
         });
         reader.start();
@@ -116,12 +124,14 @@ public class HeadUnit {
         });
     }
 
-    public void close() {
+    public synchronized void close() {
         sender.shutdownNow();
-        reader.interrupt();
+        if (reader != null) {
+            reader.interrupt();
+        }
     }
 
-    private void listen() {
+    private void listen(InputStream fromApp) {
         byte[] buf = new byte[1024];
         int size = 0;
         try {
@@ -212,7 +222,8 @@ public class HeadUnit {
     }
 
     /**
-     * A device that no HeadUnit owns is not there: its socket fails to connect.
+     * A device that no HeadUnit owns is not there: its socket fails to connect. A unit's own
+     * device gives a new socket for each link and hands it to the unit.
      */
     @Implements(BluetoothDevice.class)
     public static class Radio extends ShadowBluetoothDevice {
@@ -221,10 +232,11 @@ public class HeadUnit {
         @Implementation
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            if (owner != null) {
-                return super.createRfcommSocketToServiceRecord(uuid);
-            }
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            if (owner != null) {
+                owner.attach(socket);
+                return socket;
+            }
             shadowOf(socket).setConnectException(new IOException("page timeout"));
             socket.close();
             return socket;
