@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.bravevel.nakamichi_application_nq.device.HeadUnit;
 import com.bravevel.nakamichi_application_nq.device.Phone;
@@ -37,9 +38,8 @@ public class Start {
         activity.findViewById(R.id.btn_dev_connect).performClick();
         Phone.waitFor(() -> bindItems(activity) != null && bindItems(activity).getChildCount() > 0);
         bindItems(activity).getChildAt(0).performClick();
-        Phone.waitFor(() -> ((TextView) activity.findViewById(R.id.btn_dev_connect)).getText().equals(
-                ((android.widget.ToggleButton) activity.findViewById(R.id.btn_dev_connect)).getTextOn())
-                && activity.getFragmentManager().findFragmentByTag("dialog_style") == null);
+        ToggleButton connect = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
+        Phone.waitFor(() -> connect.isChecked() && dialog(activity) == null);
 
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -52,8 +52,13 @@ public class Start {
         unit.close();
     }
 
-    private static ViewGroup bindItems(Activity activity) {
+    private static DialogFragment dialog(Activity activity) {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_style");
+        return dialog != null && dialog.isAdded() ? dialog : null;
+    }
+
+    private static ViewGroup bindItems(Activity activity) {
+        DialogFragment dialog = dialog(activity);
         return dialog == null || dialog.getView() == null ? null : (ViewGroup) dialog.getView().findViewById(R.id.layout_dialog_items);
     }
 

@@ -380,8 +380,8 @@ public class BTService extends Service {
     }
 
     /**
-     * Reads the queued addresses, or every register when none are queued. The flag changes
-     * nothing here.
+     * Reads the queued addresses, or every register when none are queued, then the preset names.
+     * The flag changes nothing here.
      */
     public void reloadParams(boolean sync) {
         final List<int[]> blocks = new ArrayList<>();
@@ -405,6 +405,7 @@ public class BTService extends Service {
                 try {
                     if (l != null) {
                         reload(blocks);
+                        readPresetNames();
                     }
                 } catch (IOException e) {
                     dropLink(l);
@@ -414,7 +415,8 @@ public class BTService extends Service {
     }
 
     /**
-     * Waits until the device has acknowledged every write sent so far, then reports the flag back.
+     * Waits until the device has acknowledged every write sent so far, then reports the flag back;
+     * a sync (true) ends, as a reload does, with the preset names.
      */
     public void downloadParams(final boolean sync) {
         worker.execute(new Runnable() {
@@ -424,6 +426,9 @@ public class BTService extends Service {
                 try {
                     waitForAcks();
                     report(MSG_DOWNLOAD_SUCCESS, sync ? 1 : 0, null);
+                    if (sync && l != null) {
+                        readPresetNames();
+                    }
                 } catch (IOException e) {
                     dropLink(l);
                 }
@@ -544,15 +549,19 @@ public class BTService extends Service {
                 blocks = allBlocks();
             }
             reload(blocks);
-            for (int i = 0; i < PRESET_COUNT; i++) {
-                byte[] reply = request(new byte[]{OP_NAME, (byte) i});
-                byte[] name = Arrays.copyOfRange(reply, 3, 3 + (reply[2] & 0xFF));
-                presets[i].setNameBytes(name);
-                presetNamesLoaded = i == PRESET_COUNT - 1;
-                report(MSG_DATA_LOADED, 0, name);
-            }
+            readPresetNames();
         } catch (IOException e) {
             dropLink(l);
+        }
+    }
+
+    private void readPresetNames() throws IOException {
+        for (int i = 0; i < PRESET_COUNT; i++) {
+            byte[] reply = request(new byte[]{OP_NAME, (byte) i});
+            byte[] name = Arrays.copyOfRange(reply, 3, 3 + (reply[2] & 0xFF));
+            presets[i].setNameBytes(name);
+            presetNamesLoaded |= i == PRESET_COUNT - 1;
+            report(MSG_DATA_LOADED, 0, name);
         }
     }
 

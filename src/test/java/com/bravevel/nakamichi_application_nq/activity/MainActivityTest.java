@@ -49,7 +49,8 @@ public class MainActivityTest {
     }
 
     private DialogFragment dialog(String tag) {
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded() ? dialog : null;
     }
 
     @Test
