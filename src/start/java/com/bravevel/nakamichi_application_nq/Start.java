@@ -1,13 +1,11 @@
 package com.bravevel.nakamichi_application_nq;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.bravevel.nakamichi_application_nq.device.HeadUnit;
 import com.bravevel.nakamichi_application_nq.device.Phone;
@@ -35,11 +33,7 @@ public class Start {
     public void start() throws Exception {
         HeadUnit unit = new HeadUnit("00:1A:7D:DA:71:13");
         Activity activity = Phone.start();
-        activity.findViewById(R.id.btn_dev_connect).performClick();
-        Phone.waitFor(() -> bindItems(activity) != null && bindItems(activity).getChildCount() > 0);
-        bindItems(activity).getChildAt(0).performClick();
-        ToggleButton connect = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
-        Phone.waitFor(() -> connect.isChecked() && dialog(activity) == null);
+        Phone.connect(activity);
 
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -50,16 +44,6 @@ public class Start {
         System.out.println("Window picture: target/start.png");
         printTexts(window);
         unit.close();
-    }
-
-    private static DialogFragment dialog(Activity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_style");
-        return dialog != null && dialog.isAdded() ? dialog : null;
-    }
-
-    private static ViewGroup bindItems(Activity activity) {
-        DialogFragment dialog = dialog(activity);
-        return dialog == null || dialog.getView() == null ? null : (ViewGroup) dialog.getView().findViewById(R.id.layout_dialog_items);
     }
 
     private static void printTexts(View view) {

@@ -8,12 +8,17 @@ package com.bravevel.nakamichi_application_nq.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
 
+import com.bravevel.nakamichi_application_nq.R;
 import com.bravevel.nakamichi_application_nq.activity.MainActivity;
 import com.bravevel.nakamichi_application_nq.service.BTService;
 
@@ -37,6 +42,31 @@ public class Phone {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Taps the title bar's connect button, picks the first device the bind dialog lists and waits
+     * until the app is connected and has loaded the device's data.
+     */
+    public static void connect(Activity activity) {
+        ToggleButton connectButton = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
+        connectButton.performClick();
+        waitFor(() -> bindItems(activity) != null && bindItems(activity).getChildCount() > 0);
+        bindItems(activity).getChildAt(0).performClick();
+        waitFor(() -> connectButton.isChecked() && dialog(activity, "dialog_style") == null);
+    }
+
+    /**
+     * The dialog shown under tag, or null.
+     */
+    public static DialogFragment dialog(Activity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded() ? dialog : null;
+    }
+
+    private static ViewGroup bindItems(Activity activity) {
+        DialogFragment dialog = dialog(activity, "dialog_style");
+        return dialog == null || dialog.getView() == null ? null : (ViewGroup) dialog.getView().findViewById(R.id.layout_dialog_items);
     }
 
     /**

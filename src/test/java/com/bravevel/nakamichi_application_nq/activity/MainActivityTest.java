@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -49,8 +48,7 @@ public class MainActivityTest {
     }
 
     private DialogFragment dialog(String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return dialog != null && dialog.isAdded() ? dialog : null;
+        return Phone.dialog(activity, tag);
     }
 
     @Test
@@ -62,12 +60,8 @@ public class MainActivityTest {
 
     @Test
     public void connectsThroughTheTitleBarThenFindsTheSavedUnitByScanning() {
-        final ToggleButton connect = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
-        connect.performClick();
-        Phone.waitFor(() -> dialog("dialog_style") instanceof BindDialog
-                && ((ViewGroup) dialog("dialog_style").getView().findViewById(R.id.layout_dialog_items)).getChildCount() > 0);
-        ((ViewGroup) dialog("dialog_style").getView().findViewById(R.id.layout_dialog_items)).getChildAt(0).performClick();
-        Phone.waitFor(() -> connect.isChecked() && dialog("dialog_style") == null);
+        Phone.connect(activity);
+        ToggleButton connect = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
         byte[] init = MessageBuilder.buildValueFrame(MsgCode.MSG_SYS_INIT, null);
         assertTrue(unit.getFrames().stream().anyMatch(frame -> Arrays.equals(init, frame)));
 
