@@ -201,14 +201,16 @@ public class GeneralFragment extends a.b.c.a.g {
 
         @Override
         public void onRouterClick(int channelId) {
-
+            selectedTrack = channelId;
+            updateSelection();
+            showRouterDialog(DIALOG_TYPE_ROUTER);
         }
 
         @Override
         public void onPhaseChanged(int track, boolean isOn) {
             selectedTrack = track;
             updateSelection();
-            onPhaseChanged(track, isOn);
+            setPhase(track, isOn);
         }
 
         @Override

@@ -164,7 +164,7 @@ public class GeneralFragment2 extends g
         public void onPhaseChanged(int track, boolean inverted) {
             currentTrack = track;
             refreshChannelSelection();
-            onPhaseChanged(track, inverted);
+            setPhase(track, inverted);
         }
 
         @Override
@@ -187,6 +187,9 @@ public class GeneralFragment2 extends g
 
         @Override
         public void onRouterClick(int track) {
+            currentTrack = track;
+            refreshChannelSelection();
+            showRouterDialog(0); // show router Dialog
         }
     };
 
@@ -633,6 +636,16 @@ public class GeneralFragment2 extends g
         else gain = distance;
 
         delayDialog.setGainValue(gain);
+    }
+
+    private void setPhase(int track, boolean inverted) {
+        int channelId = LookupTables.rangeStart27[track];
+        // Phase and gain share the rangeStart27 value: the gain part is kept and only the phase
+        // flag is replaced.
+        int phased = AudioMath.composeValue(inverted, AudioMath.decodeLevel(
+                btService.readParam(channelId)));
+        audioController.onDelayChanged(channelId, phased);
+        applyLinkedChannel(track, type_link, phased);
     }
 
     /*

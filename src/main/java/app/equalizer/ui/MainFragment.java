@@ -25,7 +25,7 @@ import app.eq.state.SystemPara;
 import app.util.DebugLog;
 
 /**
- * Main screen: six DSP preset buttons, four page tabs and nine entry tiles in a grid. Clicks are
+ * Main screen: six DSP preset buttons, seven page tabs and nine entry tiles in a grid. Clicks are
  * forwarded to the MixerListener.
  */
 public class MainFragment extends a.b.c.a.g {
@@ -56,6 +56,9 @@ public class MainFragment extends a.b.c.a.g {
             R.id.layout_page_eq,
             R.id.layout_page_xover,
             R.id.layout_page_efx,
+            R.id.layout_page_volume,
+            R.id.layout_page_setting,
+            R.id.layout_page_mixer,
     };
 
     private static final int[] pageIconIds = new int[] {
@@ -63,6 +66,9 @@ public class MainFragment extends a.b.c.a.g {
             R.id.iv_page_eq,
             R.id.iv_page_xover,
             R.id.iv_page_efx,
+            R.id.iv_page_volume,
+            R.id.iv_page_setting,
+            R.id.iv_page_mixer,
     };
 
     private static final int[] pageTextIds = new int[] {
@@ -70,6 +76,9 @@ public class MainFragment extends a.b.c.a.g {
             R.id.tv_page_eq,
             R.id.tv_page_xover,
             R.id.tv_page_efx,
+            R.id.tv_page_volume,
+            R.id.tv_page_setting,
+            R.id.tv_page_mixer,
     };
 
     private TextView[] mainEntryTexts;
@@ -190,7 +199,7 @@ public class MainFragment extends a.b.c.a.g {
                     break;
                 }
             }
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 7; i++) {
                 // Only the page layouts have click listeners, so taps are caught by the layout.
                 // The first tab sends 1.
                 if (v == pageLayouts[i]) {
@@ -357,10 +366,10 @@ public class MainFragment extends a.b.c.a.g {
             dspModeTexts[i].setOnClickListener(clickListener);
         }
 
-        pageLayouts = new LinearLayout[4];
-        pageIcons = new ImageView[4];
-        pageTexts = new TextView[4];
-        for (int i = 0; i < 4; i++) {
+        pageLayouts = new LinearLayout[7];
+        pageIcons = new ImageView[7];
+        pageTexts = new TextView[7];
+        for (int i = 0; i < 7; i++) {
             pageLayouts[i] = (LinearLayout) view.findViewById(pageIds[i]);
             pageLayouts[i].setOnClickListener(clickListener);
 

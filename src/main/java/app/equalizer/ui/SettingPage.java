@@ -44,6 +44,7 @@ public class SettingPage extends g {
 		public void onClick(View view) {
 			for (int i = 0; i < 6; i++) {
 				if (view == SettingPage.this.modeTexts[i]) {
+					SettingPage.this.setCallingMode(i + 1);
 					SettingPage.this.listener.onCallingModeChange(i + 1);
 					return;
 				}

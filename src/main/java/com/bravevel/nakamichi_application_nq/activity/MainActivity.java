@@ -344,6 +344,8 @@ public class MainActivity extends h {
     ParamChangeListener volumeListener = new ParamChangeListener() {
 
         public void onParamChanged(int mode, int val) {
+            DebugLog.log(TAG, "Volume Control - Addr: " + mode + " Dat: " + val);
+            btService.writeParam(mode, val);
         }
     };
 
