@@ -267,13 +267,14 @@ public class SystemPara {
 		@Setter
         private int selected;
         /**
-         * For reg up to 2 the value is shown in hundredths, e.g. 1250 gives "12.50". For reg 3 or
-         * 4 it is shown as is, and any other reg returns null. index must be 0–5.
+         * For reg up to 2 the value is shown in hundredths with two digits after the point, e.g.
+         * 9005 gives "90.05". For reg 3 or 4 it is shown as is, and any other reg returns null.
+         * index must be 0–5.
          */
         public String formatValue(int reg, int index) {
 
             if(reg <= 2){
-                return String.valueOf(values[index] / 100)+ "."+ values[index] % 100;
+                return String.valueOf(values[index] / 100)+ "."+ String.format("%02d", values[index] % 100);
 
             } else if(reg > 2 && reg <= 4) {
                 return String.valueOf(values[index]);

@@ -176,6 +176,11 @@ public class UsbPlayerFragment extends g {
         });
     }
 
+    /**
+     * Left empty: onMessage keeps the views in step with TrackInfo whether or not the page is
+     * shown, and MainActivity calls this each time the page comes to the front, where clearing
+     * would blank the playing track after a visit to the volume page.
+     */
     public void clearDisplay() {
     }
 

@@ -2249,12 +2249,14 @@ public class MainActivity extends h {
         // btService is null until onServiceConnected runs. Any listener that reaches it earlier
         // throws NullPointerException.
         btConnector.bindBtService();
-        // onDataReceived touches pages and views, so it is always run through runOnUiThread.
+        // onDataReceived touches pages and views, so it is always run through runOnUiThread. The
+        // decoder reuses its packet array for the next frame, so the frame is copied first.
         messageBus.setPacketReceiveListener(new TracerCallback() {
             public void onResult(MessageKind kind, int[] data) {
+                final int[] frame = data.clone();
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        onDataReceived(kind, data);
+                        onDataReceived(kind, frame);
                     }
                 });
             }
