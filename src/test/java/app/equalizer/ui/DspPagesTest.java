@@ -96,7 +96,7 @@ public class DspPagesTest {
         int delay = ((SeekBar) dialogView().findViewById(R.id.seekbar_dialog_value)).getProgress() + 1;
         dialogView().findViewById(R.id.btn_dialog_up).performClick();
         Phone.waitFor(() -> unit.getParam(LookupTables.rangeStart74[0]) == delay);
-        assertTrue(sent(MessageBuilder.buildFrame236(0, delay)));
+        Phone.waitFor(() -> sent(MessageBuilder.buildFrame236(0, delay)));
         dialogView().findViewById(R.id.btn_dialog_ok).performClick();
         Phone.waitFor(() -> dialogView() == null);
 
