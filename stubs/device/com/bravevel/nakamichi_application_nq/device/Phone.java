@@ -2,7 +2,9 @@
  * Stand-in for the part of the phone's system that Robolectric leaves to its host: Android creates
  * BTService when MainActivity binds it, while Robolectric connects a bind only to a binder the host
  * has registered; and the phone's Bluetooth is on, while Robolectric starts with it off. It also lets the host wait, as a user does, while the app's main thread and its
- * Bluetooth threads work.
+ * Bluetooth threads work, and turns the phone when the app asks for another orientation. Screen
+ * gives a SurfaceView the surface the phone's display gives it (use it with @Config(shadows =
+ * Phone.Screen.class)).
  */
 package com.bravevel.nakamichi_application_nq.device;
 
@@ -14,7 +16,14 @@ import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
@@ -24,11 +33,20 @@ import com.bravevel.nakamichi_application_nq.service.BTService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 public class Phone {
+
+    private static ActivityController<MainActivity> controller;
 
     /**
      * Starts the app as the launcher does, with Bluetooth on and BTService ready to be bound.
@@ -39,7 +57,8 @@ public class Phone {
         BTService service = Robolectric.buildService(BTService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BTService.class),
                 service.onBind(new Intent(app, BTService.class)));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -54,6 +73,17 @@ public class Phone {
         waitFor(() -> bindItems(activity) != null && bindItems(activity).getChildCount() > 0);
         bindItems(activity).getChildAt(0).performClick();
         waitFor(() -> connectButton.isChecked() && dialog(activity, "dialog_style") == null);
+    }
+
+    /**
+     * Turns the phone to the orientation the app has asked for, as the phone's system does, and
+     * waits until the app has taken the new configuration.
+     */
+    public static void turn() {
+        boolean landscape = controller.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /**
@@ -83,6 +113,68 @@ public class Phone {
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out");
+        }
+    }
+
+    /**
+     * The last frame the app posted on the surface of a SurfaceView, or null.
+     */
+    public static Bitmap picture(View surfaceView) {
+        return ((Screen) Shadow.extract(surfaceView)).picture;
+    }
+
+    /**
+     * The phone's display for a SurfaceView: Robolectric gives one no surface, so its
+     * SurfaceHolder.Callback never hears of one and nothing drawn on it is kept. Here the view gets
+     * a surface while it is attached to the window; a canvas locked on it is the view's size, and
+     * the frame posted is kept as a picture.
+     */
+    @Implements(SurfaceView.class)
+    public static class Screen extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+        private volatile Bitmap picture;
+        private final Surface surface = new Surface();
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return surface;
+        }
+
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+                callback.surfaceCreated(surface);
+            }
+        }
+
+        @Implementation
+        protected void onDetachedFromWindow() {
+            for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+                callback.surfaceDestroyed(surface);
+            }
+        }
+
+        private class Surface extends FakeSurfaceHolder {
+            private Bitmap locked;
+
+            @Override
+            public Canvas lockCanvas() {
+                return lockCanvas(null);
+            }
+
+            @Override
+            public synchronized Canvas lockCanvas(Rect dirty) {
+                locked = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+                return new Canvas(locked);
+            }
+
+            @Override
+            public synchronized void unlockCanvasAndPost(Canvas canvas) {
+                picture = locked;
+            }
         }
     }
 }

@@ -435,9 +435,9 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
             } else {
                 // Filters 0 and 1 bound each other: moving one past the other's stored point snaps
                 // it onto that point. At least two filter tracers must exist.
-                if (selectedFilterTracer == 0 && x < filterTracers[1].getPointX()) {
+                if (selectedFilterTracer == 0 && x - plotLeft < filterTracers[1].getPointX()) {
                     filterTracers[selectedFilterTracer].setPointX(filterTracers[1].getPointX());
-                } else if (selectedFilterTracer == 1 && x > filterTracers[0].getPointX()) {
+                } else if (selectedFilterTracer == 1 && x - plotLeft > filterTracers[0].getPointX()) {
                     filterTracers[selectedFilterTracer].setPointX(filterTracers[0].getPointX());
                 } else {
                     filterTracers[selectedFilterTracer].setPointX(x - plotLeft);

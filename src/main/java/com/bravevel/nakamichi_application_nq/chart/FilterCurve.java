@@ -79,11 +79,12 @@ public class FilterCurve {
     }
 
     /**
-     * A distance from the plot's left edge; the cutoff follows it.
+     * A distance from the plot's left edge; the cutoff follows it, in whole Hz as the frequency
+     * table holds them, so a point set onto the other filter's point keeps that filter's cutoff.
      */
     public void setPointX(float pointX) {
         this.pointX = pointX;
-        frequency = ChartConfig.xToValue(pointX);
+        frequency = Math.round(ChartConfig.xToValue(pointX));
     }
 
     public float getRadius() {

@@ -700,11 +700,17 @@ public class BTService extends Service {
 
     /**
      * Group-4 frames are answers to this service: write acks are counted, the rest wait for
-     * request. Every other frame goes to DataDecoder, one whole frame per call.
+     * request. Every other frame goes to DataDecoder, one whole frame per call, on the main thread:
+     * DataDecoder hands MainActivity its one packet buffer, which MainActivity reads on the main
+     * thread, so the next frame must not be decoded before.
      */
-    private void onFrame(byte[] frame) {
+    private void onFrame(final byte[] frame) {
         if ((frame[2] & 0xFF) != MessageKind.DSP_DATA.getCode()) {
-            DataDecoder.getInstance().receiveData(frame, frame.length);
+            mainHandler.post(new Runnable() {
+                public void run() {
+                    DataDecoder.getInstance().receiveData(frame, frame.length);
+                }
+            });
             return;
         }
         int sum = ((frame[frame.length - 2] & 0xFF) << 8) | (frame[frame.length - 1] & 0xFF);
