@@ -100,11 +100,15 @@ public class SourcePagesTest {
 
     @Test
     public void aSourceOrderFromTheUnitOpensItsPageAndNamesItInTheTitleBar() {
+        // the order comes while the preset page is open, and takes its place
+        activity.findViewById(R.id.layout_page_setting).performClick();
+        Phone.waitFor(() -> activity.findViewById(R.id.tv_setting_mode_1).isShown());
         View auxPage = ((ViewGroup) activity.findViewById(R.id.layout_aux)).getChildAt(0);
         unit.send(order(MsgCode.MSG_SYS_AUX_IN.getValue()));
         Phone.waitFor(() -> auxPage.isShown());
         assertEquals(activity.getString(R.string.main_entry_aux), modeText());
         assertFalse(activity.findViewById(R.id.layout_main_grid).isShown());
+        assertFalse(activity.findViewById(R.id.tv_setting_mode_1).isShown());
     }
 
     @Test

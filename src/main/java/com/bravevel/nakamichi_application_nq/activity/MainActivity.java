@@ -1325,6 +1325,8 @@ public class MainActivity extends h {
                 case 5:
                     fragmentManager.h(volumePage);
                     fragmentManager.f(mainPage);
+                    fragmentManager.f(settingPage);
+                    fragmentManager.f(mixerPage);
                     fragmentManager.f(generalPage);
                     fragmentManager.f(generalPage1);
                     fragmentManager.f(eqPage);
@@ -1364,6 +1366,8 @@ public class MainActivity extends h {
                 case 9:
                     fragmentManager.h(radioPage);
                     fragmentManager.f(mainPage);
+                    fragmentManager.f(settingPage);
+                    fragmentManager.f(mixerPage);
                     fragmentManager.f(volumePage);
                     fragmentManager.f(generalPage);
                     fragmentManager.f(generalPage1);
@@ -1389,6 +1393,8 @@ public class MainActivity extends h {
                 case 10:
                     fragmentManager.h(usbPage);
                     fragmentManager.f(mainPage);
+                    fragmentManager.f(settingPage);
+                    fragmentManager.f(mixerPage);
                     fragmentManager.f(volumePage);
                     fragmentManager.f(generalPage);
                     fragmentManager.f(generalPage1);
@@ -1434,6 +1440,8 @@ public class MainActivity extends h {
                 case 12:
                     fragmentManager.h(auxPage);
                     fragmentManager.f(mainPage);
+                    fragmentManager.f(settingPage);
+                    fragmentManager.f(mixerPage);
                     fragmentManager.f(volumePage);
                     fragmentManager.f(generalPage);
                     fragmentManager.f(generalPage1);
@@ -1457,6 +1465,8 @@ public class MainActivity extends h {
                 case 13:
                     fragmentManager.h(btPage);
                     fragmentManager.f(mainPage);
+                    fragmentManager.f(settingPage);
+                    fragmentManager.f(mixerPage);
                     fragmentManager.f(volumePage);
                     fragmentManager.f(generalPage);
                     fragmentManager.f(generalPage1);
@@ -2251,14 +2261,12 @@ public class MainActivity extends h {
         // btService is null until onServiceConnected runs. Any listener that reaches it earlier
         // throws NullPointerException.
         btConnector.bindBtService();
-        // onDataReceived touches pages and views, so it is always run through runOnUiThread. The
-        // decoder reuses its packet array for the next frame, so the frame is copied first.
+        // onDataReceived touches pages and views, so it is always run through runOnUiThread.
         messageBus.setPacketReceiveListener(new TracerCallback() {
             public void onResult(MessageKind kind, int[] data) {
-                final int[] frame = data.clone();
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        onDataReceived(kind, frame);
+                        onDataReceived(kind, data);
                     }
                 });
             }
