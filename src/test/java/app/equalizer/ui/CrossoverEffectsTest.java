@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 
 /**
  * The crossover pages and the effects page with the app connected to the head-unit stand-in. The
@@ -48,14 +47,14 @@ public class CrossoverEffectsTest {
     @After
     public void tearDown() {
         // The level lives on in the app's state for the next test: the unit reports level 1 again.
-        unit.send(order(0xF1, 1));
+        unit.send(HeadUnit.frame(0, 0xF1, 1));
         Phone.waitFor(() -> SystemPara.getInstance().getVolumeLevel() == 1);
         unit.close();
     }
 
     @Test
     public void xoverPageAtLevel1SendsItsStepsAndShowsTheUnitsDspFrames() {
-        unit.send(order(0xF1, 1));
+        unit.send(HeadUnit.frame(0, 0xF1, 1));
         Phone.waitFor(() -> SystemPara.getInstance().getVolumeLevel() == 1);
         activity.findViewById(R.id.layout_page_xover).performClick();
         View lpf = activity.findViewById(R.id.sbll_xover_sub_lpf_freq);
@@ -63,15 +62,15 @@ public class CrossoverEffectsTest {
         assertFalse(activity.findViewById(R.id.layout_network_41).isShown());
 
         plus(lpf).performClick();
-        Phone.waitFor(() -> sent(order(0xE0, 15, 1)));
+        Phone.waitFor(() -> unit.received(HeadUnit.frame(0, 0xE0, 15, 1)));
         assertEquals("50Hz", value(lpf));
-        unit.send(order(0xE0, 15, 5));
+        unit.send(HeadUnit.frame(0, 0xE0, 15, 5));
         Phone.waitFor(() -> "125Hz".equals(value(lpf)));
     }
 
     @Test
     public void crossoverPageAtLevel8SendsItsStepsAndShowsTheUnitsXoverFrames() {
-        unit.send(order(0xF1, 8));
+        unit.send(HeadUnit.frame(0, 0xF1, 8));
         Phone.waitFor(() -> SystemPara.getInstance().getVolumeLevel() == 8);
         activity.findViewById(R.id.layout_page_xover).performClick();
         Phone.waitFor(() -> activity.findViewById(R.id.layout_network_41).isShown());
@@ -79,29 +78,29 @@ public class CrossoverEffectsTest {
 
         View hpf = activity.findViewById(R.id.sbll_xover_41_front_hpf_freq);
         plus(hpf).performClick();
-        Phone.waitFor(() -> sent(order(0xE2, 1, 1)));
+        Phone.waitFor(() -> unit.received(HeadUnit.frame(0, 0xE2, 1, 1)));
         assertEquals("20Hz", value(hpf));
-        unit.send(order(0xE2, 3, 7));
+        unit.send(HeadUnit.frame(0, 0xE2, 3, 7));
         Phone.waitFor(() -> "2.5kHz".equals(value(activity.findViewById(R.id.sbll_xover_41_front_lpf_freq))));
     }
 
     @Test
     public void effectsPageSendsItsStepsAndPresetsAndShowsTheUnitsFrames() {
-        unit.send(order(0xF1, 1));
+        unit.send(HeadUnit.frame(0, 0xF1, 1));
         Phone.waitFor(() -> SystemPara.getInstance().getVolumeLevel() == 1);
         activity.findViewById(R.id.layout_page_efx).performClick();
         View bass = activity.findViewById(R.id.sbll_efx_xbass_freq);
         Phone.waitFor(bass::isShown);
 
         plus(bass).performClick();
-        Phone.waitFor(() -> sent(order(0xE0, 4, 1)));
+        Phone.waitFor(() -> unit.received(HeadUnit.frame(0, 0xE0, 4, 1)));
         assertEquals("60Hz", value(bass));
         activity.findViewById(R.id.tv_efx_3).performClick();
-        Phone.waitFor(() -> sent(order(0x6A)));
+        Phone.waitFor(() -> unit.received(HeadUnit.frame(0, 0x6A)));
         assertTrue(activity.findViewById(R.id.layout_efx_3).isSelected());
 
-        unit.send(order(0xE0, 4, 3));
-        unit.send(order(0x6B));
+        unit.send(HeadUnit.frame(0, 0xE0, 4, 3));
+        unit.send(HeadUnit.frame(0, 0x6B));
         Phone.waitFor(() -> activity.findViewById(R.id.layout_efx_5).isSelected());
         assertEquals("100Hz", value(bass));
         assertFalse(activity.findViewById(R.id.layout_efx_3).isSelected());
@@ -129,27 +128,5 @@ public class CrossoverEffectsTest {
             }
         }
         throw new AssertionError("no item text");
-    }
-
-    private boolean sent(byte[] frame) {
-        return unit.getFrames().stream().anyMatch(f -> Arrays.equals(frame, f));
-    }
-
-    /**
-     * A head-unit frame of the ORDER group (0): FF FE 00 len payload sumHi sumLo.
-     */
-    private static byte[] order(int... payload) {
-        byte[] frame = new byte[payload.length + 6];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFE;
-        frame[3] = (byte) payload.length;
-        int sum = 0;
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        frame[frame.length - 2] = (byte) (sum >> 8);
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
     }
 }

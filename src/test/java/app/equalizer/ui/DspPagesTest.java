@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 
 /**
  * The volume, general, setting and mixer pages, each opened by its tab on the main page of the app
@@ -77,7 +76,7 @@ public class DspPagesTest {
         View treble = activity.findViewById(R.id.layout_vol_eq_1);
         turn(treble.findViewById(R.id.knob));
         byte[] frame = MessageBuilder.buildFrame100(Integer.parseInt(text(treble, R.id.tv_knob_value)));
-        Phone.waitFor(() -> sent(frame));
+        Phone.waitFor(() -> unit.received(frame));
     }
 
     @Test
@@ -96,7 +95,7 @@ public class DspPagesTest {
         int delay = ((SeekBar) dialogView().findViewById(R.id.seekbar_dialog_value)).getProgress() + 1;
         dialogView().findViewById(R.id.btn_dialog_up).performClick();
         Phone.waitFor(() -> unit.getParam(LookupTables.rangeStart74[0]) == delay);
-        Phone.waitFor(() -> sent(MessageBuilder.buildFrame236(0, delay)));
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildFrame236(0, delay)));
         dialogView().findViewById(R.id.btn_dialog_ok).performClick();
         Phone.waitFor(() -> dialogView() == null);
 
@@ -125,11 +124,11 @@ public class DspPagesTest {
         mode3.performClick();
         assertTrue(mode3.isSelected());
         // the unit recalls preset 2 (0-based)
-        Phone.waitFor(() -> sent(dspFrame(3, 2)) && Phone.dialog(activity, "dialog_style") == null);
+        Phone.waitFor(() -> unit.received(HeadUnit.frame(4, 3, 2)) && Phone.dialog(activity, "dialog_style") == null);
 
         ((EditText) activity.findViewById(R.id.et_preset_name)).setText("Road");
         activity.findViewById(R.id.btn_preset_save).performClick();
-        Phone.waitFor(() -> sent(dspFrame(4, 2, 'R', 'o', 'a', 'd')));
+        Phone.waitFor(() -> unit.received(HeadUnit.frame(4, 4, 2, 'R', 'o', 'a', 'd')));
         Phone.waitFor(() -> "Road".equals(mode3.getText().toString()));
 
         back();
@@ -234,28 +233,5 @@ public class DspPagesTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private boolean sent(byte[] frame) {
-        return unit.getFrames().stream().anyMatch(f -> Arrays.equals(frame, f));
-    }
-
-    /**
-     * A DSP (group 4) frame with this payload.
-     */
-    private static byte[] dspFrame(int... payload) {
-        byte[] frame = new byte[payload.length + 6];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFE;
-        frame[2] = 4;
-        frame[3] = (byte) payload.length;
-        int sum = 0;
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        frame[frame.length - 2] = (byte) (sum >> 8);
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
     }
 }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 
 /**
  * The equalizer page (landscape) with the app connected to the head-unit stand-in: what the band
@@ -57,9 +56,9 @@ public class EqualizerPageTest {
         Phone.connect(activity);
         // The unit reports its level 1 (MSG_APP_VER), the user EQ preset and band 3 at 0 dB; the
         // band report selects band 3.
-        unit.send(order(0xF1, 1));
-        unit.send(order(0x6E));
-        unit.send(order(0xFC, 2, 18));
+        unit.send(HeadUnit.frame(0, 0xF1, 1));
+        unit.send(HeadUnit.frame(0, 0x6E));
+        unit.send(HeadUnit.frame(0, 0xFC, 2, 18));
         Phone.waitFor(() -> "EQ-3".contentEquals(text(activity.findViewById(R.id.tv_eq_num))));
         activity.findViewById(R.id.layout_page_eq).performClick();
         Phone.waitFor(() -> activity.findViewById(R.id.layout_eq_setup).isShown());
@@ -80,9 +79,9 @@ public class EqualizerPageTest {
         float x = x((float) AudioMath.peqFreqs[ParameterTables.thresholdsC[2]]);
         drag(x, y(0), x, y(6));
 
-        Phone.waitFor(() -> sent(order(0xFC, 2, 18 + 6)));
+        Phone.waitFor(() -> unit.received(HeadUnit.frame(0, 0xFC, 2, 18 + 6)));
         assertEquals("6dB", text(band3.findViewById(R.id.tv_peq_gain)));
-        unit.send(order(0xFC, 2, 18 + 2));
+        unit.send(HeadUnit.frame(0, 0xFC, 2, 18 + 2));
         Phone.waitFor(() -> "2dB".contentEquals(text(band3.findViewById(R.id.tv_peq_gain))));
     }
 
@@ -161,27 +160,5 @@ public class EqualizerPageTest {
 
     private static CharSequence text(View view) {
         return ((TextView) view).getText();
-    }
-
-    private boolean sent(byte[] frame) {
-        return unit.getFrames().stream().anyMatch(f -> Arrays.equals(frame, f));
-    }
-
-    /**
-     * A head-unit frame of the ORDER group (0): FF FE 00 len payload sumHi sumLo.
-     */
-    private static byte[] order(int... payload) {
-        byte[] frame = new byte[payload.length + 6];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFE;
-        frame[3] = (byte) payload.length;
-        int sum = 0;
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        frame[frame.length - 2] = (byte) (sum >> 8);
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
     }
 }

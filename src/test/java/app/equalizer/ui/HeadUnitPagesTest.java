@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.Arrays;
 
 /**
  * The head-unit pages the main grid and the title bar open, run from MainActivity connected to the
@@ -61,27 +60,8 @@ public class HeadUnitPagesTest {
         unit.close();
     }
 
-    /**
-     * A head-unit frame: FF FE group len payload sumHi sumLo.
-     */
-    private static byte[] frame(int group, int... payload) {
-        byte[] frame = new byte[payload.length + 6];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFE;
-        frame[2] = (byte) group;
-        frame[3] = (byte) payload.length;
-        int sum = 0;
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i];
-        }
-        frame[frame.length - 2] = (byte) (sum >> 8);
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
-    }
-
     private void waitForSent(byte[] frame) {
-        Phone.waitFor(() -> unit.getFrames().stream().anyMatch(sent -> Arrays.equals(frame, sent)));
+        Phone.waitFor(() -> unit.received(frame));
     }
 
     private View view(int id) {
@@ -110,19 +90,19 @@ public class HeadUnitPagesTest {
     @Test
     public void mainGridEntrySendsItsSourceAndOpensItsPageAndFollowsTheDeviceState() {
         tap(R.id.tv_main_entry_radio);
-        waitForSent(frame(ORDER, 0x02));
+        waitForSent(HeadUnit.frame(ORDER, 0x02));
         waitForShown(R.id.tv_radio_freq);
         tap(R.id.btn_back);
         waitForShown(R.id.layout_main_grid);
 
-        unit.send(frame(DISPLAY, 0x00));
+        unit.send(HeadUnit.frame(DISPLAY, 0x00));
         Phone.waitFor(() -> !view(R.id.iv_main_entry_light).isEnabled());
         tap(R.id.tv_main_entry_light);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view(R.id.layout_main_grid).isShown());
         assertFalse(view(R.id.btn_red).isShown());
 
-        unit.send(frame(DISPLAY, 0x40));
+        unit.send(HeadUnit.frame(DISPLAY, 0x40));
         Phone.waitFor(() -> view(R.id.iv_main_entry_light).isEnabled());
         tap(R.id.tv_main_entry_light);
         waitForShown(R.id.btn_red);
@@ -130,49 +110,49 @@ public class HeadUnitPagesTest {
 
     @Test
     public void rgbPageSendsColourAndDynamicAndShowsTheDeviceColour() {
-        unit.send(frame(DISPLAY, 0x40, 0, 0, 0, 0x10));
+        unit.send(HeadUnit.frame(DISPLAY, 0x40, 0, 0, 0, 0x10));
         Phone.waitFor(() -> view(R.id.iv_main_entry_light).isEnabled());
         tap(R.id.tv_main_entry_light);
         waitForShown(R.id.btn_red);
 
         tap(R.id.btn_red);
-        waitForSent(frame(ORDER, 0x09, 1));
-        unit.send(frame(ORDER, 0x09, 3));
+        waitForSent(HeadUnit.frame(ORDER, 0x09, 1));
+        unit.send(HeadUnit.frame(ORDER, 0x09, 3));
         Phone.waitFor(() -> view(R.id.layout_color_4).isSelected());
         assertFalse(view(R.id.layout_color_2).isSelected());
         assertTrue(view(R.id.layout_rgb_dynamic).isShown());
 
         stepUp(R.id.sbll_rgb_dynamic);
-        waitForSent(frame(ORDER, 0x72, 1));
-        unit.send(frame(ORDER, 0x72, 1));
+        waitForSent(HeadUnit.frame(ORDER, 0x72, 1));
+        unit.send(HeadUnit.frame(ORDER, 0x72, 1));
         Phone.waitFor(() -> !view(R.id.btn_red).isClickable());
         assertFalse(view(R.id.layout_color_4).isSelected());
     }
 
     @Test
     public void remoteKeysStudyDownloadAndDeleteSendTheirFramesAndShowTheAnswers() {
-        unit.send(frame(ORDER, 0xF1, 8));
+        unit.send(HeadUnit.frame(ORDER, 0xF1, 8));
         waitForShown(R.id.tv_main_entry_swi);
         tap(R.id.tv_main_entry_swi);
         waitForShown(R.id.tv_swi_info);
-        unit.send(frame(SWC, 4, 1));
+        unit.send(HeadUnit.frame(SWC, 4, 1));
         Phone.waitFor(() -> view(R.id.iv_swi_power).isEnabled());
         assertEquals("SWC", text(R.id.tv_swi_swc));
 
         tap(R.id.iv_swi_power);
-        waitForSent(frame(SWC, 0, 11));
-        unit.send(frame(SWC, 3, 1, 11, 0));
+        waitForSent(HeadUnit.frame(SWC, 0, 11));
+        unit.send(HeadUnit.frame(SWC, 3, 1, 11, 0));
         Phone.waitFor(() -> view(R.id.layout_swc_3).isSelected());
         assertEquals("Power is study OK", text(R.id.tv_swi_info));
 
         tap(R.id.iv_swi_confirm);
-        waitForSent(frame(SWC, 1));
-        unit.send(frame(SWC, 1));
+        waitForSent(HeadUnit.frame(SWC, 1));
+        unit.send(HeadUnit.frame(SWC, 1));
         Phone.waitFor(() -> text(R.id.tv_swi_info).equals("Download all key OK!"));
 
         tap(R.id.iv_swi_del);
-        waitForSent(frame(SWC, 2));
-        unit.send(frame(SWC, 2));
+        waitForSent(HeadUnit.frame(SWC, 2));
+        unit.send(HeadUnit.frame(SWC, 2));
         Phone.waitFor(() -> text(R.id.tv_swi_info).equals("Delete all key OK!"));
         assertFalse(view(R.id.layout_swc_3).isSelected());
     }
@@ -183,8 +163,8 @@ public class HeadUnitPagesTest {
         waitForShown(R.id.sbll_settings_rds);
 
         stepUp(R.id.sbll_settings_rds);
-        waitForSent(frame(ORDER, 0xE1, 1, 1));
-        unit.send(frame(ORDER, 0xE1, 8, 1));
+        waitForSent(HeadUnit.frame(ORDER, 0xE1, 1, 1));
+        unit.send(HeadUnit.frame(ORDER, 0xE1, 8, 1));
         Phone.waitFor(() -> ((TextView) ((ViewGroup) view(R.id.sbll_settings_clock_format)).getChildAt(2)).getText().toString().equals("24H"));
     }
 

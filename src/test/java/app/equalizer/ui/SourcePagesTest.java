@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
  * The source pages as the head unit drives them: its order frames switch the page, its radio and
@@ -54,24 +53,6 @@ public class SourcePagesTest {
         unit.close();
     }
 
-    /**
-     * An order frame from the unit: FF FE 00 len payload… sum.
-     */
-    private static byte[] order(int... payload) {
-        byte[] frame = new byte[payload.length + 6];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFE;
-        frame[3] = (byte) payload.length;
-        int sum = 0;
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        frame[frame.length - 2] = (byte) (sum >> 8);
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
-    }
-
     private static byte[] textOrder(MsgCode code, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
         int[] payload = new int[bytes.length + 1];
@@ -79,11 +60,7 @@ public class SourcePagesTest {
         for (int i = 0; i < bytes.length; i++) {
             payload[i + 1] = bytes[i];
         }
-        return order(payload);
-    }
-
-    private boolean sent(byte[] frame) {
-        return unit.getFrames().stream().anyMatch(f -> Arrays.equals(frame, f));
+        return HeadUnit.frame(0, payload);
     }
 
     private String text(int pageId, int viewId) {
@@ -104,7 +81,7 @@ public class SourcePagesTest {
         activity.findViewById(R.id.layout_page_setting).performClick();
         Phone.waitFor(() -> activity.findViewById(R.id.tv_setting_mode_1).isShown());
         View auxPage = ((ViewGroup) activity.findViewById(R.id.layout_aux)).getChildAt(0);
-        unit.send(order(MsgCode.MSG_SYS_AUX_IN.getValue()));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_SYS_AUX_IN.getValue()));
         Phone.waitFor(() -> auxPage.isShown());
         assertEquals(activity.getString(R.string.main_entry_aux), modeText());
         assertFalse(activity.findViewById(R.id.layout_main_grid).isShown());
@@ -117,7 +94,7 @@ public class SourcePagesTest {
         Phone.waitFor(() -> activity.findViewById(R.id.tv_radio_brand).isShown());
         ToggleButton connect = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
 
-        unit.send(order(MsgCode.MSG_SYS_IDLE.getValue()));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_SYS_IDLE.getValue()));
         Phone.waitFor(() -> activity.findViewById(R.id.layout_main_grid).isShown());
         assertTrue(connect.isChecked());
         Phone.waitFor(() -> !connect.isChecked());
@@ -126,44 +103,44 @@ public class SourcePagesTest {
     @Test
     public void theRadioPageShowsTheUnitsStationsAndSendsTheBandButton() {
         tapEntry(R.id.tv_main_entry_radio);
-        Phone.waitFor(() -> sent(MessageBuilder.buildValueFrame(MsgCode.MSG_SYS_RADIO, null)));
-        unit.send(order(MsgCode.MSG_RADIO_BAND.getValue(), 1, 2));
-        unit.send(order(MsgCode.MSG_RADIO_LIST.getValue(), 1, 2, 9005 >> 8, 9005 & 0xFF));
-        unit.send(order(MsgCode.MSG_RADIO_FREQ.getValue(), 0, 9005 >> 8, 9005 & 0xFF));
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildValueFrame(MsgCode.MSG_SYS_RADIO, null)));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_RADIO_BAND.getValue(), 1, 2));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_RADIO_LIST.getValue(), 1, 2, 9005 >> 8, 9005 & 0xFF));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_RADIO_FREQ.getValue(), 0, 9005 >> 8, 9005 & 0xFF));
         Phone.waitFor(() -> text(R.id.layout_radio, R.id.tv_radio_freq).equals("90.05"));
         assertEquals("FM2", text(R.id.layout_radio, R.id.tv_radio_brand));
         assertEquals("90.05", text(R.id.layout_ch2, R.id.tv_radio_freq));
 
         activity.findViewById(R.id.btn_band).performClick();
-        Phone.waitFor(() -> sent(MessageBuilder.buildFrame48(2, 2)));
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildFrame48(2, 2)));
     }
 
     @Test
     public void theUsbPageShowsTheUnitsTrackAndSendsPlay() {
-        unit.send(order(MsgCode.MSG_SYS_USB.getValue()));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_SYS_USB.getValue()));
         unit.send(textOrder(MsgCode.MSG_MUSIC_ID3_ARTIST, "Some Artist"));
-        unit.send(order(MsgCode.MSG_MUSIC_TOTAL_TIME.getValue(), 3, 30));
-        unit.send(order(MsgCode.MSG_MUSIC_CURR_TIME.getValue(), 1, 5));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_MUSIC_TOTAL_TIME.getValue(), 3, 30));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_MUSIC_CURR_TIME.getValue(), 1, 5));
         Phone.waitFor(() -> text(R.id.layout_usb, R.id.tv_curr_time).equals("01:05"));
         assertEquals(activity.getString(R.string.main_entry_usb), modeText());
         assertEquals("Some Artist", text(R.id.layout_usb, R.id.tv_artist));
         assertEquals("03:30", text(R.id.layout_usb, R.id.tv_all_time));
 
         activity.findViewById(R.id.layout_usb).findViewById(R.id.btn_play).performClick();
-        Phone.waitFor(() -> sent(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_PP, null)));
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_PP, null)));
     }
 
     @Test
     public void theBtPageShowsTheLinkAndTrackAndSendsNext() {
         tapEntry(R.id.tv_main_entry_bt);
-        Phone.waitFor(() -> sent(MessageBuilder.buildValueFrame(MsgCode.MSG_SYS_BT, null)));
-        unit.send(order(MsgCode.MSG_SYS_BT.getValue()));
-        unit.send(order(MsgCode.MSG_RCSP_BT_CONNECT.getValue(), 2));
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildValueFrame(MsgCode.MSG_SYS_BT, null)));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_SYS_BT.getValue()));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_RCSP_BT_CONNECT.getValue(), 2));
         unit.send(textOrder(MsgCode.MSG_MUSIC_ID3_ARTIST, "Other Artist"));
         Phone.waitFor(() -> text(R.id.layout_bt, R.id.tv_artist).equals("Other Artist"));
         assertEquals(activity.getString(R.string.bt_audio_connected), text(R.id.layout_bt, R.id.tv_bt_status));
 
         activity.findViewById(R.id.layout_bt).findViewById(R.id.btn_next).performClick();
-        Phone.waitFor(() -> sent(MessageBuilder.buildValueFrame(MsgCode.MSG_BT_NEXT_FILE, null)));
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildValueFrame(MsgCode.MSG_BT_NEXT_FILE, null)));
     }
 }

@@ -109,6 +109,37 @@ public class HeadUnit {
     }
 
     /**
+     * Whether the app has sent this frame.
+     */
+    public synchronized boolean received(byte[] frame) {
+        for (byte[] sent : frames) {
+            if (Arrays.equals(frame, sent)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A frame as the unit sends it: FF FE group len payload sumHi sumLo.
+     */
+    public static byte[] frame(int group, int... payload) {
+        byte[] frame = new byte[payload.length + 6];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFE;
+        frame[2] = (byte) group;
+        frame[3] = (byte) payload.length;
+        int sum = 0;
+        for (int i = 0; i < payload.length; i++) {
+            frame[4 + i] = (byte) payload[i];
+            sum += payload[i] & 0xFF;
+        }
+        frame[frame.length - 2] = (byte) (sum >> 8);
+        frame[frame.length - 1] = (byte) sum;
+        return frame;
+    }
+
+    /**
      * Sends a whole frame to the app, from the unit's own sender thread.
      */
     public void send(final byte[] frame) {

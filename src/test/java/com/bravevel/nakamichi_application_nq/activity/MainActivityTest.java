@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HeadUnit.Radio.class, HeadUnit.Air.class})
@@ -63,7 +62,7 @@ public class MainActivityTest {
         Phone.connect(activity);
         ToggleButton connect = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
         byte[] init = MessageBuilder.buildValueFrame(MsgCode.MSG_SYS_INIT, null);
-        assertTrue(unit.getFrames().stream().anyMatch(frame -> Arrays.equals(init, frame)));
+        assertTrue(unit.received(init));
 
         connect.performClick();
         assertFalse(connect.isChecked());
