@@ -1,10 +1,11 @@
 /*
  * Stand-in for the part of the phone's system that Robolectric leaves to its host: Android creates
  * BTService when MainActivity binds it, while Robolectric connects a bind only to a binder the host
- * has registered; and the phone's Bluetooth is on, while Robolectric starts with it off. It also lets the host wait, as a user does, while the app's main thread and its
- * Bluetooth threads work, and turns the phone when the app asks for another orientation. Screen
- * gives a SurfaceView the surface the phone's display gives it (use it with @Config(shadows =
- * Phone.Screen.class)).
+ * has registered; the phone's Bluetooth is on, while Robolectric starts with it off; the phone
+ * turns when the app asks for another orientation; and Screen gives a SurfaceView the surface the
+ * phone's display gives it (use it with @Config(shadows = Phone.Screen.class)). It also lets the
+ * host wait, as a user does, while the app's main thread and its Bluetooth threads work, and
+ * connect the app as a user does.
  */
 package com.bravevel.nakamichi_application_nq.device;
 
