@@ -599,6 +599,26 @@ public class GeneralFragment2 extends g
         this.audioController = audioController;
     }
 
+    public void setLinkFrontPair(int linkFrontPair) {
+        this.linkFrontPair = linkFrontPair;
+    }
+
+    public void setLinkRearPair(int linkRearPair) {
+        this.linkRearPair = linkRearPair;
+    }
+
+    public void setLinkMiddlePair(int linkCenterPair) {
+        this.linkCenterPair = linkCenterPair;
+    }
+
+    public void setLinkBottomPair(int linkSidePair) {
+        this.linkSidePair = linkSidePair;
+    }
+
+    public void setLinkAll(int linkEnabled) {
+        this.linkEnabled = linkEnabled;
+    }
+
     private void updateDelayDialog() {
         delayDialog.setDialogType(2);
         delayDialog.setTitles(

@@ -118,6 +118,22 @@ public class DspPagesTest {
     }
 
     @Test
+    public void aFrontSyncFromTheSettingPageMirrorsAGainOnTheSecondVariant() {
+        announce(2);
+        open(R.id.layout_page_setting, R.id.layout_setting);
+        // the front sync's step-up: CH1 to CH2
+        ((ViewGroup) activity.findViewById(R.id.sbll_sync_front)).getChildAt(3).performClick();
+        back();
+        open(R.id.layout_page_general, R.id.layout_general_1);
+        activity.findViewById(R.id.layout_general_1).findViewById(R.id.layout_track_fr).findViewById(R.id.tv_gain).performClick();
+        Phone.waitFor(() -> dialogView() != null);
+        dialogView().findViewById(R.id.btn_dialog_up).performClick();
+        Phone.waitFor(() -> AudioMath.decodeLevel(unit.getParam(LookupTables.rangeStart27[1])) != 0);
+        int gain = AudioMath.decodeLevel(unit.getParam(LookupTables.rangeStart27[1]));
+        Phone.waitFor(() -> AudioMath.decodeLevel(unit.getParam(LookupTables.rangeStart27[0])) == gain);
+    }
+
+    @Test
     public void presetSwitchAndSaveReachTheUnitAndShowOnTheMainPage() throws Exception {
         open(R.id.layout_page_setting, R.id.layout_setting);
         TextView mode3 = (TextView) activity.findViewById(R.id.tv_setting_mode_3);

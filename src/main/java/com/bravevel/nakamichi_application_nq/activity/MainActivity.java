@@ -382,6 +382,7 @@ public class MainActivity extends h {
         public void onSoundFrontChange(int mode) {
             DebugLog.log(TAG, "onSoundFrontChange: " + mode);
             generalPage.setLinkFrontPair(mode);
+            generalPage1.setLinkFrontPair(mode);
             eqPage.setLink01Enabled(mode);
             // Mode 1 copies channel 0 to 1 and mode 2 copies 1 to 0. Any other mode only updates
             // the link display. The mode is stored under sync_front in every case.
@@ -396,6 +397,7 @@ public class MainActivity extends h {
         public void onSoundRearChange(int mode) {
             DebugLog.log(TAG, "onSoundRearChange: " + mode);
             generalPage.setLinkRearPair(mode);
+            generalPage1.setLinkRearPair(mode);
             eqPage.setLink23Enabled(mode);
             // Mode 3 copies channel 2 to 3 and mode 4 copies 3 to 2. Otherwise this works like the
             // front pair and is stored under sync_rear.
@@ -410,6 +412,7 @@ public class MainActivity extends h {
         public void onSoundSwChange(int mode) {
             DebugLog.log(TAG, "onSoundSWChange: " + mode);
             generalPage.setLinkMiddlePair(mode);
+            generalPage1.setLinkMiddlePair(mode);
             eqPage.setLink45Enabled(mode);
             // Mode 5 copies channel 4 to 5 and mode 6 copies 5 to 4. It is stored under sync_sw.
             if (mode == 5) {
@@ -423,6 +426,7 @@ public class MainActivity extends h {
         public void onSoundBChange(int mode) {
             DebugLog.log(TAG, "onSoundBChange: " + mode);
             generalPage.setLinkBottomPair(mode);
+            generalPage1.setLinkBottomPair(mode);
             eqPage.setLink67Enabled(mode);
             // Mode 7 copies channel 6 to 7 and mode 8 copies 7 to 6. It is stored under sync_b.
             if (mode == 7) {
@@ -436,6 +440,7 @@ public class MainActivity extends h {
         public void onSoundAllChange(int mode) {
             DebugLog.log(TAG, "onSoundAllChange: " + mode);
             generalPage.setLinkAll(mode);
+            generalPage1.setLinkAll(mode);
             eqPage.setLinkAllEnabled(mode);
             // Modes 1 to 4 make channel 0 to 3 the source for all the others. Any other mode
             // copies nothing, and this choice is not stored.
@@ -787,6 +792,10 @@ public class MainActivity extends h {
                 generalPage.setLinkRearPair(0);
                 generalPage.setLinkMiddlePair(0);
                 generalPage.setLinkBottomPair(0);
+                generalPage1.setLinkFrontPair(0);
+                generalPage1.setLinkRearPair(0);
+                generalPage1.setLinkMiddlePair(0);
+                generalPage1.setLinkBottomPair(0);
                 eqPage.setLink01Enabled(0);
                 eqPage.setLink23Enabled(0);
                 eqPage.setLink45Enabled(0);
