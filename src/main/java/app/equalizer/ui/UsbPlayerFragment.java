@@ -177,11 +177,12 @@ public class UsbPlayerFragment extends g {
     }
 
     /**
-     * Left empty: onMessage keeps the views in step with TrackInfo whether or not the page is
-     * shown, and MainActivity calls this each time the page comes to the front, where clearing
-     * would blank the playing track after a visit to the volume page.
+     * Redraws the page from TrackInfo, dropping whatever it showed before: MainActivity calls this
+     * when the service connects and each time the page comes to the front.
      */
     public void clearDisplay() {
+        this.refreshTrackInfo();
+        this.updateProgress(this.playerState.getTrackInfo());
     }
 
     /**
