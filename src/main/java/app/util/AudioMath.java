@@ -75,6 +75,23 @@ public class AudioMath {
     public static final int[] highFilterTypes = {68};
 
     /**
+     * Splits a filter register code, looked up in its side's code table (lowFilterCodes or
+     * highFilterCodes), into its filter_type and filter_rate indexes; null if the table lacks it.
+     */
+    public static int[] splitFilterCode(int[] codes, int code) {
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == code) {
+                int type = 0;
+                while (type + 1 < filterTypeOffsets.length && filterTypeOffsets[type + 1] <= i) {
+                    type++;
+                }
+                return new int[]{type, i - filterTypeOffsets[type]};
+            }
+        }
+        return null;
+    }
+
+    /**
      * EqSetupFragment's constructor reads entry 0 of one of these and discards it; nothing tells
      * more, so they are the two frequency tables.
      */

@@ -82,17 +82,10 @@ public class FilterFragment extends g {
 	 * side's code table and split into the filter_type and filter_rate indexes.
 	 */
 	public void setLevelValue(int code) {
-		int[] codes = this.side == 0 ? AudioMath.lowFilterCodes : AudioMath.highFilterCodes;
-		for (int i = 0; i < codes.length; i++) {
-			if (codes[i] == code) {
-				int type = 0;
-				while (type + 1 < AudioMath.filterTypeOffsets.length && AudioMath.filterTypeOffsets[type + 1] <= i) {
-					type++;
-				}
-				this.levelIndex = type;
-				this.levelValue = i - AudioMath.filterTypeOffsets[type];
-				break;
-			}
+		int[] split = AudioMath.splitFilterCode(this.side == 0 ? AudioMath.lowFilterCodes : AudioMath.highFilterCodes, code);
+		if (split != null) {
+			this.levelIndex = split[0];
+			this.levelValue = split[1];
 		}
 		this.show();
 	}

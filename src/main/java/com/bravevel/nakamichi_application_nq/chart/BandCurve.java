@@ -132,6 +132,6 @@ public class BandCurve {
         }
         pointX = ChartConfig.valueToX(f);
         pointY = ChartConfig.valueToY(gain);
-        ChartConfig.fillCurve(curve, coefficients);
+        ChartConfig.fillCurve(curve, coefficients, 1);
     }
 }

@@ -56,11 +56,12 @@ public class ChartConfig {
     }
 
     /**
-     * Fills the curve with the heights of the biquad's gain at each column's frequency.
+     * Fills the curve with the heights of the biquad's gain, in dB times scale, at each column's
+     * frequency.
      */
-    static void fillCurve(float[] curve, double[] coefficients) {
+    static void fillCurve(float[] curve, double[] coefficients, double scale) {
         for (int i = 0; i < curve.length; i++) {
-            curve[i] = valueToY(magnitudeDb(coefficients, xToValue(i)));
+            curve[i] = valueToY((float) (magnitudeDb(coefficients, xToValue(i)) * scale));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bravevel.nakamichi_application_nq.chart;
 
+import app.util.AudioMath;
+
 /**
  * The low side's low-pass (index 0) or the high side's high-pass (index 1) on the chart: its
  * response curve and the point at its cutoff. A drag moves the point sideways, which changes the
@@ -13,6 +15,8 @@ public class FilterCurve {
     private static final double Q = 0.7071;
 
     private final int index;
+    // the filter's order: its slope in steps of 6 dB/oct
+    private int order = 2;
     private float minFrequency;
     private float maxFrequency;
     private float frequency;
@@ -41,9 +45,14 @@ public class FilterCurve {
     }
 
     /**
-     * The code of the filter's type and slope is not drawn: every curve is second order.
+     * type is the filter register's code; its slope (filter_rate: 6, 12, 18, 24 dB/oct) sets the
+     * steepness drawn. A code the side's table lacks keeps the last slope.
      */
     public void setType(int type) {
+        int[] split = AudioMath.splitFilterCode(index == 0 ? AudioMath.lowFilterCodes : AudioMath.highFilterCodes, type);
+        if (split != null) {
+            order = split[1] + 1;
+        }
     }
 
     public void setFrequency(float frequency) {
@@ -104,7 +113,7 @@ public class FilterCurve {
 
     /**
      * Places the point on the curve at the cutoff (held within the filter's range) and refills the
-     * curve.
+     * curve: a second-order Butterworth section, its dB scaled to the filter's order.
      */
     void update() {
         float f = Math.max(minFrequency, Math.min(maxFrequency, frequency));
@@ -118,7 +127,7 @@ public class FilterCurve {
             coefficients = new double[]{(1 + cos) / 2, -(1 + cos), (1 + cos) / 2, 1 + alpha, -2 * cos, 1 - alpha};
         }
         pointX = ChartConfig.valueToX(f);
-        pointY = ChartConfig.valueToY(ChartConfig.magnitudeDb(coefficients, f));
-        ChartConfig.fillCurve(curve, coefficients);
+        pointY = ChartConfig.valueToY(ChartConfig.magnitudeDb(coefficients, f) * order / 2);
+        ChartConfig.fillCurve(curve, coefficients, order / 2.0);
     }
 }
