@@ -17,7 +17,9 @@ import com.bravevel.nakamichi_application_nq.R;
 
 /**
  * Takes a filter's cutoff typed in Hz. OK reports it, held within 20 Hz..20 kHz and on its side of
- * the other filter's cutoff, and closes the dialog. Titles and values may be set after k1.
+ * the other filter's cutoff, and closes the dialog. Titles and values may be set after k1. The
+ * field keeps no state of its own (saveEnabled is off), so a showing never brings back the last
+ * one's text.
  */
 public class CrossoverDialog extends f {
 

@@ -15,7 +15,8 @@ import com.bravevel.nakamichi_application_nq.R;
 /**
  * Edits one channel's gain (dialog type 0) or preset delay (type 2) with a bar and step buttons.
  * Created once and reused; OK closes it. Everything may be set after k1: it shows once the view
- * exists.
+ * exists. The bar keeps no state of its own (saveEnabled is off), so a showing never brings back
+ * the last one's value.
  */
 public class DelayDialog extends f {
 

@@ -25,7 +25,7 @@ public class KnobView extends View {
 
     public KnobView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        bodyPaint.setColor(Color.GRAY);
+        bodyPaint.setColor(0xFF606060);
         pointerPaint.setColor(Color.WHITE);
         pointerPaint.setStrokeWidth(6);
         pointerPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -96,7 +96,10 @@ public class KnobView extends View {
         float radius = Math.min(centerX, centerY) * 0.8f;
         canvas.drawCircle(centerX, centerY, radius, bodyPaint);
         double direction = Math.toRadians(ZERO_DIRECTION + currentAngle);
-        canvas.drawLine(centerX, centerY, centerX + (float) Math.cos(direction) * radius * 0.9f,
-                centerY + (float) Math.sin(direction) * radius * 0.9f, pointerPaint);
+        // the pointer keeps off the middle, where the page shows the knob's value
+        float cos = (float) Math.cos(direction);
+        float sin = (float) Math.sin(direction);
+        canvas.drawLine(centerX + cos * radius * 0.5f, centerY + sin * radius * 0.5f, centerX + cos * radius * 0.9f,
+                centerY + sin * radius * 0.9f, pointerPaint);
     }
 }

@@ -67,6 +67,8 @@ public class DspPagesTest {
         turn(volume.findViewById(R.id.knob));
         int shown = Integer.parseInt(text(volume, R.id.tv_knob_value));
         assertTrue(shown > 0);
+        // the value reads on the knob's dark body
+        assertEquals(activity.getColor(R.color.color_text), ((TextView) volume.findViewById(R.id.tv_knob_value)).getCurrentTextColor());
         // the knob's level goes to all eight volume registers, offset by 40
         Phone.waitFor(() -> AudioMath.decodeLevel(unit.getParam(LookupTables.rangeStart13[7])) == shown + 40);
         for (int reg : LookupTables.rangeStart13) {
@@ -96,6 +98,13 @@ public class DspPagesTest {
         dialogView().findViewById(R.id.btn_dialog_up).performClick();
         Phone.waitFor(() -> unit.getParam(LookupTables.rangeStart74[0]) == delay);
         Phone.waitFor(() -> unit.received(MessageBuilder.buildFrame236(0, delay)));
+        dialogView().findViewById(R.id.btn_dialog_ok).performClick();
+        Phone.waitFor(() -> dialogView() == null);
+        // the reused dialog opens at the next channel's own delay
+        activity.findViewById(R.id.layout_general).findViewById(R.id.layout_track_fr).findViewById(R.id.tv_delay_ms).performClick();
+        Phone.waitFor(() -> dialogView() != null && dialogView().findViewById(R.id.seekbar_dialog_value) != null);
+        assertEquals(0, ((SeekBar) dialogView().findViewById(R.id.seekbar_dialog_value)).getProgress());
+        assertEquals("0.0MS", text(dialogView(), R.id.tv_dialog_value));
         dialogView().findViewById(R.id.btn_dialog_ok).performClick();
         Phone.waitFor(() -> dialogView() == null);
 

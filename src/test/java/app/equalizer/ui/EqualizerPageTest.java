@@ -103,6 +103,11 @@ public class EqualizerPageTest {
         dialogView().findViewById(R.id.btn_dialog_ok).performClick();
         Phone.waitFor(() -> unit.getParam(LookupTables.stepIds140[0]) == AudioMath.freqToRaw(1000));
         assertEquals("1.00kHz", text(high.findViewById(R.id.tv_filter_freq)));
+        // the reused dialog opens at the low-pass cutoff
+        Phone.waitFor(() -> dialogView() == null);
+        low.findViewById(R.id.tv_filter_freq).performClick();
+        Phone.waitFor(() -> dialogView() != null && dialogView().findViewById(R.id.et_dialog_value) != null);
+        assertEquals("5000", text(dialogView().findViewById(R.id.et_dialog_value)).toString());
     }
 
     @Test
