@@ -233,8 +233,9 @@ public class RadioFragment extends a.b.c.a.g {
                     int currentPreset = getStatus().getBands()[currentBand].getSelected();
 
                     // Cycle through the bands, wrapping back to the first one
-                    int maxBand = getRadioModel().isEqEnabled() ? 5 : 2;
-                    // With EQ off, band 2 wraps to 0. With EQ on, 2 steps to 3 and 5 wraps to 0.
+                    int maxBand = getRadioModel().isEqEnabled() ? 4 : 2;
+                    // isEqEnabled holds the unit's AM switch (MSG_RADIO_AM_EN). With AM off, band 2
+                    // (FM3) wraps to 0. With AM on, 2 steps to 3 (AM1) and 4 (AM2) wraps to 0.
                     int nextBand = currentBand == maxBand ? 0 : currentBand + 1;
 
                     sendCommand(MessageBuilder.buildFrame48(nextBand, currentPreset));

@@ -113,6 +113,13 @@ public class SourcePagesTest {
 
         activity.findViewById(R.id.btn_band).performClick();
         Phone.waitFor(() -> unit.received(MessageBuilder.buildFrame48(2, 2)));
+
+        // with AM enabled by the unit, AM2 (band 4) is the last band: Band wraps to FM1
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_RADIO_AM_EN.getValue(), 1));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_RADIO_BAND.getValue(), 4, 0));
+        Phone.waitFor(() -> text(R.id.layout_radio, R.id.tv_radio_brand).equals("AM2"));
+        activity.findViewById(R.id.btn_band).performClick();
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildFrame48(0, 0)));
     }
 
     @Test
