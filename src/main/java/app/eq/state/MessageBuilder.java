@@ -284,7 +284,7 @@ public class MessageBuilder {
         bArr[5] = (byte) i;
         bArr[6] = (byte) i2;
         long value = (long) (code.getValue() + i2 + i);
-        bArr[7] = (byte) ((byte) ((int) (value / 255))& 255);
+        bArr[7] = (byte) ((byte) ((int) (value / 256))& 255);
         bArr[8] = (byte) ((byte) ((int) (value & 255))& 255);
         return bArr;
     }

@@ -166,6 +166,12 @@ public class HeadUnitPagesTest {
         waitForSent(HeadUnit.frame(ORDER, 0xE1, 1, 1));
         unit.send(HeadUnit.frame(ORDER, 0xE1, 8, 1));
         Phone.waitFor(() -> ((TextView) ((ViewGroup) view(R.id.sbll_settings_clock_format)).getChildAt(2)).getText().toString().equals("24H"));
+
+        // PTY Jazz (24): a frame whose checksum carries into its high byte
+        unit.send(HeadUnit.frame(ORDER, 0xE1, 6, 23));
+        Phone.waitFor(() -> ((TextView) ((ViewGroup) view(R.id.sbll_settings_pty)).getChildAt(2)).getText().toString().equals("Leisure"));
+        stepUp(R.id.sbll_settings_pty);
+        waitForSent(HeadUnit.frame(ORDER, 0xE1, 6, 24));
     }
 
     @Test
