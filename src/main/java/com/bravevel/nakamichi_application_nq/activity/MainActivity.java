@@ -685,6 +685,7 @@ public class MainActivity extends h {
         public void onReadStop() {
             stopTimerThread();
             sysIdle = false;
+            titlebarPage.setDevConnected(false);
         }
 
         // The data argument is not read. The loading dialog closes only once preset names are

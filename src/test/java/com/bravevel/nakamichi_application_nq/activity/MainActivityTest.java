@@ -74,6 +74,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aDroppedLinkShowsTheUnitNotConnectedAndTheNextTapConnectsAgain() throws Exception {
+        Phone.connect(activity);
+        ToggleButton connect = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
+        // the unit goes out of range, then comes back
+        unit.close();
+        Phone.waitFor(() -> !connect.isChecked());
+        unit = new HeadUnit(ADDRESS);
+        connect.performClick();
+        Phone.waitFor(() -> connect.isChecked() && dialog("dialog_style") == null);
+    }
+
+    @Test
     public void backOnTheMainPageAsksToExitAndYesFinishes() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Phone.waitFor(() -> dialog("message_dialog") != null && dialog("message_dialog").getView() != null);
