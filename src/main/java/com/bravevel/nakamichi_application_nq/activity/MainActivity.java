@@ -686,6 +686,7 @@ public class MainActivity extends h {
             stopTimerThread();
             sysIdle = false;
             titlebarPage.setDevConnected(false);
+            dismissBindDialogSafe();
         }
 
         // The data argument is not read. The loading dialog closes only once preset names are

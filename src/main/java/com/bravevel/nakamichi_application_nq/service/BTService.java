@@ -415,8 +415,8 @@ public class BTService extends Service {
     }
 
     /**
-     * Waits until the device has acknowledged every write sent so far, then reports the flag back;
-     * a sync (true) ends, as a reload does, with the preset names.
+     * Waits until the device has acknowledged every write sent so far, then reports the flag back,
+     * false once the link has dropped; a sync (true) ends, as a reload does, with the preset names.
      */
     public void downloadParams(final boolean sync) {
         worker.execute(new Runnable() {
@@ -425,7 +425,7 @@ public class BTService extends Service {
                 report(MSG_DOWNLOADING);
                 try {
                     waitForAcks();
-                    report(MSG_DOWNLOAD_SUCCESS, sync ? 1 : 0, null);
+                    report(MSG_DOWNLOAD_SUCCESS, sync && connected ? 1 : 0, null);
                     if (sync && l != null) {
                         readPresetNames();
                     }

@@ -79,7 +79,7 @@ public class MainActivityTest {
         ToggleButton connect = (ToggleButton) activity.findViewById(R.id.btn_dev_connect);
         // the unit goes out of range, then comes back
         unit.close();
-        Phone.waitFor(() -> !connect.isChecked());
+        Phone.waitFor(() -> !connect.isChecked() && dialog("dialog_style") == null);
         unit = new HeadUnit(ADDRESS);
         connect.performClick();
         Phone.waitFor(() -> connect.isChecked() && dialog("dialog_style") == null);
