@@ -155,7 +155,11 @@ public class HeadUnit {
         });
     }
 
+    /**
+     * Stops the unit and takes it out of range: its link ends and discovery no longer finds it.
+     */
     public synchronized void close() {
+        ((Air) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).inRange.remove(this);
         sender.shutdownNow();
         if (reader != null) {
             reader.interrupt();
