@@ -32,7 +32,8 @@ public class VolumeRamp {
         @Override
         public void handleMessage(final Message msg) {
 
-            if (msg.what == 0) {
+            // A tick the timer posted while stop ran is dropped too.
+            if (msg.what == 0 && running) {
                 tick();
             }
 

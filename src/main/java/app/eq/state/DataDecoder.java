@@ -23,7 +23,7 @@ public class DataDecoder {
 
     private static volatile DataDecoder instance = null;
     SystemPara deviceState = SystemPara.getInstance();
-    private final String mediaExtensions[] = new String[]{"vqf", "aiff", "au", "aac+", "m4a", "ogg", "mid", "ape", "flac", "vqf", "mp3pro", "aac", "asf", "md", "cd", "ra", "mod", "wav", "wma", "mp3", "mp4", "wmv", "asf", "asx", "rm", "rmvb", "mpg", "mpeg", "mpe", "3gp", "mov", "m4v", "avi", "dat", "mkv", "flv", "vob", "dat"};
+    private final String mediaExtensions[] = new String[]{".vqf", ".aiff", ".au", ".aac+", ".m4a", ".ogg", ".mid", ".ape", ".flac", ".vqf", ".mp3pro", ".aac", ".asf", ".md", ".cd", ".ra", ".mod", ".wav", ".wma", ".mp3", ".mp4", ".wmv", ".asf", ".asx", ".rm", ".rmvb", ".mpg", ".mpeg", ".mpe", ".3gp", ".mov", ".m4v", ".avi", ".dat", ".mkv", ".flv", ".vob", ".dat"};
     private DismissCallback eqListener;
     private CancelCallback soundListener;
     private CompleteCallback dspListener;
@@ -97,7 +97,7 @@ public class DataDecoder {
 
         if (packetLength == 0)
             packetLength = (buffer[3] & 0xff);    // 第3字节为数据长度
-        if (packetLength > 0 && bufferSize == packetLength + 6)// 包含前面四位，后面两位，共6字节
+        if (packetLength > 0 && bufferSize >= packetLength + 6)// 包含前面四位，后面两位，共6字节
         {
             // 直接检查整包数据的checkSum
             if (verifyChecksum(buffer, packetLength + 6)) {
@@ -112,6 +112,7 @@ public class DataDecoder {
                 bufferSize = 0; // checkSum is wrong, clear
 
             packetLength = 0;
+            parseBuffer(); // the rest may hold the next packet
         }
     }
 
@@ -953,7 +954,7 @@ public class DataDecoder {
             data5[i] = (byte) payload[i + 2];
         }
         try {
-            return new String(data5, "UTF_8");
+            return new String(data5, "UTF-8");
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
@@ -999,7 +1000,7 @@ public class DataDecoder {
             } else {
                 count += 2;
                 i++;
-                int mask = ((payload[i] & 0xff) << 8) & (payload[i + 1] & 0x00ff);  // 不在GB2312双字节范围内时按UTF-8解码
+                int mask = ((payload[i] & 0xff) << 8) | (payload[i + 1] & 0x00ff);  // 不在GB2312双字节范围内时按UTF-8解码
                 if (41377 <= mask && mask <= 65278) {
                     if (!(176 <= (payload[i] & 0x00ff) && (payload[i] & 0x00ff) <= 247 && 161 <= (payload[i + 1] & 0x00ff) && (payload[i + 1] & 0x00ff) <= 254)) {
                         codeFormatUTF = true;
@@ -1012,7 +1013,7 @@ public class DataDecoder {
             data7[i] = (byte) payload[i + 1];
         }
         try {
-            String str = codeFormatUTF ? new String(data7, "UTF_8") : new String(data7, "GB2312");
+            String str = codeFormatUTF ? new String(data7, "UTF-8") : new String(data7, "GB2312");
             return str;
         } catch (UnsupportedEncodingException e) {
 

@@ -90,6 +90,28 @@ public class DataDecoderTest {
     }
 
     @Test
+    public void aReadHoldingAFrameAndTheStartOfTheNextDecodesBoth() {
+        byte[] first = frame(0, 0x64, 12);
+        byte[] second = frame(3, 0x40);
+        byte[] read = Arrays.copyOf(first, first.length + 3);
+        System.arraycopy(second, 0, read, first.length, 3);
+        DataDecoder.getInstance().receiveData(read, read.length);
+        assertEquals(12, sp.getLevelSet().getHigh());
+        DataDecoder.getInstance().receiveData(Arrays.copyOfRange(second, 3, second.length), second.length - 3);
+        assertEquals(List.of(MessageKind.ORDER, MessageKind.DISPLAY), kinds);
+    }
+
+    @Test
+    public void textFramesKeepTheirWholeText() {
+        // a label is cut after a media file's extension only
+        receive(0, 0xB5, 'D', 'r', 'a', 'm', 'a');
+        assertEquals("Drama", sp.getSourceState().getSourceName());
+        // "Café" in UTF-8
+        receive(0, 0x5D, 'C', 'a', 'f', 0xC3, 0xA9);
+        assertEquals("Caf\u00e9", sp.getTrackInfo().getArtist());
+    }
+
+    @Test
     public void dspSubCodesStoreWhereThePagesRead() {
         receive(0, 0xE0, 0, 1);
         receive(0, 0xE0, 4, 2);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the part of the phone's system that Robolectric leaves to its host: Android creates
- * BTService when MainActivity binds it, while Robolectric connects a bind only to a binder the host
- * has registered; the phone's Bluetooth is on, while Robolectric starts with it off; the phone
+ * BTService when MainActivity binds it, and destroys it when that bind ends, while Robolectric
+ * connects a bind only to a binder the host has registered; the phone's Bluetooth is on, while Robolectric starts with it off; the phone
  * turns when the app asks for another orientation; and Screen gives a SurfaceView the surface the
  * phone's display gives it (use it with @Config(shadows = Phone.Screen.class)). It also lets the
  * host wait, as a user does, while the app's main thread and its Bluetooth threads work, and
@@ -35,6 +35,7 @@ import com.bravevel.nakamichi_application_nq.service.BTService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -48,6 +49,7 @@ import java.util.function.BooleanSupplier;
 public class Phone {
 
     private static ActivityController<MainActivity> controller;
+    private static ServiceController<BTService> service;
 
     /**
      * Starts the app as the launcher does, with Bluetooth on and BTService ready to be bound.
@@ -55,9 +57,9 @@ public class Phone {
     public static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BTService service = Robolectric.buildService(BTService.class).create().get();
+        service = Robolectric.buildService(BTService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BTService.class),
-                service.onBind(new Intent(app, BTService.class)));
+                service.get().onBind(new Intent(app, BTService.class)));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,6 +76,15 @@ public class Phone {
         waitFor(() -> bindItems(activity) != null && bindItems(activity).getChildCount() > 0);
         bindItems(activity).getChildAt(0).performClick();
         waitFor(() -> connectButton.isChecked() && dialog(activity, "dialog_style") == null);
+    }
+
+    /**
+     * Closes the app as the phone's system does once the user has left it: the activity is
+     * paused, stopped and destroyed, and BTService, bound by it alone, is destroyed after it.
+     */
+    public static void close() {
+        controller.pause().stop().destroy();
+        service.destroy();
     }
 
     /**

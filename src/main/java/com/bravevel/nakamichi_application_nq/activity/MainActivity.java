@@ -111,9 +111,10 @@ public class MainActivity extends h {
     private RouterDialog inputDialog;
     private LoadingDialog loadingDialog;
     private ToastHelper toaster;
+    private LocationListener locationListener;
 
-    private TimerReadThread timerThread;
-    private boolean timerRunning;
+    private volatile TimerReadThread timerThread;
+    private volatile boolean timerRunning;
 
     private int tickCount;
     private boolean flashToggle;
@@ -147,15 +148,15 @@ public class MainActivity extends h {
     private DataDecoder messageBus = DataDecoder.getInstance();
 
     /**
-     * Posts message 0 to uiHandler every 200 ms until timerRunning is cleared. The posting happens
-     * on this thread and the work runs in handleTimerTick. An interrupt only cuts one sleep short;
-     * only the flag ends the loop.
+     * Posts message 0 to uiHandler every 200 ms until timerRunning is cleared or a newer timer
+     * thread has started. The posting happens on this thread and the work runs in handleTimerTick.
+     * An interrupt only cuts one sleep short; only the flag or a newer thread ends the loop.
      */
     private class TimerReadThread extends Thread {
         @Override
         public void run() {
             super.run();
-            while (timerRunning) {
+            while (timerRunning && timerThread == this) {
                 sendTimerMessage(0);
                 try {
                     Thread.sleep(200L);
@@ -970,9 +971,18 @@ public class MainActivity extends h {
 
     private void releaseResources() {
         DebugLog.log(TAG, "onDestroy");
-        // Drops every pending delayed task before unbinding: reset reloads, the idle disconnect
-        // and chart refreshes. None of them runs after destroy.
+        // Stops the timer, then drops every pending delayed task before unbinding: timer ticks,
+        // reset reloads, the idle disconnect and chart refreshes. None of them runs after destroy,
+        // and no decoded frame, service report or location fix reaches this activity.
+        stopTimerThread();
         uiHandler.removeCallbacksAndMessages(null);
+        messageBus.setPacketReceiveListener(null);
+        if (btService != null) {
+            btService.setListener(null);
+        }
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
         btConnector.unbindBtService();
     }
 
@@ -1997,8 +2007,11 @@ public class MainActivity extends h {
             Location location = locationManager.getLastKnownLocation(provider);
             if (location == null) {
                 // Asks for updates at most every 5 s or 10 m. The listener removes itself after
-                // the first fix, so the map opens once.
-                locationManager.requestLocationUpdates(provider, 5 * 1000, 10, new LocationListener() {
+                // the first fix, so the map opens once; a later tap replaces it.
+                if (locationListener != null) {
+                    locationManager.removeUpdates(locationListener);
+                }
+                locationManager.requestLocationUpdates(provider, 5 * 1000, 10, locationListener = new LocationListener() {
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
 
@@ -2029,6 +2042,7 @@ public class MainActivity extends h {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toaster.show(getResources().getString(R.string.location_unavailable));
         }
 
     }

@@ -27,7 +27,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
     private int selectedFilterTracer;
     private SurfaceHolder holder;
     private RenderThread renderThread;
-    private boolean running = false, dirty = false;
+    private volatile boolean running = false, dirty = false;
     private PointF touchStart;
     private float[] stackedValues, currentValues;
     private float[] points;
@@ -528,6 +528,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
                 onTouchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (SystemPara.getInstance().sourceCount != 0)
                     return true;
                 onTouchUp(event);

@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HeadUnit.Radio.class, HeadUnit.Air.class})
@@ -83,6 +87,24 @@ public class MainActivityTest {
         unit = new HeadUnit(ADDRESS);
         connect.performClick();
         Phone.waitFor(() -> connect.isChecked() && dialog("dialog_style") == null);
+    }
+
+    @Test
+    public void aClosedAppStopsItsTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Phone.connect(activity);
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getSimpleName().equals("TimerReadThread")) {
+                timers.add(thread);
+            }
+        }
+        assertFalse(timers.isEmpty());
+        Phone.close();
+        for (Thread timer : timers) {
+            timer.join(1000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     @Test
