@@ -119,6 +119,15 @@ public class BtFragment extends g {
         return view;
     }
 
+    /**
+     * The disc's endless turn ends with the page, so it no longer holds the page's views.
+     */
+    @Override
+    public void b0() {
+        rotateAnimator.cancel();
+        super.b0();
+    }
+
     public void bindViews(View view) {
         g();
 

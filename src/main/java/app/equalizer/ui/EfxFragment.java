@@ -112,6 +112,8 @@ public class EfxFragment extends a.b.c.a.g
         // Volume level picks the control set. Levels 2, 8, 15, 20 and 23 hide loudness and DRC and
         // cap bass gain at 3. Levels 4, 12, 14 and 16 hide bass, DRC and 3D. Other levels use
         // autoMode to show either the DRC switch or the slope and gain bars.
+        bassFreqBar.setVisibility(View.VISIBLE);
+        threeDBar.setVisibility(View.VISIBLE);
         switch (SystemPara.getInstance().getVolumeLevel()) {
             case 2:
             case 8:
@@ -173,9 +175,9 @@ public class EfxFragment extends a.b.c.a.g
                 bassGainBar.setValue(SystemPara.getInstance().dimLevel / 3);
                 break;
         }
-        // This runs after the group switch, so it decides bassGainBar visibility in every group,
-        // including 4, 12, 14 and 16.
-        if (SystemPara.getInstance().scrollSpeed == 0) {
+        // This runs after the group switch. The bass gain bar shows only beside the bass frequency
+        // bar, which levels 4, 12, 14 and 16 hide, and only while a bass frequency is set.
+        if (SystemPara.getInstance().scrollSpeed == 0 || bassFreqBar.getVisibility() != View.VISIBLE) {
             bassGainBar.setVisibility(View.GONE);
         } else {
             bassGainBar.setVisibility(View.VISIBLE);

@@ -994,12 +994,12 @@ public class EqSetupFragment extends g {
 
     /**
      * filterIndex becomes the first table entry at or above the frequency. For example, with
-     * entries 80 and 100, 95 Hz gives the index of 100. Above every entry, it stays 0. filterFreq
-     * keeps the exact converted value, not the table value.
+     * entries 80 and 100, 95 Hz gives the index of 100. Above every entry, it is the last one.
+     * filterFreq keeps the exact converted value, not the table value.
      */
     public void setFilterFreq(int inFreq) {
         double freqHz = AudioMath.rawToFreq(inFreq);
-        filterIndex = 0;
+        filterIndex = AudioMath.filterFreqs.length - 1;
 
         // first table entry at or above the frequency
         for (int i = 0; i < AudioMath.filterFreqs.length; i++) {

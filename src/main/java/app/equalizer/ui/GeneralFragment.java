@@ -897,8 +897,7 @@ public class GeneralFragment extends a.b.c.a.g {
                 // The paired channel takes only the level. Its own phase flag is read and kept.
                 register = LookupTables.rangeStart27[pairedChannel];
                 int oldValue = btService.readParam(register);
-                value = AudioMath.decodeLevel(value);
-                int updated = AudioMath.composeValue(AudioMath.isOn(oldValue), value);
+                int updated = AudioMath.composeValue(AudioMath.isOn(oldValue), AudioMath.decodeLevel(value));
                 audioControl.onDelayChanged(register, updated);
                 updateGain(pairedChannel);
             } else if (registerType == 2) {

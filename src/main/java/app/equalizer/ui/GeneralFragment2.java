@@ -38,8 +38,8 @@ public class GeneralFragment2 extends g
 
     /**
      * These values are also used as dialogType codes (1 link, 2 car size, 4 position, 5 unit; 0 is
-     * the router list) and as the mode argument of applyLinkedChannel. Renumbering one changes
-     * both meanings.
+     * the router list and 3 the network) and as the mode argument of applyLinkedChannel.
+     * Renumbering one changes both meanings.
      */
     private static final int type_eq = 0;
     private static final int type_link = 1;
@@ -150,8 +150,11 @@ public class GeneralFragment2 extends g
                     for (int j = 0; j < ParameterTables.defaultLevel; j++) {
                     }
 
+                    // update delay label
+                    showDelayUnit();
+
                     // update delay values
-                    for (int j = 0; j < 5; j++) {
+                    for (int j = 0; j < ParameterTables.defaultLevel; j++) {
                         refreshChannelGain(j);
                     }
                 }
@@ -419,6 +422,13 @@ public class GeneralFragment2 extends g
                         routerDialog.setItem(i, w().getStringArray(R.array.array_car_size)[i]);
                     }
                     break;
+                case 3: // select network Dialog
+                    // setup dialog
+                    routerDialog.setTitle(w().getString(R.string.label_network));
+                    for (int i = 0; i < w().getStringArray(R.array.array_network).length; i++) {
+                        routerDialog.setItem(i, w().getStringArray(R.array.array_network)[i]);
+                    }
+                    break;
                 case 4: // select position Dialog
                     // setup dialog
                     routerDialog.setTitle(w().getString(R.string.label_position));
@@ -490,6 +500,17 @@ public class GeneralFragment2 extends g
                     // refresh all views
                     refreshAll();
 
+                    break;
+                case 3: // Select network Dialog
+                    // update network, as the crossover page's tabs do
+                    SystemPara.getInstance().errorCode = selectedIndex;
+
+                    // Notify network changed
+                    DataDecoder.getInstance().sendPacket(
+                            MessageBuilder.buildCrossoverFrame(0, SystemPara.getInstance().errorCode));
+
+                    // refresh all views
+                    refreshAll();
                     break;
                 case type_eq_ind: // Select position Dialog
                     // update delay position
@@ -834,9 +855,7 @@ public class GeneralFragment2 extends g
 
                 int delay = btService.readParam(channelId);
 
-                value = AudioMath.decodeLevel(value);
-
-                int gained = AudioMath.composeValue(AudioMath.isOn(delay), value);
+                int gained = AudioMath.composeValue(AudioMath.isOn(delay), AudioMath.decodeLevel(value));
                 audioController.onDelayChanged(channelId, gained);
 
                 // update Channel.

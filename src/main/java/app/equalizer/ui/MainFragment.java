@@ -438,18 +438,22 @@ public class MainFragment extends a.b.c.a.g {
         // entry must be in 0..8.
         mainEntryLayouts[entry].setSelected(true);
 
-        if (entry == 0 || entry == 1 || entry == 2 || entry == 3 || entry == 4) {
-            // Stopping only clears the flag, so the running set finishes its 480 ms cycle. The 800
-            // ms delay lets it reach its end while shaking is false and stop, before a new set
-            // starts on the new icon.
-            stopEntryShake();
+        // Stopping only clears the flag, so the running set finishes its 480 ms cycle. The 800
+        // ms delay lets it reach its end while shaking is false and stop, before a new set
+        // starts on the new icon.
+        stopEntryShake();
 
+        if (entry == 0 || entry == 1 || entry == 2 || entry == 3 || entry == 4) {
             DebugLog.log("MainFragment", "stopMainEntryShake: " + entry);
 
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
+                    // An entry selected since takes the shake instead.
+                    if (entry != selectedEntry) {
+                        return;
+                    }
                     startEntryShake(entry);
 
                     DebugLog.log("MainFragment", "startMainEntryShake: " + entry);

@@ -235,8 +235,9 @@ public class RadioFragment extends a.b.c.a.g {
                     // Cycle through the bands, wrapping back to the first one
                     int maxBand = getRadioModel().isEqEnabled() ? 4 : 2;
                     // isEqEnabled holds the unit's AM switch (MSG_RADIO_AM_EN). With AM off, band 2
-                    // (FM3) wraps to 0. With AM on, 2 steps to 3 (AM1) and 4 (AM2) wraps to 0.
-                    int nextBand = currentBand == maxBand ? 0 : currentBand + 1;
+                    // (FM3) wraps to 0, as an AM band does once AM is off. With AM on, 2 steps to 3
+                    // (AM1) and 4 (AM2) wraps to 0.
+                    int nextBand = currentBand >= maxBand ? 0 : currentBand + 1;
 
                     sendCommand(MessageBuilder.buildFrame48(nextBand, currentPreset));
                     break;

@@ -142,6 +142,14 @@ public class UsbPlayerFragment extends g {
         return this.rootView;
     }
 
+    /**
+     * The disc's endless turn ends with the page, so it no longer holds the page's views.
+     */
+    public void b0() {
+        this.rotateAnimator.cancel();
+        super.b0();
+    }
+
     public void bindViews(View target) {
         Context context = this.g();
         this.discImage = (ImageView) target.findViewById(R.id.iv_disk);

@@ -65,6 +65,16 @@ public class XoverFragment extends a.b.c.a.g {
             if (layout == tweeterControls[0]) {
                 SystemPara.getInstance().soundSettings.tweeterFreq = value;
                 DataDecoder.getInstance().sendPacket(MessageBuilder.buildFrame230(SystemPara.getInstance().soundSettings.tweeterFreq));
+                // At volume levels 4, 12, 14 and 16 the slope control keeps the visibility
+                // refresh gave it (hidden). At other levels it is shown only while tweeterFreq
+                // is non-zero, matching refresh.
+                if (SystemPara.getInstance().getVolumeLevel() != 4 && SystemPara.getInstance().getVolumeLevel() != 16 && SystemPara.getInstance().getVolumeLevel() != 12 && SystemPara.getInstance().getVolumeLevel() != 14) {
+                    if (SystemPara.getInstance().soundSettings.tweeterFreq == 0) {
+                        tweeterControls[3].setVisibility(View.GONE);
+                    } else {
+                        tweeterControls[3].setVisibility(View.VISIBLE);
+                    }
+                }
             } else {
                 if (layout == tweeterControls[1]) {
                     SystemPara.getInstance().soundSettings.tweeterGain = value;
@@ -72,16 +82,6 @@ public class XoverFragment extends a.b.c.a.g {
                 } else if (layout == tweeterControls[2]) {
                     SystemPara.getInstance().soundSettings.tweeterHpfFreq = value;
                     DataDecoder.getInstance().sendPacket(MessageBuilder.buildFrame232(SystemPara.getInstance().soundSettings.tweeterHpfFreq));
-                    // At volume levels 4, 12, 14 and 16 the slope control keeps the visibility
-                    // refresh gave it (hidden). At other levels it is shown only while tweeterFreq
-                    // is non-zero, matching refresh.
-                    if (SystemPara.getInstance().getVolumeLevel() != 4 && SystemPara.getInstance().getVolumeLevel() != 16 && SystemPara.getInstance().getVolumeLevel() != 12 && SystemPara.getInstance().getVolumeLevel() != 14) {
-                        if (SystemPara.getInstance().soundSettings.tweeterFreq == 0) {
-                            tweeterControls[3].setVisibility(View.GONE);
-                        } else {
-                            tweeterControls[3].setVisibility(View.VISIBLE);
-                        }
-                    }
                 } else if (layout == tweeterControls[3]) {
                     // The control's item index is 0-based and the stored slope is 1-based: item 0
                     // sends slope 1. refresh subtracts the 1 again.

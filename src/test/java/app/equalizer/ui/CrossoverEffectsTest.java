@@ -104,6 +104,21 @@ public class CrossoverEffectsTest {
         Phone.waitFor(() -> activity.findViewById(R.id.layout_efx_5).isSelected());
         assertEquals("100Hz", value(bass));
         assertFalse(activity.findViewById(R.id.layout_efx_3).isSelected());
+
+        // level 4 hides the bass controls and 3D, though a bass frequency is set; level 1 shows
+        // them again
+        View gain = activity.findViewById(R.id.sbll_efx_xbass_gain);
+        View threeD = activity.findViewById(R.id.sbll_efx_3d);
+        unit.send(HeadUnit.frame(0, 0xF1, 4));
+        unit.send(HeadUnit.frame(0, 0xE0, 4, 3));
+        Phone.waitFor(() -> !bass.isShown());
+        assertFalse(gain.isShown());
+        assertFalse(threeD.isShown());
+        unit.send(HeadUnit.frame(0, 0xF1, 1));
+        unit.send(HeadUnit.frame(0, 0xE0, 4, 3));
+        Phone.waitFor(bass::isShown);
+        assertTrue(gain.isShown());
+        assertTrue(threeD.isShown());
     }
 
     private static Button plus(View stepControl) {

@@ -24,6 +24,7 @@ import com.bravevel.nakamichi_application_nq.R;
 import com.bravevel.nakamichi_application_nq.activity.MainActivity;
 import com.bravevel.nakamichi_application_nq.device.HeadUnit;
 import com.bravevel.nakamichi_application_nq.device.Phone;
+import com.bravevel.nakamichi_application_nq.service.BtCommands;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +57,12 @@ public class DspPagesTest {
     @After
     public void tearDown() {
         unit.close();
-        // The device variant is process-wide: leave the default one for the next test.
+        // The device variant, delay unit, network and link mode are process-wide: leave the
+        // defaults for the next test.
         SystemPara.getInstance().setVolumeLevel(1);
+        SystemPara.getInstance().gainLevel = 0;
+        SystemPara.getInstance().errorCode = 0;
+        BtCommands.setLinkMode(0);
     }
 
     @Test
@@ -124,15 +129,23 @@ public class DspPagesTest {
 
         pickRoute(channel, "FR Low");
         Phone.waitFor(() -> unit.getParam(LookupTables.rangeStart51[1]) == 9);
+
+        // a unit label names the unit and shows every channel's delay in it
+        View page = activity.findViewById(R.id.layout_general_1);
+        page.findViewById(R.id.tv_delay_unit_inch).performClick();
+        assertEquals("INCH", text(page, R.id.tv_unit));
+        assertEquals("0INCH", text(page.findViewById(R.id.layout_track_br), R.id.tv_delay_ms));
+
+        page.findViewById(R.id.tv_network).performClick();
+        pick("2-Way");
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildCrossoverFrame(0, 1)));
+        assertEquals(1, SystemPara.getInstance().errorCode);
     }
 
     @Test
     public void aFrontSyncFromTheSettingPageMirrorsAGainOnTheSecondVariant() {
         announce(2);
-        open(R.id.layout_page_setting, R.id.layout_setting);
-        // the front sync's step-up: CH1 to CH2
-        ((ViewGroup) activity.findViewById(R.id.sbll_sync_front)).getChildAt(3).performClick();
-        back();
+        syncFront();
         open(R.id.layout_page_general, R.id.layout_general_1);
         activity.findViewById(R.id.layout_general_1).findViewById(R.id.layout_track_fr).findViewById(R.id.tv_gain).performClick();
         Phone.waitFor(() -> dialogView() != null);
@@ -140,6 +153,29 @@ public class DspPagesTest {
         Phone.waitFor(() -> AudioMath.decodeLevel(unit.getParam(LookupTables.rangeStart27[1])) != 0);
         int gain = AudioMath.decodeLevel(unit.getParam(LookupTables.rangeStart27[1]));
         Phone.waitFor(() -> AudioMath.decodeLevel(unit.getParam(LookupTables.rangeStart27[0])) == gain);
+    }
+
+    @Test
+    public void aSyncedAndLinkedFrontPairMirrorsThePhaseOnBothVariants() {
+        announce(1);
+        syncFront();
+        open(R.id.layout_page_general, R.id.layout_general);
+        View page = activity.findViewById(R.id.layout_general);
+        page.findViewById(R.id.btn_link).performClick();
+        pick(activity.getString(R.string.link_l_to_r));
+        page.findViewById(R.id.layout_track_fl).findViewById(R.id.btn_phase).performClick();
+        Phone.waitFor(() -> AudioMath.isOn(unit.getParam(LookupTables.rangeStart27[1])));
+        back();
+
+        announce(2);
+        open(R.id.layout_page_general, R.id.layout_general_1);
+        // this page's toggle starts off, whatever the unit holds: on, then off, then on
+        View phase = activity.findViewById(R.id.layout_general_1).findViewById(R.id.layout_track_fl).findViewById(R.id.btn_phase);
+        phase.performClick();
+        phase.performClick();
+        Phone.waitFor(() -> !AudioMath.isOn(unit.getParam(LookupTables.rangeStart27[1])));
+        phase.performClick();
+        Phone.waitFor(() -> AudioMath.isOn(unit.getParam(LookupTables.rangeStart27[1])));
     }
 
     @Test
@@ -192,6 +228,15 @@ public class DspPagesTest {
                 && ((ViewGroup) pageView).getChildAt(0).getWidth() > 0);
     }
 
+    /**
+     * Sets the front sync on the setting page to its step-up, CH1 to CH2.
+     */
+    private void syncFront() {
+        open(R.id.layout_page_setting, R.id.layout_setting);
+        ((ViewGroup) activity.findViewById(R.id.sbll_sync_front)).getChildAt(3).performClick();
+        back();
+    }
+
     private void back() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Phone.waitFor(() -> activity.findViewById(R.id.layout_main_grid).isShown());
@@ -210,15 +255,23 @@ public class DspPagesTest {
      */
     private void pickRoute(View channel, String route) {
         channel.findViewById(R.id.tv_router).performClick();
+        pick(route);
+        Phone.waitFor(() -> route.equals(text(channel, R.id.tv_router)));
+    }
+
+    /**
+     * Picks the row with that text in the list dialog that opens, and waits until it closes.
+     */
+    private void pick(String item) {
         Phone.waitFor(() -> dialogView() != null);
         ViewGroup rows = (ViewGroup) dialogView().findViewById(R.id.layout_dialog_items);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (route.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+            if (item.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
                 assertTrue(rows.getChildAt(i).isEnabled());
                 rows.getChildAt(i).performClick();
             }
         }
-        Phone.waitFor(() -> dialogView() == null && route.equals(text(channel, R.id.tv_router)));
+        Phone.waitFor(() -> dialogView() == null);
     }
 
     private View dialogView() {

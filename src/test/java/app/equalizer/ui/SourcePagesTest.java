@@ -3,7 +3,9 @@ package app.equalizer.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * The source pages as the head unit drives them: its order frames switch the page, its radio and
@@ -120,6 +123,13 @@ public class SourcePagesTest {
         Phone.waitFor(() -> text(R.id.layout_radio, R.id.tv_radio_brand).equals("AM2"));
         activity.findViewById(R.id.btn_band).performClick();
         Phone.waitFor(() -> unit.received(MessageBuilder.buildFrame48(0, 0)));
+
+        // with AM turned off on an AM band, Band wraps to FM1 too
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_RADIO_AM_EN.getValue(), 0));
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_RADIO_BAND.getValue(), 3, 1));
+        Phone.waitFor(() -> text(R.id.layout_radio, R.id.tv_radio_brand).equals("AM1"));
+        activity.findViewById(R.id.btn_band).performClick();
+        Phone.waitFor(() -> unit.received(MessageBuilder.buildFrame48(0, 1)));
     }
 
     @Test
@@ -135,6 +145,9 @@ public class SourcePagesTest {
 
         activity.findViewById(R.id.layout_usb).findViewById(R.id.btn_play).performClick();
         Phone.waitFor(() -> unit.received(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_PP, null)));
+
+        unit.send(HeadUnit.frame(0, MsgCode.MSG_MUSIC_PLAY.getValue()));
+        assertTheDiscTurnsUntilTheAppCloses(R.id.layout_usb);
     }
 
     @Test
@@ -149,5 +162,21 @@ public class SourcePagesTest {
 
         activity.findViewById(R.id.layout_bt).findViewById(R.id.btn_next).performClick();
         Phone.waitFor(() -> unit.received(MessageBuilder.buildValueFrame(MsgCode.MSG_BT_NEXT_FILE, null)));
+
+        assertTheDiscTurnsUntilTheAppCloses(R.id.layout_bt);
+    }
+
+    /**
+     * The page's disc turns while a track plays, and turns no more once the app is closed.
+     */
+    private void assertTheDiscTurnsUntilTheAppCloses(int pageId) {
+        View disc = activity.findViewById(pageId).findViewById(R.id.iv_disk);
+        float start = disc.getRotation();
+        Phone.waitFor(() -> disc.getRotation() != start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Phone.close();
+        float stopped = disc.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(stopped, disc.getRotation(), 0f);
     }
 }
