@@ -1,5 +1,6 @@
 package app.eq.state;
 
+import static com.bravevel.nakamichi_application_nq.device.HeadUnit.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,23 +31,6 @@ public class DataDecoderTest {
             kinds.add(kind);
             packets.add(packet.clone());
         });
-    }
-
-    /** FF FE group len payload… sumHi sumLo, the sum being that of the payload bytes. */
-    private static byte[] frame(int group, int... payload) {
-        byte[] f = new byte[payload.length + 6];
-        f[0] = (byte) 0xFF;
-        f[1] = (byte) 0xFE;
-        f[2] = (byte) group;
-        f[3] = (byte) payload.length;
-        int sum = 0;
-        for (int i = 0; i < payload.length; i++) {
-            f[4 + i] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        f[f.length - 2] = (byte) (sum >> 8);
-        f[f.length - 1] = (byte) sum;
-        return f;
     }
 
     private static void receive(int group, int... payload) {
