@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
-import a.b.c.a.f;
+import android.app.DialogFragment;
 import app.util.AudioMath;
 
 import com.bravevel.nakamichi_application_nq.R;
 
 /**
  * Takes a filter's cutoff typed in Hz. OK reports it, held within 20 Hz..20 kHz and on its side of
- * the other filter's cutoff, and closes the dialog. Titles and values may be set after k1. The
+ * the other filter's cutoff, and closes the dialog. Titles and values may be set after show. The
  * field keeps no state of its own (saveEnabled is off), so a showing never brings back the last
  * one's text.
  */
-public class CrossoverDialog extends f {
+public class CrossoverDialog extends DialogFragment {
 
     private static final double MIN_FREQUENCY = 20;
     private static final double MAX_FREQUENCY = 20000;
@@ -86,11 +86,11 @@ public class CrossoverDialog extends f {
             hz = Math.min(hz, bound);
         }
         listener.onValueSet(hz);
-        d1();
+        dismiss();
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_crossover, container, false);
         titleText = (TextView) view.findViewById(R.id.tv_dialog_title);
@@ -106,7 +106,7 @@ public class CrossoverDialog extends f {
         view.findViewById(R.id.btn_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d1();
+                dismiss();
             }
         });
         return view;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import a.b.c.a.f;
+import android.app.DialogFragment;
 
 import com.bravevel.nakamichi_application_nq.R;
 
@@ -18,7 +18,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * exists. The bar keeps no state of its own (saveEnabled is off), so a showing never brings back
  * the last one's value.
  */
-public class DelayDialog extends f {
+public class DelayDialog extends DialogFragment {
 
     private static final int TYPE_GAIN = 0;
     private static final int MAX_GAIN = 66;
@@ -112,7 +112,7 @@ public class DelayDialog extends f {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_delay, container, false);
         titleText = (TextView) view.findViewById(R.id.tv_dialog_title);
@@ -151,7 +151,7 @@ public class DelayDialog extends f {
         view.findViewById(R.id.btn_dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d1();
+                dismiss();
             }
         });
         refresh();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import a.b.c.a.f;
+import android.app.DialogFragment;
 
 import com.bravevel.nakamichi_application_nq.R;
 
@@ -15,7 +15,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * A message with OK and Cancel. The caller closes it from onResult. Type and message may be set
  * after k1: the message shows once the view exists.
  */
-public class MessageDialog extends f {
+public class MessageDialog extends DialogFragment {
 
     private MessageListener listener;
     private int type;
@@ -41,7 +41,7 @@ public class MessageDialog extends f {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_message, container, false);
         messageText = (TextView) view.findViewById(R.id.tv_dialog_message);

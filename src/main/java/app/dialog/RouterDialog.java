@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.c.a.f;
+import android.app.DialogFragment;
 
 import com.bravevel.nakamichi_application_nq.R;
 
@@ -16,7 +16,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * A titled list to pick one item from. The title and items are set from the listener's
  * onPrepareItems, which runs once the views exist; the caller closes the dialog after a pick.
  */
-public class RouterDialog extends f {
+public class RouterDialog extends DialogFragment {
 
     private FilterDialogListener listener;
     private TextView titleText;
@@ -69,7 +69,7 @@ public class RouterDialog extends f {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_router, container, false);
         titleText = (TextView) view.findViewById(R.id.tv_dialog_title);

@@ -1,6 +1,6 @@
 package app.equalizer.ui;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,15 +12,15 @@ import com.bravevel.nakamichi_application_nq.R;
 /**
  * Only shows the aux layout; it keeps no state and sets no listeners.
  */
-public class AuxFragment extends g {
+public class AuxFragment extends Fragment {
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here; the returned view is added by the caller.
         View view = inflater.inflate(R.layout.fragment_aux, container, false);
         return view;

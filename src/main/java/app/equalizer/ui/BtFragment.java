@@ -1,6 +1,6 @@
 package app.equalizer.ui;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -22,7 +22,7 @@ import app.eq.state.SystemPara;
 
 import com.bravevel.nakamichi_application_nq.R;
 
-public class BtFragment extends g {
+public class BtFragment extends Fragment {
 
     View view;
     private ImageView discImage;
@@ -111,7 +111,7 @@ public class BtFragment extends g {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_bt, container, false);
         bindViews(view);
@@ -123,13 +123,12 @@ public class BtFragment extends g {
      * The disc's endless turn ends with the page, so it no longer holds the page's views.
      */
     @Override
-    public void b0() {
+    public void onDestroy() {
         rotateAnimator.cancel();
-        super.b0();
+        super.onDestroy();
     }
 
     public void bindViews(View view) {
-        g();
 
         discImage = view.findViewById(R.id.iv_disk);
         artistText = view.findViewById(R.id.tv_artist);
@@ -174,21 +173,21 @@ public class BtFragment extends g {
             playButton.setEnabled(false);
             prevButton.setEnabled(false);
             nextButton.setEnabled(false);
-            statusText.setText(w().getString(R.string.bt_audio_disconnected));
+            statusText.setText(getResources().getString(R.string.bt_audio_disconnected));
         } else if (SystemPara.getInstance().fader == 1) {
             playing = false;
             playButton.setEnabled(true);
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
             updatePlayState(playing);
-            statusText.setText(w().getString(R.string.bt_audio_connected));
+            statusText.setText(getResources().getString(R.string.bt_audio_connected));
         } else if (SystemPara.getInstance().fader == 2) {
             playing = true;
             playButton.setEnabled(true);
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
             updatePlayState(playing);
-            statusText.setText(w().getString(R.string.bt_audio_connected));
+            statusText.setText(getResources().getString(R.string.bt_audio_connected));
         }
     }
 

@@ -1,5 +1,6 @@
 package app.equalizer.ui;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ import com.bravevel.nakamichi_application_nq.service.BTService;
 
 import java.math.BigDecimal;
 
-public class ChartFragment extends a.b.c.a.g {
+public class ChartFragment extends Fragment {
 
     /**
      * Axis tick positions in Hz; FREQUENCY_LABELS is read at the same index, so both arrays must
@@ -253,12 +254,12 @@ public class ChartFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.fragment_chart, container, false);
@@ -271,9 +272,9 @@ public class ChartFragment extends a.b.c.a.g {
      * arrive.
      */
     @Override
-    public void b0() {
+    public void onDestroy() {
         this.controlListener = null;
-        super.b0();
+        super.onDestroy();
     }
 
     public void setService(BTService service) {

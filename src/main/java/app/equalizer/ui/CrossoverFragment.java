@@ -1,6 +1,6 @@
 package app.equalizer.ui;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import com.bravevel.nakamichi_application_nq.view.StepBtnLinerLayout;
  * or freqTable, and it fixes the ID passed to MessageBuilder.buildCrossoverFrame. The id arrays
  * below must therefore keep their order, and a new control can only be appended.
  */
-public class CrossoverFragment extends g {
+public class CrossoverFragment extends Fragment {
     private static final int[] channelTextIds = {R.id.tv_network_41, R.id.tv_network_2way, R.id.tv_network_3way};
     private static final int[] channelLayoutIds = {R.id.layout_network_41, R.id.layout_network_2way, R.id.layout_network_3way};
     /**
@@ -982,12 +982,12 @@ public class CrossoverFragment extends g {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The views are bound before the root is returned. refreshAllValues, selectChannel and
         // setWarningVisible can therefore run only after this has completed, since their fields
         // are null before then.
@@ -997,8 +997,8 @@ public class CrossoverFragment extends g {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -1052,14 +1052,14 @@ public class CrossoverFragment extends g {
             this.sbll_xo_2way[18].setVisibility(View.VISIBLE);
             // This item list changes under the same condition as the woofer offset in
             // xo_3way_volume_listener.
-            this.sbll_xo_3way[10].setItemNames(w().getStringArray(R.array.array_xover_global_freq_2));
+            this.sbll_xo_3way[10].setItemNames(getResources().getStringArray(R.array.array_xover_global_freq_2));
         } else {
             this.sbll_xo_41[2].setVisibility(View.VISIBLE);
             this.sbll_xo_41[3].setVisibility(View.VISIBLE);
             this.tv_2way_front_name.setText("FRONT");
             this.sbll_xo_2way[17].setVisibility(View.GONE);
             this.sbll_xo_2way[18].setVisibility(View.GONE);
-            this.sbll_xo_3way[10].setItemNames(w().getStringArray(R.array.array_xover_global_freq_1));
+            this.sbll_xo_3way[10].setItemNames(getResources().getStringArray(R.array.array_xover_global_freq_1));
         }
         for (int i = 0; i < this.sbll_xo_41.length; i++) {
             this.sbll_xo_41[i].setValue(SystemPara.getInstance().timeTable[i]);

@@ -1,5 +1,6 @@
 package app.equalizer.ui;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ import com.bravevel.nakamichi_application_nq.view.StepBtnLinerLayout;
  * Preset grid of eight entries plus step controls. Each control change stores its value in
  * SystemPara, then sends a frame built from that stored value.
  */
-public class EfxFragment extends a.b.c.a.g
+public class EfxFragment extends Fragment
 {
     // View references
     LinearLayout[] efxLayouts;
@@ -52,13 +53,13 @@ public class EfxFragment extends a.b.c.a.g
     };
 
     @Override
-    public void U(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.U(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The container only supplies layout params; the view is returned unattached.
         View rootView = inflater.inflate(R.layout.fragment_efx, container, false);
@@ -103,9 +104,9 @@ public class EfxFragment extends a.b.c.a.g
     }
 
     @Override
-    public void b0()
+    public void onDestroy()
     {
-        super.b0();
+        super.onDestroy();
     }
 
     public void updateView() {

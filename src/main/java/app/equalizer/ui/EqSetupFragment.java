@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import a.b.c.a.g;
-import a.b.c.a.q;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 
 import app.config.LookupTables;
 import app.config.ParameterTables;
@@ -31,7 +31,7 @@ import com.bravevel.nakamichi_application_nq.service.BTService;
  * band gain, 2 band Q, 3 filter cutoff, 4 limiterGain, 5 limiterAttack. Each listener below sets
  * selectedParam before it refreshes, so the ramp and the text line always follow the last tap.
  */
-public class EqSetupFragment extends g {
+public class EqSetupFragment extends Fragment {
 
     private static final int[] peqLayoutIds = new int[]{
             R.id.layout_track_peq_1,
@@ -383,12 +383,12 @@ public class EqSetupFragment extends g {
     }
 
     @Override
-    public void U(Bundle bundle) {
-        super.U(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View Y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_eqsetup, viewGroup, false);
         bindViews(view);
         initBands(view);
@@ -397,10 +397,10 @@ public class EqSetupFragment extends g {
     }
 
     @Override
-    public void b0() {
+    public void onDestroy() {
         // Every listener above calls eqController, so no callback may fire after this point.
         eqController = null;
-        super.b0();
+        super.onDestroy();
     }
 
     public void bindViews(View view) {
@@ -443,7 +443,7 @@ public class EqSetupFragment extends g {
             @Override
             public void onGlobalLayout() {
                 scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                bandWidth = bandFragments[0].B().getWidth();
+                bandWidth = bandFragments[0].getView().getWidth();
                 scrollWindowWidth = scrollView.getWidth();
                 scrollMaxWidth = bandWidth * ParameterTables.peqBandCount;
                 DebugLog.log("EQSetupFragment", "widthPEQFragment: " + bandWidth);
@@ -476,16 +476,16 @@ public class EqSetupFragment extends g {
         // this class.
         limiterLayout.setVisibility(8);
 
-        q transactionCompat = l().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        transactionCompat.b(R.id.layout_track_filter_l, filterLowFragment);
-        transactionCompat.b(R.id.layout_track_filter_h, filterHighFragment);
-        transactionCompat.b(R.id.layout_track_limiter, limiterFragment);
+        transaction.add(R.id.layout_track_filter_l, filterLowFragment);
+        transaction.add(R.id.layout_track_filter_h, filterHighFragment);
+        transaction.add(R.id.layout_track_limiter, limiterFragment);
 
         // All 40 slots get a fragment, including hidden ones, so loops that run to 40 never meet a
         // null entry.
         for (int i = 0; i < bandFragments.length; i++) {
-            transactionCompat.b(peqLayoutIds[i], bandFragments[i]);
+            transaction.add(peqLayoutIds[i], bandFragments[i]);
         }
 
         // hide the band slots beyond the supported band count
@@ -493,7 +493,7 @@ public class EqSetupFragment extends g {
             bandLayouts[i].setVisibility(8);
         }
 
-        transactionCompat.d();
+        transaction.commit();
         repeater = new VolumeRamp();
         repeater.setListener(repeatListener);
     }

@@ -1,5 +1,7 @@
 package app.equalizer.ui;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +32,7 @@ import com.bravevel.nakamichi_application_nq.service.BtCommands;
  * Each edit goes to callback.onSelect as a register and value pair, then through notifyLinked to
  * paired, linked and remote channels.
  */
-public class EqualizerFragment extends a.b.c.a.g {
+public class EqualizerFragment extends Fragment {
     private int selectedChannel = 0;
     private int bandIndex;
     private int filterMode;
@@ -250,7 +252,7 @@ public class EqualizerFragment extends a.b.c.a.g {
 
         @Override
         public void onSourceSelect() {
-            showMessageDialog(0, w().getString(R.string.eq_reset_title));
+            showMessageDialog(0, getResources().getString(R.string.eq_reset_title));
         }
 
         // Per-band register: stepIds148 plus four per band, the same layout resolveRegisterIndex
@@ -337,30 +339,30 @@ public class EqualizerFragment extends a.b.c.a.g {
         public void onPrepareItems() {
             if (dialogType == 0) {
                 if (filterMode == 0) {
-                    filterDialog.setTitle(w().getString(R.string.filter_l_type));
+                    filterDialog.setTitle(getResources().getString(R.string.filter_l_type));
                 } else {
-                    filterDialog.setTitle(w().getString(R.string.filter_h_type));
+                    filterDialog.setTitle(getResources().getString(R.string.filter_h_type));
                 }
-                for (int i = 0; i < w().getStringArray(R.array.filter_type).length; i++) {
-                    filterDialog.setItem(i, w().getStringArray(R.array.filter_type)[i]);
+                for (int i = 0; i < getResources().getStringArray(R.array.filter_type).length; i++) {
+                    filterDialog.setItem(i, getResources().getStringArray(R.array.filter_type)[i]);
                 }
                 return;
             }
             if (dialogType == 1) {
                 if (filterMode == 0) {
-                    filterDialog.setTitle(w().getString(R.string.filter_l_rate));
+                    filterDialog.setTitle(getResources().getString(R.string.filter_l_rate));
                 } else {
-                    filterDialog.setTitle(w().getString(R.string.filter_h_rate));
+                    filterDialog.setTitle(getResources().getString(R.string.filter_h_rate));
                 }
-                for (int i2 = 0; i2 < w().getStringArray(R.array.filter_rate).length; i2++) {
-                    filterDialog.setItem(i2, w().getStringArray(R.array.filter_rate)[i2]);
+                for (int i2 = 0; i2 < getResources().getStringArray(R.array.filter_rate).length; i2++) {
+                    filterDialog.setItem(i2, getResources().getStringArray(R.array.filter_rate)[i2]);
                 }
                 return;
             }
             if (dialogType == 2) {
-                filterDialog.setTitle(w().getString(R.string.limiter_release_time));
-                for (int i3 = 0; i3 < w().getStringArray(R.array.limiter_releasetime).length; i3++) {
-                    filterDialog.setItem(i3, w().getStringArray(R.array.limiter_releasetime)[i3]);
+                filterDialog.setTitle(getResources().getString(R.string.limiter_release_time));
+                for (int i3 = 0; i3 < getResources().getStringArray(R.array.limiter_releasetime).length; i3++) {
+                    filterDialog.setItem(i3, getResources().getStringArray(R.array.limiter_releasetime)[i3]);
                 }
             }
         }
@@ -435,12 +437,12 @@ public class EqualizerFragment extends a.b.c.a.g {
     private int[] savedBandValues = new int[320];
 
     @Override
-    public void U(Bundle bundle) {
-        super.U(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_eq, container, false);
         this.bindViews(view);
         return view;
@@ -450,9 +452,9 @@ public class EqualizerFragment extends a.b.c.a.g {
      * callback is null from here until setListener is called again.
      */
     @Override
-    public void b0() {
+    public void onDestroy() {
         this.callback = null;
-        super.b0();
+        super.onDestroy();
     }
 
     /**
@@ -471,7 +473,7 @@ public class EqualizerFragment extends a.b.c.a.g {
         for (int i = 0; i < 8; i++) {
             this.efxButtons[i] = (RadioButton) root.findViewById(efxRadioIds[i]);
             // eq_efx and track_title must each hold at least 8 entries.
-            this.efxButtons[i].setText(w().getStringArray(R.array.eq_efx)[i]);
+            this.efxButtons[i].setText(getResources().getStringArray(R.array.eq_efx)[i]);
             this.efxButtons[i].setOnClickListener(eqClickListener);
         }
 
@@ -492,7 +494,7 @@ public class EqualizerFragment extends a.b.c.a.g {
         this.channelButtons = new RadioButton[8];
         for (int i = 0; i < 8; i++) {
             this.channelButtons[i] = (RadioButton) root.findViewById(channelRadioIds[i]);
-            this.channelButtons[i].setText(w().getStringArray(R.array.track_title)[i]);
+            this.channelButtons[i].setText(getResources().getStringArray(R.array.track_title)[i]);
             this.channelButtons[i].setOnClickListener(eqClickListener);
         }
         // Hide the buttons of channels the device does not have
@@ -506,10 +508,10 @@ public class EqualizerFragment extends a.b.c.a.g {
         this.chartFragment.setControlListener(this.chartListener);
         this.setupFragment = new EqSetupFragment();
         this.setupFragment.setEqController(this.setupListener);
-        a.b.c.a.q tx = this.l().a();
-        tx.b(R.id.layout_eq_chart, this.chartFragment);
-        tx.b(R.id.layout_eq_setup, this.setupFragment);
-        tx.d();
+        FragmentTransaction tx = this.getChildFragmentManager().beginTransaction();
+        tx.add(R.id.layout_eq_chart, this.chartFragment);
+        tx.add(R.id.layout_eq_setup, this.setupFragment);
+        tx.commit();
     }
 
     private void clearPendingUpdate() {}
@@ -523,8 +525,8 @@ public class EqualizerFragment extends a.b.c.a.g {
             this.crossoverDialog = new CrossoverDialog();
             this.crossoverDialog.setListener(this.crossoverListener);
         }
-        if (!this.crossoverDialog.F()) {
-            this.crossoverDialog.k1(this.q(), "dialog_style");
+        if (!this.crossoverDialog.isAdded()) {
+            this.crossoverDialog.show(this.getFragmentManager(), "dialog_style");
         }
     }
 
@@ -535,12 +537,12 @@ public class EqualizerFragment extends a.b.c.a.g {
     private void updateCrossoverDialog(int filterType) {
         this.crossoverDialog.setMode(0);
         if (filterType == 0) {
-            this.crossoverDialog.setTitles(this.w().getString(R.string.lpf_title), this.w().getStringArray(R.array.track_title)[this.selectedChannel]);
+            this.crossoverDialog.setTitles(this.getResources().getString(R.string.lpf_title), this.getResources().getStringArray(R.array.track_title)[this.selectedChannel]);
             final int retrievedType = this.btService.readParam(LookupTables.stepIds144[this.selectedChannel]);
             final int retrievedFreq = this.btService.readParam(LookupTables.stepIds140[this.selectedChannel]);
             this.crossoverDialog.setValues(filterType, retrievedType, retrievedFreq);
         } else {
-            this.crossoverDialog.setTitles(this.w().getString(R.string.hpf_title), this.w().getStringArray(R.array.track_title)[this.selectedChannel]);
+            this.crossoverDialog.setTitles(this.getResources().getString(R.string.hpf_title), this.getResources().getStringArray(R.array.track_title)[this.selectedChannel]);
             final int retrievedType = this.btService.readParam(LookupTables.stepIds140[this.selectedChannel]);
             final int retrievedFreq = this.btService.readParam(LookupTables.stepIds144[this.selectedChannel]);
             this.crossoverDialog.setValues(filterType, retrievedType, retrievedFreq);
@@ -602,21 +604,21 @@ public class EqualizerFragment extends a.b.c.a.g {
             this.filterDialog = new RouterDialog();
             this.filterDialog.setListener(this.filterDialogListener);
         }
-        if (!this.filterDialog.F()) {
-            this.filterDialog.k1(this.q(), "dialog_style");
+        if (!this.filterDialog.isAdded()) {
+            this.filterDialog.show(this.getFragmentManager(), "dialog_style");
         }
     }
 
     private void dismissFilterDialog() {
         if (this.filterDialog != null) {
-            this.filterDialog.d1();
+            this.filterDialog.dismiss();
             this.filterDialog = null;
         }
     }
 
     private void dismissMessageDialog() {
         if (this.messageDialog != null) {
-            this.messageDialog.d1();
+            this.messageDialog.dismiss();
             this.messageDialog = null;
         }
     }
@@ -628,10 +630,10 @@ public class EqualizerFragment extends a.b.c.a.g {
         if (this.messageDialog == null) {
             this.messageDialog = new MessageDialog();
             this.messageDialog.setListener(this.messageListener);
-            this.messageDialog.i1(false);
+            this.messageDialog.setCancelable(false);
         }
-        if (!this.messageDialog.F()) {
-            this.messageDialog.k1(this.q(), "message_dialog");
+        if (!this.messageDialog.isAdded()) {
+            this.messageDialog.show(this.getFragmentManager(), "message_dialog");
         }
         this.messageDialog.setType(result);
         this.messageDialog.setMessage(message);
@@ -834,7 +836,7 @@ public class EqualizerFragment extends a.b.c.a.g {
             this.efxChartText.setVisibility(View.GONE);
             this.setupLayout.setVisibility(View.VISIBLE);
         } else {
-            this.efxChartText.setText(this.w().getStringArray(R.array.eq_efx)[SystemPara.getInstance().sourceCount]);
+            this.efxChartText.setText(this.getResources().getStringArray(R.array.eq_efx)[SystemPara.getInstance().sourceCount]);
             this.efxChartText.setVisibility(View.VISIBLE);
             this.setupLayout.setVisibility(View.INVISIBLE);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 import app.util.AudioMath;
 import com.bravevel.nakamichi_application_nq.R;
 
@@ -14,7 +14,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * Low (side 0, low-pass) or high (side 1, high-pass) filter panel of the EQ setup: type, slope and
  * cutoff. A tap on the slope, the cutoff or the type goes to the MenuActionListener with the side.
  */
-public class FilterFragment extends g {
+public class FilterFragment extends Fragment {
 	private final int side;
 	private MenuActionListener listener;
 	private TextView typeText;
@@ -42,7 +42,7 @@ public class FilterFragment extends g {
 		this.side = side;
 	}
 
-	public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_eqsetup_filter, container, false);
 		((TextView) rootView.findViewById(R.id.tv_title)).setText(this.side == 0 ? "LPF" : "HPF");
 		this.typeText = (TextView) rootView.findViewById(R.id.tv_filter_type);
@@ -55,9 +55,9 @@ public class FilterFragment extends g {
 		return rootView;
 	}
 
-	public void b0() {
+	public void onDestroy() {
 		this.listener = null;
-		super.b0();
+		super.onDestroy();
 	}
 
 	public void setListener(MenuActionListener listener) {
@@ -121,8 +121,8 @@ public class FilterFragment extends g {
 		} else {
 			this.freqText.setText(String.format("%.2fkHz", Double.valueOf(hz / 1000.0d)));
 		}
-		this.typeText.setText(this.w().getStringArray(R.array.filter_type)[this.levelIndex]);
-		this.rateText.setText(this.w().getStringArray(R.array.filter_rate)[this.levelValue]);
+		this.typeText.setText(this.getResources().getStringArray(R.array.filter_type)[this.levelIndex]);
+		this.rateText.setText(this.getResources().getStringArray(R.array.filter_rate)[this.levelValue]);
 		this.freqText.setSelected(this.freqSelected);
 		this.typeText.setSelected(this.levelSelected);
 		this.rateText.setSelected(this.levelSelected);

@@ -1,6 +1,7 @@
 package app.equalizer.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * One channel strip with a label, a gain, delay in three units, a phase toggle and a router
  * choice. Clicks go to the listener together with this strip's channelIndex.
  */
-public class GeneralChannelFragment extends a.b.c.a.g {
+public class GeneralChannelFragment extends Fragment {
 
     private int sampleCount;
     private int unitMode;
@@ -33,7 +34,7 @@ public class GeneralChannelFragment extends a.b.c.a.g {
     private TextView routerText;
     private ToggleButton phaseToggle;
     /**
-     * setListener must have been called before the first click. b0 sets the listener back to null.
+     * setListener must have been called before the first click. onDestroy sets the listener back to null.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -58,7 +59,7 @@ public class GeneralChannelFragment extends a.b.c.a.g {
     private void bindViews(View rootView) {
         channelLayout = (LinearLayout) rootView.findViewById(R.id.layout_general_ch);
         channelLabel = (TextView) rootView.findViewById(R.id.tv_general_ch_label);
-        channelLabel.setText(w().getStringArray(R.array.track_title)[channelIndex]);
+        channelLabel.setText(getResources().getStringArray(R.array.track_title)[channelIndex]);
         gainText = (TextView) rootView.findViewById(R.id.tv_gain);
         gainText.setOnClickListener(clickListener);
         delayMsText = (TextView) rootView.findViewById(R.id.tv_delay_ms);
@@ -119,21 +120,21 @@ public class GeneralChannelFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_general_ch, container, false);
         bindViews(rootView);
         return rootView;
     }
 
     @Override
-    public void b0() {
+    public void onDestroy() {
         listener = null;
-        super.b0();
+        super.onDestroy();
     }
 
     /**
@@ -175,11 +176,11 @@ public class GeneralChannelFragment extends a.b.c.a.g {
      * Indexes at or past the end of ch_router_item fall back to item 0.
      */
     public void setRouterIndex(int index) {
-        if (index >= w().getTextArray(R.array.ch_router_item).length) {
+        if (index >= getResources().getTextArray(R.array.ch_router_item).length) {
             index = 0;
         }
         routerIndex = index;
-        routerText.setText(w().getTextArray(R.array.ch_router_item)[routerIndex]);
+        routerText.setText(getResources().getTextArray(R.array.ch_router_item)[routerIndex]);
     }
 
     public void setRouterEnabled(boolean enabled) {

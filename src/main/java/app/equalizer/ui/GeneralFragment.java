@@ -1,5 +1,7 @@
 package app.equalizer.ui;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +38,7 @@ import java.math.BigDecimal;
  * Screen for per-track mute, phase, gain, delay and router settings, plus the listening position
  * with balance and fade.
  */
-public class GeneralFragment extends a.b.c.a.g {
+public class GeneralFragment extends Fragment {
     private static final int TOTAL_TRACKS = 8;
     private static final int GAIN_LEVEL_COUNT = 3;
     private static final int MODE_COUNT = 2;
@@ -328,15 +330,15 @@ public class GeneralFragment extends a.b.c.a.g {
         public void onPrepareItems() {
             switch (dialogType) {
                 case DIALOG_TYPE_POSITION:
-                    routerDialog.setTitle(w().getString(R.string.delay_position));
+                    routerDialog.setTitle(getResources().getString(R.string.delay_position));
                     for (int i = 0; i < 4; i++) {
-                        routerDialog.setItem(i, w().getStringArray(R.array.delay_position)[i]);
+                        routerDialog.setItem(i, getResources().getStringArray(R.array.delay_position)[i]);
                     }
                     break;
                 case DIALOG_TYPE_LINK:
-                    routerDialog.setTitle(w().getString(R.string.link_title));
-                    routerDialog.setItem(0, w().getString(R.string.link_l_to_r));
-                    routerDialog.setItem(1, w().getString(R.string.link_r_to_l));
+                    routerDialog.setTitle(getResources().getString(R.string.link_title));
+                    routerDialog.setItem(0, getResources().getString(R.string.link_l_to_r));
+                    routerDialog.setItem(1, getResources().getString(R.string.link_r_to_l));
                     break;
                 case DIALOG_TYPE_ROUTER:
                     // There is one flag per router item, indices 0..24, and every item starts
@@ -468,29 +470,29 @@ public class GeneralFragment extends a.b.c.a.g {
                                 break;
                         }
                     }
-                    routerDialog.setTitle(w().getStringArray(R.array.track_title)[selectedTrack] + w().getString(R.string.ch_router_title));
+                    routerDialog.setTitle(getResources().getStringArray(R.array.track_title)[selectedTrack] + getResources().getString(R.string.ch_router_title));
 
                     // The item list must not be longer than 25, the size of btnEnableChk. Items 1,
                     // 13, 19 and 22 start a group and get a detailed header (front, rear, center,
                     // subwoofer); the rest are plain checked items.
-                    for (int i = 0; i < w().getStringArray(R.array.ch_router_item).length; i++) {
+                    for (int i = 0; i < getResources().getStringArray(R.array.ch_router_item).length; i++) {
                         boolean enabled = btnEnableChk[i] == CHANNEL_ENABLED;
 
                         switch (i) {
                             default:
-                                routerDialog.setItemChecked(i, w().getStringArray(R.array.ch_router_item)[i], enabled);
+                                routerDialog.setItemChecked(i, getResources().getStringArray(R.array.ch_router_item)[i], enabled);
                                 break;
                             case 1:
-                                routerDialog.setItemDetailed(i, w().getStringArray(R.array.ch_router_item)[i], w().getString(R.string.ch_router_front), enabled);
+                                routerDialog.setItemDetailed(i, getResources().getStringArray(R.array.ch_router_item)[i], getResources().getString(R.string.ch_router_front), enabled);
                                 break;
                             case 13:
-                                routerDialog.setItemDetailed(i, w().getStringArray(R.array.ch_router_item)[i], w().getString(R.string.ch_router_rear), enabled);
+                                routerDialog.setItemDetailed(i, getResources().getStringArray(R.array.ch_router_item)[i], getResources().getString(R.string.ch_router_rear), enabled);
                                 break;
                             case 19:
-                                routerDialog.setItemDetailed(i, w().getStringArray(R.array.ch_router_item)[i], w().getString(R.string.ch_router_center), enabled);
+                                routerDialog.setItemDetailed(i, getResources().getStringArray(R.array.ch_router_item)[i], getResources().getString(R.string.ch_router_center), enabled);
                                 break;
                             case 22:
-                                routerDialog.setItemDetailed(i, w().getStringArray(R.array.ch_router_item)[i], w().getString(R.string.ch_router_subwoofer), enabled);
+                                routerDialog.setItemDetailed(i, getResources().getStringArray(R.array.ch_router_item)[i], getResources().getString(R.string.ch_router_subwoofer), enabled);
                                 break;
                         }
                     }
@@ -598,11 +600,11 @@ public class GeneralFragment extends a.b.c.a.g {
             channelViews[i].setListener(channelListener);
         }
 
-        a.b.c.a.q transaction = l().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < TOTAL_TRACKS; i++) {
-            transaction.b(speakerTrackIds[i], channelViews[i]);
+            transaction.add(speakerTrackIds[i], channelViews[i]);
         }
-        transaction.d();
+        transaction.commit();
 
         // All eight tracks are bound, and those at or above ParameterTables.defaultLevel are
         // hidden. Loops over defaultLevel elsewhere assume it is at most 8.
@@ -659,8 +661,8 @@ public class GeneralFragment extends a.b.c.a.g {
             balanceValues[i] = balanceRows[i].findViewById(R.id.tv_balance_value);
         }
 
-        balanceLabels[0].setText(w().getString(R.string.delay_balance));
-        balanceLabels[1].setText(w().getString(R.string.delay_fade));
+        balanceLabels[0].setText(getResources().getString(R.string.delay_balance));
+        balanceLabels[1].setText(getResources().getString(R.string.delay_fade));
         carImage = view.findViewById(R.id.iv_carpic);
         delayView = view.findViewById(R.id.delay_view);
         delayView.setDelayViewListener(delayViewListener);
@@ -671,13 +673,13 @@ public class GeneralFragment extends a.b.c.a.g {
         linkButton = view.findViewById(R.id.btn_link);
         linkButton.setOnClickListener(clickListener);
         // This is the last saved mode, or 0 when none is stored.
-        delayMode = (Integer) SharedPrefs.get(g(), "app_data", "delay_mode", 0);
+        delayMode = (Integer) SharedPrefs.get(getActivity(), "app_data", "delay_mode", 0);
         updateDelayMode();
     }
 
     private void showDelayValueDialog() {
         delayDialog.setDialogType(2);
-        delayDialog.setTitles(w().getString(R.string.delay_title), w().getStringArray(R.array.track_title_1)[selectedTrack]);
+        delayDialog.setTitles(getResources().getString(R.string.delay_title), getResources().getStringArray(R.array.track_title_1)[selectedTrack]);
         delayDialog.setDelayValue(SystemPara.getInstance().presetValues[selectedTrack]);
     }
 
@@ -689,14 +691,14 @@ public class GeneralFragment extends a.b.c.a.g {
             delayDialog.setListener(appdialog);
         }
 
-        if (!delayDialog.F()) {
-            delayDialog.k1(q(), "dialog_style");
+        if (!delayDialog.isAdded()) {
+            delayDialog.show(getFragmentManager(), "dialog_style");
         }
     }
 
     private void showGainDialog() {
         delayDialog.setDialogType(0);
-        delayDialog.setTitles(w().getString(R.string.gain_title), w().getStringArray(R.array.track_title)[selectedTrack]);
+        delayDialog.setTitles(getResources().getString(R.string.gain_title), getResources().getStringArray(R.array.track_title)[selectedTrack]);
         int value = AudioMath.decodeLevel(btService.readParam(LookupTables.rangeStart27[selectedTrack]));
         // Inverse of onGainChanged: stored levels above 40 lose the offset, so 45 shows as 5.
         int displayValue = value > 40 ? value - 40 : value;
@@ -713,14 +715,14 @@ public class GeneralFragment extends a.b.c.a.g {
             routerDialog.setListener(routerListener);
         }
 
-        if (!routerDialog.F()) {
-            routerDialog.k1(q(), "dialog_style");
+        if (!routerDialog.isAdded()) {
+            routerDialog.show(getFragmentManager(), "dialog_style");
         }
     }
 
     private void dismissRouterDialog() {
         if (routerDialog != null) {
-            routerDialog.d1();
+            routerDialog.dismiss();
             routerDialog = null;
         }
     }
@@ -956,7 +958,7 @@ public class GeneralFragment extends a.b.c.a.g {
 
     private void updatePosition() {
         // eqIndex indexes the delay_position array. The position dialog offers four entries, 0..3.
-        positionButton.setText(w().getStringArray(R.array.delay_position)[SystemPara.getInstance().eqIndex]);
+        positionButton.setText(getResources().getStringArray(R.array.delay_position)[SystemPara.getInstance().eqIndex]);
         int position = SystemPara.getInstance().eqIndex;
     }
 
@@ -1026,7 +1028,7 @@ public class GeneralFragment extends a.b.c.a.g {
     }
 
     public void refreshDelayDialog(int channelIndex) {
-        if (delayDialog != null && delayDialog.M()) {
+        if (delayDialog != null && delayDialog.isVisible()) {
             // Only an open dialog for the selected track is refreshed; changes on other channels
             // are ignored.
             if (channelIndex == selectedTrack) {
@@ -1037,20 +1039,20 @@ public class GeneralFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatse) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatse) {
         View modeContent = inflater.inflate(R.layout.fragment_general, container, false);
         bindViews(modeContent);
         return modeContent;
     }
 
     @Override
-    public void e0(boolean hidden) {
-        super.e0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         DebugLog.log("GeneralFragment", "onHiddenChanged: " + hidden);
         if (!hidden) {
             delayView.refresh();
@@ -1058,9 +1060,9 @@ public class GeneralFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void b0() {
+    public void onDestroy() {
         audioControl = null;
-        super.b0();
+        super.onDestroy();
     }
 
     public void setListener(DelayChangeListener audioControl) {

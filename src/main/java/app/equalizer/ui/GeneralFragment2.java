@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import a.b.c.a.g;
-import a.b.c.a.q;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import app.config.LookupTables;
 import app.config.ParameterTables;
 import app.dialog.DelayDialog;
@@ -32,7 +32,7 @@ import com.bravevel.nakamichi_application_nq.service.BtCommands;
 import com.bravevel.nakamichi_application_nq.view.DelayView;
 import com.bravevel.nakamichi_application_nq.view.DelayViewListener;
 
-public class GeneralFragment2 extends g
+public class GeneralFragment2 extends Fragment
 {
     public static final String TAG = "GeneralFragment_1";
 
@@ -212,9 +212,9 @@ public class GeneralFragment2 extends g
 
                     // The default is the view centre, and the stored value must be a Float for the
                     // cast.
-                    float x = (Float) SharedPrefs.get(g(), "app_data", "delay_view_x", delayView.getCenterX());
+                    float x = (Float) SharedPrefs.get(getActivity(), "app_data", "delay_view_x", delayView.getCenterX());
 
-                    float y = (Float) SharedPrefs.get(g(), "app_data", "delay_view_y", delayView.getCenterY());
+                    float y = (Float) SharedPrefs.get(getActivity(), "app_data", "delay_view_y", delayView.getCenterY());
 
                     // A stored zero on either axis counts as unset and falls back to the default
                     // position, even if the other axis was saved.
@@ -367,13 +367,13 @@ public class GeneralFragment2 extends g
 
                     // setup dialog
                     routerDialog.setTitle(
-                            w().getStringArray(R.array.track_title)[currentTrack]
-                                    + w().getString(R.string.ch_router_title)
+                            getResources().getStringArray(R.array.track_title)[currentTrack]
+                                    + getResources().getString(R.string.ch_router_title)
                     );
 
                     // The item array must have no more than 25 entries, or flag[i] goes out of
                     // range.
-                    for (int i = 0; i < w().getStringArray(R.array.ch_router_item).length; i++) {
+                    for (int i = 0; i < getResources().getStringArray(R.array.ch_router_item).length; i++) {
                         boolean state = false;
                         if (flag[i] == 1) {
                             state = true;
@@ -384,63 +384,63 @@ public class GeneralFragment2 extends g
                         switch (i) {
                             case 1:
                                 routerDialog.setItemDetailed(i,
-                                        w().getStringArray(R.array.ch_router_item)[i],
-                                        w().getString(R.string.ch_router_front), state);
+                                        getResources().getStringArray(R.array.ch_router_item)[i],
+                                        getResources().getString(R.string.ch_router_front), state);
                                 break;
                             case 19:
                                 routerDialog.setItemDetailed(i,
-                                        w().getStringArray(R.array.ch_router_item)[i],
-                                        w().getString(R.string.ch_router_center), state);
+                                        getResources().getStringArray(R.array.ch_router_item)[i],
+                                        getResources().getString(R.string.ch_router_center), state);
                                 break;
                             case 13:
                                 routerDialog.setItemDetailed(i,
-                                        w().getStringArray(R.array.ch_router_item)[i],
-                                        w().getString(R.string.ch_router_rear), state);
+                                        getResources().getStringArray(R.array.ch_router_item)[i],
+                                        getResources().getString(R.string.ch_router_rear), state);
                                 break;
                             case 22:
                                 routerDialog.setItemDetailed(i,
-                                        w().getStringArray(R.array.ch_router_item)[i],
-                                        w().getString(R.string.ch_router_subwoofer), state);
+                                        getResources().getStringArray(R.array.ch_router_item)[i],
+                                        getResources().getString(R.string.ch_router_subwoofer), state);
                                 break;
                             default:
                                 routerDialog.setItemChecked(i,
-                                        w().getStringArray(R.array.ch_router_item)[i], state);
+                                        getResources().getStringArray(R.array.ch_router_item)[i], state);
                                 break;
                         }
                     }
                     break;
                 case 1:
                     // setup dialog
-                    routerDialog.setTitle(w().getString(R.string.link_title));
-                    routerDialog.setItem(0, w().getString(R.string.link_l_to_r));
-                    routerDialog.setItem(1, w().getString(R.string.link_r_to_l));
+                    routerDialog.setTitle(getResources().getString(R.string.link_title));
+                    routerDialog.setItem(0, getResources().getString(R.string.link_l_to_r));
+                    routerDialog.setItem(1, getResources().getString(R.string.link_r_to_l));
                     break;
                 case 2: // select car size dialog
                     // setup dialog
-                    routerDialog.setTitle(w().getString(R.string.label_car_size));
-                    for (int i = 0; i < w().getStringArray(R.array.array_car_size).length; i++) {
-                        routerDialog.setItem(i, w().getStringArray(R.array.array_car_size)[i]);
+                    routerDialog.setTitle(getResources().getString(R.string.label_car_size));
+                    for (int i = 0; i < getResources().getStringArray(R.array.array_car_size).length; i++) {
+                        routerDialog.setItem(i, getResources().getStringArray(R.array.array_car_size)[i]);
                     }
                     break;
                 case 3: // select network Dialog
                     // setup dialog
-                    routerDialog.setTitle(w().getString(R.string.label_network));
-                    for (int i = 0; i < w().getStringArray(R.array.array_network).length; i++) {
-                        routerDialog.setItem(i, w().getStringArray(R.array.array_network)[i]);
+                    routerDialog.setTitle(getResources().getString(R.string.label_network));
+                    for (int i = 0; i < getResources().getStringArray(R.array.array_network).length; i++) {
+                        routerDialog.setItem(i, getResources().getStringArray(R.array.array_network)[i]);
                     }
                     break;
                 case 4: // select position Dialog
                     // setup dialog
-                    routerDialog.setTitle(w().getString(R.string.label_position));
-                    for (int i = 0; i < w().getStringArray(R.array.delay_position).length; i++) {
-                        routerDialog.setItem(i, w().getStringArray(R.array.delay_position)[i]);
+                    routerDialog.setTitle(getResources().getString(R.string.label_position));
+                    for (int i = 0; i < getResources().getStringArray(R.array.delay_position).length; i++) {
+                        routerDialog.setItem(i, getResources().getStringArray(R.array.delay_position)[i]);
                     }
                     break;
                 case type_unit: // Select Unit Dialog
                     // setup dialog
-                    routerDialog.setTitle(w().getString(R.string.label_unit));
-                    for (int i = 0; i < w().getStringArray(R.array.array_delay_unit).length; i++) {
-                        routerDialog.setItem(i, w().getStringArray(R.array.array_delay_unit)[i]);
+                    routerDialog.setTitle(getResources().getString(R.string.label_unit));
+                    for (int i = 0; i < getResources().getStringArray(R.array.array_delay_unit).length; i++) {
+                        routerDialog.setItem(i, getResources().getStringArray(R.array.array_delay_unit)[i]);
                     }
                     break;
                 default:
@@ -549,8 +549,8 @@ public class GeneralFragment2 extends g
     };
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void initViews(View view) {
@@ -563,13 +563,13 @@ public class GeneralFragment2 extends g
             channelViews[i].setListener(channelListener);
         }
 
-        q transaction = l().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < 8; i++) {
             // Channel view i goes into TRACK_LAYOUT_IDS[i], which ties track index to screen
             // position.
-            transaction.b(TRACK_LAYOUT_IDS[i], channelViews[i]);
+            transaction.add(TRACK_LAYOUT_IDS[i], channelViews[i]);
         }
-        transaction.d();
+        transaction.commit();
 
         customTab = (TextView) view.findViewById(R.id.tv_delay_custom);
         customTab.setOnClickListener(tabClickListener);
@@ -643,8 +643,8 @@ public class GeneralFragment2 extends g
     private void updateDelayDialog() {
         delayDialog.setDialogType(2);
         delayDialog.setTitles(
-                w().getString(R.string.delay_title),
-                w().getStringArray(R.array.track_title)[currentTrack]);
+                getResources().getString(R.string.delay_title),
+                getResources().getStringArray(R.array.track_title)[currentTrack]);
         delayDialog.setDelayValue(SystemPara.getInstance().presetValues[currentTrack]);
     }
 
@@ -655,16 +655,16 @@ public class GeneralFragment2 extends g
             delayDialog.setListener(delayDialogListener);
         }
 
-        if (!delayDialog.F()) {
-            delayDialog.k1(q(), "dialog_style");
+        if (!delayDialog.isAdded()) {
+            delayDialog.show(getFragmentManager(), "dialog_style");
         }
     }
 
     private void updateGainDialog() {
         delayDialog.setDialogType(0);
         delayDialog.setTitles(
-                w().getString(R.string.gain_title),
-                w().getStringArray(R.array.track_title)[currentTrack]);
+                getResources().getString(R.string.gain_title),
+                getResources().getStringArray(R.array.track_title)[currentTrack]);
 
         int distance = AudioMath.decodeLevel(
                 btService.readParam(
@@ -720,21 +720,21 @@ public class GeneralFragment2 extends g
             routerDialog.setListener(routerDialogListener);
         }
 
-        if (!routerDialog.F()) {
-            routerDialog.k1(q(), "dialog_style");
+        if (!routerDialog.isAdded()) {
+            routerDialog.show(getFragmentManager(), "dialog_style");
         }
     }
 
     private void dismissRouterDialog() {
         if (routerDialog != null) {
-            routerDialog.d1();
+            routerDialog.dismiss();
             routerDialog = null;
         }
     }
 
     @Override
-    public void e0(boolean hidden) {
-        super.e0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // get current visible state
         DebugLog.log(TAG, "onHiddenChanged: " + hidden);
@@ -747,11 +747,11 @@ public class GeneralFragment2 extends g
 
 
     @Override
-    public void b0() {
+    public void onDestroy() {
         // Any listener callback that reaches audioController after this point would dereference
         // null.
         audioController = null;
-        super.b0();
+        super.onDestroy();
     }
 
     private void selectTab(int tabIndex) {
@@ -892,26 +892,26 @@ public class GeneralFragment2 extends g
         int index = SystemPara.getInstance().cueIndex;
         // Only the upper bound is checked. An index outside the string array leaves the previous
         // text in place.
-        if (index < w().getStringArray(R.array.array_car_size).length) {
+        if (index < getResources().getStringArray(R.array.array_car_size).length) {
             carSizeText.setText(
-                    w().getStringArray(R.array.array_car_size)[index]);
+                    getResources().getStringArray(R.array.array_car_size)[index]);
         }
     }
 
     private void showDelayPosition() {
         int index = SystemPara.getInstance().eqIndex;
-        if (index < w().getStringArray(R.array.delay_position).length) {
+        if (index < getResources().getStringArray(R.array.delay_position).length) {
             positionText.setText(
-                    w().getStringArray(R.array.delay_position)[index]);
+                    getResources().getStringArray(R.array.delay_position)[index]);
         }
     }
 
     private void showDelayUnit() {
         // Also caches the unit in selectedUnit for refreshChannelDelay.
         int unitIndex = selectedUnit = SystemPara.getInstance().gainLevel;
-        if (unitIndex < w().getStringArray(R.array.array_delay_unit).length) {
+        if (unitIndex < getResources().getStringArray(R.array.array_delay_unit).length) {
             unitText.setText(
-                    w().getStringArray(R.array.array_delay_unit)[unitIndex]);
+                    getResources().getStringArray(R.array.array_delay_unit)[unitIndex]);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class GeneralFragment2 extends g
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here, because the container adds it itself.
         View view = inflater.inflate(R.layout.fragment_general_1, container, false);
         initViews(view);
@@ -1032,7 +1032,7 @@ public class GeneralFragment2 extends g
      * Function: update the visible delay dialog when the delay of its track changed
      */
     public void onTrackChanged(int track) {
-        if (delayDialog != null && delayDialog.M()) {
+        if (delayDialog != null && delayDialog.isVisible()) {
             // Only the track currently shown in the dialog is refreshed, and changes to other
             // tracks are ignored.
             if (track == currentTrack) {

@@ -1,6 +1,7 @@
 package app.equalizer.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import pro.usura.usuraknob.a_2;
  * Knob with a progress bar and a numeric label, all kept in step with one integer value; value and
  * knob angle map linearly onto 0..max.
  */
-public class KnobFragment extends a.b.c.a.g {
+public class KnobFragment extends Fragment {
 
     private KnobView knobView;
 
@@ -70,12 +71,12 @@ public class KnobFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view;
@@ -113,11 +114,11 @@ public class KnobFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void b0() {
+    public void onDestroy() {
 
         valueListener = null;
 
-        super.b0();
+        super.onDestroy();
     }
 
     public void setValueListener(KnobValueListener listener) {
@@ -126,8 +127,8 @@ public class KnobFragment extends a.b.c.a.g {
     }
 
     /**
-     * Call only once the views exist, since progressBar is assigned in Y. The knob angle is not
-     * recomputed until the next setValue.
+     * Call only once the views exist, since progressBar is assigned in onCreateView. The knob
+     * angle is not recomputed until the next setValue.
      */
     public void setMax2(int max) {
         this.max = max;
@@ -135,7 +136,8 @@ public class KnobFragment extends a.b.c.a.g {
     }
 
     /**
-     * Needs the views created in Y. This updates the display only and does not call valueListener.
+     * Needs the views created in onCreateView. This updates the display only and does not call
+     * valueListener.
      */
     public void setValue(int value) {
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 import app.util.AudioMath;
 import com.bravevel.nakamichi_application_nq.R;
 
@@ -17,7 +17,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * Limiter panel with range, reply time and release time controls. Each click goes to the
  * LimiterListener, which must be set before clicks arrive.
  */
-public class LimiterFragment extends g {
+public class LimiterFragment extends Fragment {
 	private LinearLayout limiterLayout;
 	private TextView titleText;
 	private TextView rangeText;
@@ -43,7 +43,7 @@ public class LimiterFragment extends g {
 	private void bindViews(View view) {
 		this.limiterLayout = (LinearLayout) view.findViewById(R.id.layout_track_limiter);
 		this.titleText = (TextView) view.findViewById(R.id.tv_title);
-		this.titleText.setText(this.w().getString(R.string.spin_limiter_releasetime_title));
+		this.titleText.setText(this.getResources().getString(R.string.spin_limiter_releasetime_title));
 		this.rangeText = (TextView) view.findViewById(R.id.tv_param_range);
 		this.rangeText.setOnClickListener(this.clickListener);
 		this.replyTimeText = (TextView) view.findViewById(R.id.tv_param_reply_time);
@@ -55,19 +55,19 @@ public class LimiterFragment extends g {
 	}
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
-	public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_eqsetup_limiter, container, false);
 		this.bindViews(rootView);
 		return rootView;
 	}
 
-	public void b0() {
+	public void onDestroy() {
 		this.listener = null;
-		super.b0();
+		super.onDestroy();
 	}
 
 	public int getRangeValue() {
@@ -97,7 +97,7 @@ public class LimiterFragment extends g {
 	 */
 	public void setReleaseTime(int index) {
 		this.releaseIndex = index;
-		this.releaseButton.setText(this.w().getStringArray(R.array.limiter_releasetime)[this.releaseIndex]);
+		this.releaseButton.setText(this.getResources().getStringArray(R.array.limiter_releasetime)[this.releaseIndex]);
 	}
 
 	public void setReplyTime(int value) {

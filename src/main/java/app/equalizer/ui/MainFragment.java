@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ import app.util.DebugLog;
  * Main screen: six DSP preset buttons, seven page tabs and nine entry tiles in a grid. Clicks are
  * forwarded to the MixerListener.
  */
-public class MainFragment extends a.b.c.a.g {
+public class MainFragment extends Fragment {
 
     private GridLayout mainGrid;
 
@@ -234,7 +235,7 @@ public class MainFragment extends a.b.c.a.g {
                 || level == 12
                 || level == 16) {
 
-            pageTexts[0].setText(w().getString(R.string.delay_fade));
+            pageTexts[0].setText(getResources().getString(R.string.delay_fade));
 
             // GONE also frees its space in the layout, and disabling stops it from reacting.
             pageLayouts[2].setVisibility(View.GONE);
@@ -246,9 +247,9 @@ public class MainFragment extends a.b.c.a.g {
         } else {
 
             if (SystemPara.getInstance().getVolumeLevel() == 14) {
-                pageTexts[0].setText(w().getString(R.string.delay_fade));
+                pageTexts[0].setText(getResources().getString(R.string.delay_fade));
             } else {
-                pageTexts[0].setText(w().getString(R.string.page_delay));
+                pageTexts[0].setText(getResources().getString(R.string.page_delay));
             }
 
             pageLayouts[2].setVisibility(View.VISIBLE);
@@ -288,7 +289,7 @@ public class MainFragment extends a.b.c.a.g {
                             0, length, "GBK");
                 } else {
                     presetName = String.format("%s%d",
-                            w().getString(R.string.dsp_mode_name), i + 1);
+                            getResources().getString(R.string.dsp_mode_name), i + 1);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -334,12 +335,12 @@ public class MainFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
@@ -401,11 +402,11 @@ public class MainFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void b0() {
+    public void onDestroy() {
 
         callback = null;
 
-        super.b0();
+        super.onDestroy();
     }
 
     public void clearGrid() {

@@ -1,6 +1,6 @@
 package app.equalizer.ui;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.bravevel.nakamichi_application_nq.service.BTService;
 /**
  * Mixer grid of 8 outputs by 8 inputs, with one enable flag and one level per pair.
  */
-public class MixerFragment extends g {
+public class MixerFragment extends Fragment {
     private static final int[] outputIds = {
             R.id.rd_mixer_out1,
             R.id.rd_mixer_out2,
@@ -63,7 +63,7 @@ public class MixerFragment extends g {
         for (int i = 0; i < 8; i++ ) {
             outputButtons[i] = view.findViewById(outputIds[i]);
             // The track_title array needs at least 8 entries.
-            outputButtons[i].setText(w().getTextArray(R.array.track_title)[i]);
+            outputButtons[i].setText(getResources().getTextArray(R.array.track_title)[i]);
             outputButtons[i].setOnClickListener(clickListener);
         }
         // Outputs from index defaultLevel up stay INVISIBLE, so the radio row keeps its spacing.
@@ -95,26 +95,26 @@ public class MixerFragment extends g {
             // the prefix.
             switch (i) {
                 case 4:
-                    inputLabels[i].setText(w().getString(R.string.mixer_bt_l));
+                    inputLabels[i].setText(getResources().getString(R.string.mixer_bt_l));
                     break;
 
                 case 5:
-                    inputLabels[i].setText(w().getString(R.string.mixer_bt_r));
+                    inputLabels[i].setText(getResources().getString(R.string.mixer_bt_r));
                     break;
 
                 case 6:
-                    inputLabels[i].setText(w().getString(R.string.mixer_opt_l));
+                    inputLabels[i].setText(getResources().getString(R.string.mixer_opt_l));
                     break;
 
                 case 7:
-                    inputLabels[i].setText(w().getString(R.string.mixer_opt_r));
+                    inputLabels[i].setText(getResources().getString(R.string.mixer_opt_r));
                     break;
 
                 default:
                     if(ParameterTables.defaultLevel > 6)
-                    inputLabels[i].setText(w().getString(R.string.mixer_in) + (i + 1));
+                    inputLabels[i].setText(getResources().getString(R.string.mixer_in) + (i + 1));
                     else
-                        inputLabels[i].setText(w().getString(R.string.mixer_in_1) + (i + 1));
+                        inputLabels[i].setText(getResources().getString(R.string.mixer_in_1) + (i + 1));
                     break;
 
             }
@@ -178,12 +178,12 @@ public class MixerFragment extends g {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mixer, container, false);
 
         initViews(view);
@@ -236,7 +236,7 @@ public class MixerFragment extends g {
                         val |= 1;
                         inputSwitches[i].setSelected(true);
                     }
-                    // controller must be set, and it is null after b0.
+                    // controller must be set, and it is null after onDestroy.
                     controller.onBandChanged(code, val);
                 }
             }
@@ -284,8 +284,8 @@ public class MixerFragment extends g {
     };
 
     @Override
-    public void b0() {
+    public void onDestroy() {
         controller = null;
-        super.b0();
+        super.onDestroy();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 import app.util.AudioMath;
 import com.bravevel.nakamichi_application_nq.R;
 
@@ -14,7 +14,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * One EQ band strip: type, frequency, gain and Q. A tap on the frequency, gain or Q goes to the
  * BandListener with the band's index.
  */
-public class PeqBandFragment extends g {
+public class PeqBandFragment extends Fragment {
 	private final int index;
 	private BandListener listener;
 	private View bandLayout;
@@ -48,7 +48,7 @@ public class PeqBandFragment extends g {
 		this.index = index;
 	}
 
-	public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_eqsetup_peq, container, false);
 		this.bandLayout = rootView;
 		((TextView) rootView.findViewById(R.id.tv_title)).setText("EQ-" + (this.index + 1));
@@ -63,9 +63,9 @@ public class PeqBandFragment extends g {
 		return rootView;
 	}
 
-	public void b0() {
+	public void onDestroy() {
 		this.listener = null;
-		super.b0();
+		super.onDestroy();
 	}
 
 	public void setListener(BandListener listener) {

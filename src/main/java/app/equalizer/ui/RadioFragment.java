@@ -1,5 +1,6 @@
 package app.equalizer.ui;
 
+import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * Radio screen that mirrors the shared SystemPara state and sends every user action as a frame
  * through the shared DataDecoder.
  */
-public class RadioFragment extends a.b.c.a.g {
+public class RadioFragment extends Fragment {
 
     DataDecoder link = DataDecoder.getInstance();
     SystemPara radioModel = SystemPara.getInstance();
@@ -381,7 +382,7 @@ public class RadioFragment extends a.b.c.a.g {
 
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =
                 inflater.inflate(
                         R.layout.fragment_radio
@@ -395,7 +396,6 @@ public class RadioFragment extends a.b.c.a.g {
      * stays null until then.
      */
     public void bindViews(View root) {
-        g();
         freqText = root.findViewById(R.id.tv_radio_freq);
         brandText = root.findViewById(R.id.tv_radio_brand);
         unitText =

@@ -1,5 +1,6 @@
 package app.equalizer.ui;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * Key learning screen. Tapping a key sends its code; confirm, delete and mode toggle each send
  * their own frame.
  */
-public class RemoteKeyFragment extends a.b.c.a.g
+public class RemoteKeyFragment extends Fragment
 {
     // Remote key codes mapping
     public static final int[] keyCodes = {8, 7, 11, 1, 21, 3, 2, 0, 4, 5};
@@ -46,13 +47,13 @@ public class RemoteKeyFragment extends a.b.c.a.g
     private int selectedIndex;
 
     @Override
-    public void U(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.U(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_swi, container, false);
         initViews(rootView);
@@ -79,9 +80,9 @@ public class RemoteKeyFragment extends a.b.c.a.g
     }
 
     @Override
-    public void b0()
+    public void onDestroy()
     {
-        super.b0();
+        super.onDestroy();
     }
 
     private View.OnClickListener keyClickListener = new View.OnClickListener(){
@@ -99,7 +100,7 @@ public class RemoteKeyFragment extends a.b.c.a.g
                         // this key.
                         selectedCode = keyCodes[selectedIndex];
                         DataDecoder.getInstance().sendPacket(MessageBuilder.buildFrame0(selectedCode));
-                        statusText.setText(w().getStringArray(R.array.swi_key)[selectedIndex] + " is studying ...");
+                        statusText.setText(getResources().getStringArray(R.array.swi_key)[selectedIndex] + " is studying ...");
                         break;
                     }
                     i++;
@@ -161,7 +162,7 @@ public class RemoteKeyFragment extends a.b.c.a.g
         // change nothing.
         if (selectedCode == SystemPara.getInstance().backupIndex) {
             keyLayouts[selectedIndex].setSelected(true);
-            statusText.setText(w().getStringArray(R.array.swi_key)[selectedIndex] + " is study OK");
+            statusText.setText(getResources().getStringArray(R.array.swi_key)[selectedIndex] + " is study OK");
         }
     }
 

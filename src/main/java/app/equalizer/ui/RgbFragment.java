@@ -1,5 +1,6 @@
 package app.equalizer.ui;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import com.bravevel.nakamichi_application_nq.view.StepBtnLinerLayout;
 /**
  * Colour picker with eight buttons and a dynamic switch shown only while muted is set.
  */
-public class RgbFragment extends a.b.c.a.g
+public class RgbFragment extends Fragment
 {
     LinearLayout[] colorLayouts;
     ImageButton[] colorButtons;
@@ -40,7 +41,7 @@ public class RgbFragment extends a.b.c.a.g
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_rgb, container, false);
         initViews(rootView);
@@ -49,7 +50,6 @@ public class RgbFragment extends a.b.c.a.g
 
     public void initViews(View view)
     {
-        g();
         colorLayouts = new LinearLayout[colorLayoutIds.length];
         colorButtons = new ImageButton[colorLayoutIds.length];
         for(int i = 0; i < colorLayouts.length; i++){

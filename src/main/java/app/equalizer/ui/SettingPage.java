@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 import app.config.LookupTables;
 import app.config.ParameterTables;
 import app.util.AudioMath;
@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
  * DSP presets (switch, save under a name, reset), pair and all-channel sync, factory reset, the
  * local effect and mute of all outputs. Every choice goes to the SettingListener.
  */
-public class SettingPage extends g {
+public class SettingPage extends Fragment {
 	private static final int[] modeTextIds = {R.id.tv_setting_mode_1, R.id.tv_setting_mode_2, R.id.tv_setting_mode_3,
 			R.id.tv_setting_mode_4, R.id.tv_setting_mode_5, R.id.tv_setting_mode_6};
 	private SettingListener listener;
@@ -111,7 +111,7 @@ public class SettingPage extends g {
 		return -1;
 	}
 
-	public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 		for (int i = 0; i < 6; i++) {
 			this.modeTexts[i] = (TextView) rootView.findViewById(modeTextIds[i]);
@@ -132,16 +132,16 @@ public class SettingPage extends g {
 		this.syncAllControl = (StepBtnLinerLayout) rootView.findViewById(R.id.sbll_sync_all);
 		this.syncAllControl.setOnValueChangeListener(this.valueChangeListener);
 		this.localEfxControl = (StepBtnLinerLayout) rootView.findViewById(R.id.sbll_local_efx);
-		this.localEfxControl.setItemNames(this.w().getStringArray(R.array.eq_efx));
+		this.localEfxControl.setItemNames(this.getResources().getStringArray(R.array.eq_efx));
 		this.localEfxControl.setOnValueChangeListener(this.valueChangeListener);
 		this.muteAllControl = (StepBtnLinerLayout) rootView.findViewById(R.id.sbll_mute_all);
 		this.muteAllControl.setOnValueChangeListener(this.valueChangeListener);
 		return rootView;
 	}
 
-	public void b0() {
+	public void onDestroy() {
 		this.listener = null;
-		super.b0();
+		super.onDestroy();
 	}
 
 	public void setListener(SettingListener listener) {
@@ -180,7 +180,7 @@ public class SettingPage extends g {
 	 */
 	public void updatePresetNames() {
 		for (int i = 0; i < 6; i++) {
-			String presetName = String.format("%s%d", w().getString(R.string.dsp_mode_name), i + 1);
+			String presetName = String.format("%s%d", getResources().getString(R.string.dsp_mode_name), i + 1);
 			int length = this.btService.getDspPreset(i).getNameLength();
 			if (length > 0) {
 				try {

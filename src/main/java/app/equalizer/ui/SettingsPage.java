@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 import app.eq.state.DataDecoder;
 import app.eq.state.MessageBuilder;
 import app.eq.state.SettingType;
@@ -17,7 +17,7 @@ import com.bravevel.nakamichi_application_nq.view.StepBtnLinerLayout;
  * The head unit's own settings (radio, clock, display), one step control each. A change is sent
  * as an app-setting frame; refresh shows what the head unit reported.
  */
-public class SettingsPage extends g {
+public class SettingsPage extends Fragment {
 	private static final int[] controlIds = {R.id.sbll_settings_regional, R.id.sbll_settings_rds, R.id.sbll_settings_ta,
 			R.id.sbll_settings_af, R.id.sbll_settings_eon, R.id.sbll_settings_pi_regional, R.id.sbll_settings_pty,
 			R.id.sbll_settings_language, R.id.sbll_settings_clock_format, R.id.sbll_settings_date_format,
@@ -45,7 +45,7 @@ public class SettingsPage extends g {
 		}
 	};
 
-	public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 		for (int i = 0; i < controls.length; i++) {
 			controls[i] = (StepBtnLinerLayout) rootView.findViewById(controlIds[i]);

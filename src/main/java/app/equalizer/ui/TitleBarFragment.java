@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 import app.config.ParameterTables;
 import app.util.SharedPrefs;
 import com.bravevel.nakamichi_application_nq.R;
@@ -18,7 +18,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * Title bar with back, device-connect, input and volume-page controls; every click goes to the
  * registered TitleBarListener as an action code.
  */
-public class TitleBarFragment extends g {
+public class TitleBarFragment extends Fragment {
 
 	private Button backButton;
 	private ToggleButton devConnectToggle;
@@ -44,16 +44,16 @@ public class TitleBarFragment extends g {
 	private LinearLayout rootLayout;
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
-	public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_title_bar, container, false);
 		this.rootLayout = (LinearLayout) rootView.findViewById(R.id.layout_self);
 		TextView titleText = (TextView) rootView.findViewById(R.id.tv_titlebar);
 		TextView modelText = (TextView) rootView.findViewById(R.id.tv_model);
-		int model = (int) SharedPrefs.get(g(), "app_data", "model", 0);
+		int model = (int) SharedPrefs.get(getActivity(), "app_data", "model", 0);
 
 		this.backButton = (Button) rootView.findViewById(R.id.btn_back);
 		this.backButton.setOnClickListener(this.clickListener);
@@ -67,10 +67,10 @@ public class TitleBarFragment extends g {
 		return rootView;
 	}
 
-	public void b0() {
+	public void onDestroy() {
 		// Drops the listener reference so the owner is no longer held from here.
 		this.listener = null;
-		super.b0();
+		super.onDestroy();
 	}
 
 	public void setModeText(String mode) {
@@ -89,9 +89,9 @@ public class TitleBarFragment extends g {
 	public void setInputItem(int index) {
 		if (index > 0) {
 			if (ParameterTables.defaultLevel > 6) {
-				this.inputButton.setText(w().getTextArray(R.array.input_item)[index - 1]);
+				this.inputButton.setText(getResources().getTextArray(R.array.input_item)[index - 1]);
 			} else {
-				this.inputButton.setText(w().getTextArray(R.array.input_item_1)[index - 1]);
+				this.inputButton.setText(getResources().getTextArray(R.array.input_item_1)[index - 1]);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import a.b.c.a.g;
+import android.app.Fragment;
 import app.eq.state.DataDecoder;
 import app.eq.state.MessageBuilder;
 import app.eq.state.MessageKind;
@@ -25,7 +25,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * USB player screen: shows track info and progress from the shared SystemPara state and sends
  * play, skip and repeat commands through the shared DataDecoder.
  */
-public class UsbPlayerFragment extends g {
+public class UsbPlayerFragment extends Fragment {
 	DataDecoder deviceLink;
 	SystemPara playerState;
 	View rootView;
@@ -136,7 +136,7 @@ public class UsbPlayerFragment extends g {
         }
     }
 
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_usb, container, false);
         this.bindViews(this.rootView);
         return this.rootView;
@@ -145,13 +145,13 @@ public class UsbPlayerFragment extends g {
     /**
      * The disc's endless turn ends with the page, so it no longer holds the page's views.
      */
-    public void b0() {
+    public void onDestroy() {
         this.rotateAnimator.cancel();
-        super.b0();
+        super.onDestroy();
     }
 
     public void bindViews(View target) {
-        Context context = this.g();
+        Context context = this.getActivity();
         this.discImage = (ImageView) target.findViewById(R.id.iv_disk);
         this.artistText = (TextView) target.findViewById(R.id.tv_artist);
         this.songText = (TextView) target.findViewById(R.id.tv_song);

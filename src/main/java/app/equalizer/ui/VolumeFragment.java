@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.bravevel.nakamichi_application_nq.R;
 import com.bravevel.nakamichi_application_nq.service.BTService;
 
-import a.b.c.a.g;
-import a.b.c.a.q;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import app.config.LookupTables;
 import app.config.ParameterTables;
 import app.eq.state.SystemPara;
@@ -23,7 +23,7 @@ import app.util.DebugLog;
  * Volume page with a main knob, two further knobs and up to three EQ band knobs. Most knobs write
  * straight into the shared SystemPara state and relabel from it.
  */
-public class VolumeFragment extends g {
+public class VolumeFragment extends Fragment {
 	private BTService btService;
 	private ParamChangeListener volSink;
 	private int inputMode = 0;
@@ -147,31 +147,31 @@ public class VolumeFragment extends g {
 		this.eqFragments[1].setValueListener(this.eq2Listener);
 		this.eqFragments[2].setValueListener(this.eq3Listener);
 
-		q transaction = this.l().a();
-		transaction.b(R.id.layout_vol, this.mainVolFragment);
-		transaction.b(R.id.layout_vol_1, this.subVolFragment);
-		transaction.b(R.id.layout_vol_2, this.bassFragment);
-		transaction.b(R.id.layout_vol_eq_1, this.eqFragments[0]);
-		transaction.b(R.id.layout_vol_eq_2, this.eqFragments[1]);
-		transaction.b(R.id.layout_vol_eq_3, this.eqFragments[2]);
-		transaction.d();
+		FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+		transaction.add(R.id.layout_vol, this.mainVolFragment);
+		transaction.add(R.id.layout_vol_1, this.subVolFragment);
+		transaction.add(R.id.layout_vol_2, this.bassFragment);
+		transaction.add(R.id.layout_vol_eq_1, this.eqFragments[0]);
+		transaction.add(R.id.layout_vol_eq_2, this.eqFragments[1]);
+		transaction.add(R.id.layout_vol_eq_3, this.eqFragments[2]);
+		transaction.commit();
 	}
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
-	public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_vol, container, false);
 		this.bindViews(rootView);
 		return rootView;
 	}
 
-	public void b0() {
+	public void onDestroy() {
 		// Drops the sink reference so its owner is no longer held.
 		volSink = null;
-		super.b0();
+		super.onDestroy();
 	}
 
 	public void setService(BTService btService) {

@@ -1,5 +1,6 @@
 package app.equalizer.ui;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import com.bravevel.nakamichi_application_nq.view.StepBtnLinerLayout;
  * Crossover screen with a tweeter tab (index 0) and a sub tab (index 1). Each control change is
  * stored in SystemPara and sent as a frame straight away.
  */
-public class XoverFragment extends a.b.c.a.g {
+public class XoverFragment extends Fragment {
 
     TextView tweeterTab;
     TextView subTab;
@@ -191,20 +192,20 @@ public class XoverFragment extends a.b.c.a.g {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_xover, container, false);
         bindViews(rootView);
         return rootView;
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -275,13 +276,13 @@ public class XoverFragment extends a.b.c.a.g {
         if (SystemPara.getInstance().getVolumeLevel() == 14) {
             subControls[2].setVisibility(View.GONE);
             subControls[4].setVisibility(View.VISIBLE);
-            subControls[0].setTitle(w().getString(R.string.freq));
-            subControls[0].setItemNames(w().getStringArray(R.array.xover_sub_lpf_freq_1));
+            subControls[0].setTitle(getResources().getString(R.string.freq));
+            subControls[0].setItemNames(getResources().getStringArray(R.array.xover_sub_lpf_freq_1));
         } else {
             subControls[2].setVisibility(View.VISIBLE);
             subControls[4].setVisibility(View.GONE);
-            subControls[0].setTitle(w().getString(R.string.lpf_freq));
-            subControls[0].setItemNames(w().getStringArray(R.array.xover_sub_lpf_freq));
+            subControls[0].setTitle(getResources().getString(R.string.lpf_freq));
+            subControls[0].setItemNames(getResources().getStringArray(R.array.xover_sub_lpf_freq));
         }
         // Set last, after the item list for the current level is in place.
         subControls[0].setValue(SystemPara.getInstance().soundSettings.subLpfFreq);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.HashSet;
 import java.util.Set;
 
-import a.b.c.a.f;
+import android.app.DialogFragment;
 
 import com.bravevel.nakamichi_application_nq.R;
 
@@ -25,7 +25,7 @@ import com.bravevel.nakamichi_application_nq.R;
  * Lists the paired Bluetooth devices and, while the dialog is shown, the devices discovery finds.
  * A pick reports the device's address; the caller closes the dialog then. Cancel closes it.
  */
-public class BindDialog extends f {
+public class BindDialog extends DialogFragment {
 
     private final Context context;
     private BindDialogListener listener;
@@ -68,7 +68,7 @@ public class BindDialog extends f {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_bind, container, false);
         itemLayout = (LinearLayout) view.findViewById(R.id.layout_dialog_items);
@@ -79,7 +79,7 @@ public class BindDialog extends f {
         view.findViewById(R.id.btn_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d1();
+                dismiss();
             }
         });
         return view;

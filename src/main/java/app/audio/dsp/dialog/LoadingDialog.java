@@ -9,15 +9,15 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.b.c.a.f;
+import android.app.DialogFragment;
 
 import com.bravevel.nakamichi_application_nq.R;
 
 /**
  * A text over a progress bar, shown while the app waits for the device. The bar runs without an
- * end from startLoading until a progress (0..100) comes. Text and progress may be set after k1.
+ * end from startLoading until a progress (0..100) comes. Text and progress may be set after show.
  */
-public class LoadingDialog extends f {
+public class LoadingDialog extends DialogFragment {
 
     private String text;
     private int progress = -1;
@@ -57,7 +57,7 @@ public class LoadingDialog extends f {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_loading, container, false);
         messageText = (TextView) view.findViewById(R.id.tv_dialog_message);

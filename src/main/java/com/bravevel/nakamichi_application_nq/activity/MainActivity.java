@@ -1,7 +1,7 @@
 package com.bravevel.nakamichi_application_nq.activity;
 
-import a.b.c.a.h;
-import a.b.c.a.q;
+import android.app.Activity;
+import android.app.FragmentTransaction;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -82,7 +82,7 @@ import com.bravevel.nakamichi_application_nq.service.BTService;
 import com.bravevel.nakamichi_application_nq.service.BtCommands;
 import com.bravevel.nakamichi_application_nq.service.BtListener;
 
-public class MainActivity extends h {
+public class MainActivity extends Activity {
 
     private MainFragment mainPage;
     private VolumeFragment volumePage;
@@ -250,10 +250,10 @@ public class MainActivity extends h {
         if (messageDialog == null) {
             messageDialog = new MessageDialog();
             messageDialog.setListener(messageListener);
-            messageDialog.i1(false);
+            messageDialog.setCancelable(false);
         }
-        if (!messageDialog.F()) {
-            messageDialog.k1(e(), "message_dialog");
+        if (!messageDialog.isAdded()) {
+            messageDialog.show(getFragmentManager(), "message_dialog");
         }
         messageDialog.setType(action);
         messageDialog.setMessage(message);
@@ -278,7 +278,7 @@ public class MainActivity extends h {
      */
     private void dismissMessageDialog() {
         if (messageDialog != null) {
-            messageDialog.d1();
+            messageDialog.dismiss();
             messageDialog = null;
         }
     }
@@ -1134,80 +1134,80 @@ public class MainActivity extends h {
      * equalizer, 3 crossover, 4 effects, 5 volume, 6 setting, 7 mixer, 9 radio, 10 USB and SD
      * player, 11 settings, 12 AUX, 13 BT, 14 RGB and 15 remote keys. Page 8 has no case and only
      * updates the bookkeeping at the end. A new page needs a case here, an entry in
-     * onBackPressedAction and a place in the f lists of the other cases.
+     * onBackPressedAction and a place in the hide lists of the other cases.
      */
     private void switchUi() {
         DebugLog.log(TAG, "switchUI uiPage: " + uiPage + " uiPageOld: " + uiPageOld);
-        q fragmentManager = e().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The transaction is only built when the page changes. Asking for the current page again
         // does something only when that page is 0.
         if (uiPage != uiPageOld) {
             switch (uiPage) {
                 case 0:
-                    fragmentManager.h(mainPage);
-                    // When returning to main, only the pages tied to uiPageOld are passed to f.
+                    transaction.show(mainPage);
+                    // When returning to main, only the pages tied to uiPageOld are hidden.
                     // uiPageOld must therefore always name the page that is currently in front.
                     switch (uiPageOld) {
                         case 1:
-                            fragmentManager.f(generalPage);
-                            fragmentManager.f(generalPage1);
-                            fragmentManager.d();
+                            transaction.hide(generalPage);
+                            transaction.hide(generalPage1);
+                            transaction.commit();
                             break;
                         case 2:
-                            fragmentManager.f(eqPage);
-                            fragmentManager.d();
+                            transaction.hide(eqPage);
+                            transaction.commit();
                             // The equalizer is the only page that turns the screen to landscape,
                             // so leaving it for main restores portrait.
                             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             break;
                         case 3:
-                            fragmentManager.f(xoverPage);
-                            fragmentManager.f(xoverPage1);
-                            fragmentManager.d();
+                            transaction.hide(xoverPage);
+                            transaction.hide(xoverPage1);
+                            transaction.commit();
                             break;
                         case 4:
-                            fragmentManager.f(efxPage);
-                            fragmentManager.d();
+                            transaction.hide(efxPage);
+                            transaction.commit();
                             break;
                         case 5:
-                            fragmentManager.f(volumePage);
-                            fragmentManager.d();
+                            transaction.hide(volumePage);
+                            transaction.commit();
                             break;
                         case 6:
-                            fragmentManager.f(settingPage);
-                            fragmentManager.d();
+                            transaction.hide(settingPage);
+                            transaction.commit();
                             break;
                         case 7:
-                            fragmentManager.f(mixerPage);
-                            fragmentManager.d();
+                            transaction.hide(mixerPage);
+                            transaction.commit();
                             break;
                         case 9:
-                            fragmentManager.f(radioPage);
-                            fragmentManager.e();
+                            transaction.hide(radioPage);
+                            transaction.commitAllowingStateLoss();
                             break;
                         case 10:
-                            fragmentManager.f(usbPage);
-                            fragmentManager.e();
+                            transaction.hide(usbPage);
+                            transaction.commitAllowingStateLoss();
                             break;
                         case 11:
-                            fragmentManager.f(settingsPage);
-                            fragmentManager.e();
+                            transaction.hide(settingsPage);
+                            transaction.commitAllowingStateLoss();
                             break;
                         case 12:
-                            fragmentManager.f(auxPage);
-                            fragmentManager.e();
+                            transaction.hide(auxPage);
+                            transaction.commitAllowingStateLoss();
                             break;
                         case 13:
-                            fragmentManager.f(btPage);
-                            fragmentManager.e();
+                            transaction.hide(btPage);
+                            transaction.commitAllowingStateLoss();
                             break;
                         case 14:
-                            fragmentManager.f(rgbPage);
-                            fragmentManager.e();
+                            transaction.hide(rgbPage);
+                            transaction.commitAllowingStateLoss();
                             break;
                         case 15:
-                            fragmentManager.f(switchPage);
-                            fragmentManager.e();
+                            transaction.hide(switchPage);
+                            transaction.commitAllowingStateLoss();
                             break;
                     }
                     mainPage.refreshEntries();
@@ -1220,49 +1220,49 @@ public class MainActivity extends h {
                         case 2:
                         case 20:
                         case 23:
-                            fragmentManager.h(generalPage1);
-                            fragmentManager.f(generalPage);
+                            transaction.show(generalPage1);
+                            transaction.hide(generalPage);
                             break;
                         default:
-                            fragmentManager.h(generalPage);
-                            fragmentManager.f(generalPage1);
+                            transaction.show(generalPage);
+                            transaction.hide(generalPage1);
                             break;
                     }
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.d();
+                    transaction.hide(mainPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commit();
 
                     generalPage.refreshAll();
                     generalPage1.refreshAll();
                     break;
                 case 2:
-                    fragmentManager.h(eqPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.d();
+                    transaction.show(eqPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commit();
 
                     // Other code undoes the landscape mode and the hidden title bar when leaving
                     // page 2 for page 0, 9, 10, 12 or 13; those cases test uiPageOld == 2.
@@ -1278,22 +1278,22 @@ public class MainActivity extends h {
                         case 15:
                         case 20:
                         case 23:
-                            fragmentManager.h(xoverPage1);
-                            fragmentManager.f(xoverPage);
-                            fragmentManager.f(mainPage);
-                            fragmentManager.f(volumePage);
-                            fragmentManager.f(generalPage);
-                            fragmentManager.f(generalPage1);
-                            fragmentManager.f(eqPage);
-                            fragmentManager.f(efxPage);
-                            fragmentManager.f(radioPage);
-                            fragmentManager.f(usbPage);
-                            fragmentManager.f(settingsPage);
-                            fragmentManager.f(auxPage);
-                            fragmentManager.f(btPage);
-                            fragmentManager.f(rgbPage);
-                            fragmentManager.f(switchPage);
-                            fragmentManager.d();
+                            transaction.show(xoverPage1);
+                            transaction.hide(xoverPage);
+                            transaction.hide(mainPage);
+                            transaction.hide(volumePage);
+                            transaction.hide(generalPage);
+                            transaction.hide(generalPage1);
+                            transaction.hide(eqPage);
+                            transaction.hide(efxPage);
+                            transaction.hide(radioPage);
+                            transaction.hide(usbPage);
+                            transaction.hide(settingsPage);
+                            transaction.hide(auxPage);
+                            transaction.hide(btPage);
+                            transaction.hide(rgbPage);
+                            transaction.hide(switchPage);
+                            transaction.commit();
                             int volLevel = SystemPara.getInstance().getVolumeLevel();
                             if (volLevel == 2 || volLevel == 20 || volLevel == 23) {
                                 xoverPage1.setWarningVisible(true);
@@ -1302,107 +1302,107 @@ public class MainActivity extends h {
                             }
                             break;
                         default:
-                            fragmentManager.h(xoverPage);
-                            fragmentManager.f(xoverPage1);
-                            fragmentManager.f(mainPage);
-                            fragmentManager.f(volumePage);
-                            fragmentManager.f(generalPage);
-                            fragmentManager.f(generalPage1);
-                            fragmentManager.f(eqPage);
-                            fragmentManager.f(efxPage);
-                            fragmentManager.f(radioPage);
-                            fragmentManager.f(usbPage);
-                            fragmentManager.f(settingsPage);
-                            fragmentManager.f(auxPage);
-                            fragmentManager.f(btPage);
-                            fragmentManager.f(rgbPage);
-                            fragmentManager.f(switchPage);
-                            fragmentManager.d();
+                            transaction.show(xoverPage);
+                            transaction.hide(xoverPage1);
+                            transaction.hide(mainPage);
+                            transaction.hide(volumePage);
+                            transaction.hide(generalPage);
+                            transaction.hide(generalPage1);
+                            transaction.hide(eqPage);
+                            transaction.hide(efxPage);
+                            transaction.hide(radioPage);
+                            transaction.hide(usbPage);
+                            transaction.hide(settingsPage);
+                            transaction.hide(auxPage);
+                            transaction.hide(btPage);
+                            transaction.hide(rgbPage);
+                            transaction.hide(switchPage);
+                            transaction.commit();
                             break;
                     }
                     xoverPage.refresh();
                     xoverPage1.refreshAllValues();
                     break;
                 case 4:
-                    fragmentManager.h(efxPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.d();
+                    transaction.show(efxPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commit();
 
                     efxPage.updateView();
                     break;
                 case 5:
-                    fragmentManager.h(volumePage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(settingPage);
-                    fragmentManager.f(mixerPage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.d();
+                    transaction.show(volumePage);
+                    transaction.hide(mainPage);
+                    transaction.hide(settingPage);
+                    transaction.hide(mixerPage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commit();
 
                     volumePage.refresh();
                     break;
-                // Pages 6 and 7 pass only the main and volume pages to f. Every other page keeps
+                // Pages 6 and 7 hide only the main and volume pages. Every other page keeps
                 // whatever state it already had.
                 case 6:
-                    fragmentManager.h(settingPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.d();
+                    transaction.show(settingPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(volumePage);
+                    transaction.commit();
 
                     settingPage.setCallingMode(callingMode);
                     settingPage.refresh();
                     break;
                 case 7:
-                    fragmentManager.h(mixerPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.d();
+                    transaction.show(mixerPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(volumePage);
+                    transaction.commit();
 
                     mixerPage.onOutputChanged(modeIndex);
                     break;
                 case 9:
-                    fragmentManager.h(radioPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(settingPage);
-                    fragmentManager.f(mixerPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.e();
+                    transaction.show(radioPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(settingPage);
+                    transaction.hide(mixerPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commitAllowingStateLoss();
 
                     if (uiPageOld == 2) {
                         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1412,24 +1412,24 @@ public class MainActivity extends h {
                     radioPage.refreshDisplay();
                     break;
                 case 10:
-                    fragmentManager.h(usbPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(settingPage);
-                    fragmentManager.f(mixerPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.e();
+                    transaction.show(usbPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(settingPage);
+                    transaction.hide(mixerPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commitAllowingStateLoss();
 
                     if (uiPageOld == 2) {
                         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1439,44 +1439,44 @@ public class MainActivity extends h {
                     usbPage.clearDisplay();
                     break;
                 case 11:
-                    fragmentManager.h(settingsPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.e();
+                    transaction.show(settingsPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commitAllowingStateLoss();
 
                     settingsPage.refresh();
                     break;
                 case 12:
-                    fragmentManager.h(auxPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(settingPage);
-                    fragmentManager.f(mixerPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.e();
+                    transaction.show(auxPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(settingPage);
+                    transaction.hide(mixerPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commitAllowingStateLoss();
 
                     if (uiPageOld == 2) {
                         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1484,24 +1484,24 @@ public class MainActivity extends h {
                     }
                     break;
                 case 13:
-                    fragmentManager.h(btPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(settingPage);
-                    fragmentManager.f(mixerPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.e();
+                    transaction.show(btPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(settingPage);
+                    transaction.hide(mixerPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(rgbPage);
+                    transaction.hide(switchPage);
+                    transaction.commitAllowingStateLoss();
 
                     if (uiPageOld == 2) {
                         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1511,42 +1511,42 @@ public class MainActivity extends h {
                     btPage.updateConnection();
                     break;
                 case 14:
-                    fragmentManager.h(rgbPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(switchPage);
-                    fragmentManager.e();
+                    transaction.show(rgbPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(switchPage);
+                    transaction.commitAllowingStateLoss();
 
                     rgbPage.updateView();
                     break;
                 case 15:
-                    fragmentManager.h(switchPage);
-                    fragmentManager.f(mainPage);
-                    fragmentManager.f(volumePage);
-                    fragmentManager.f(generalPage);
-                    fragmentManager.f(generalPage1);
-                    fragmentManager.f(eqPage);
-                    fragmentManager.f(efxPage);
-                    fragmentManager.f(xoverPage);
-                    fragmentManager.f(xoverPage1);
-                    fragmentManager.f(radioPage);
-                    fragmentManager.f(usbPage);
-                    fragmentManager.f(settingsPage);
-                    fragmentManager.f(auxPage);
-                    fragmentManager.f(btPage);
-                    fragmentManager.f(rgbPage);
-                    fragmentManager.e();
+                    transaction.show(switchPage);
+                    transaction.hide(mainPage);
+                    transaction.hide(volumePage);
+                    transaction.hide(generalPage);
+                    transaction.hide(generalPage1);
+                    transaction.hide(eqPage);
+                    transaction.hide(efxPage);
+                    transaction.hide(xoverPage);
+                    transaction.hide(xoverPage1);
+                    transaction.hide(radioPage);
+                    transaction.hide(usbPage);
+                    transaction.hide(settingsPage);
+                    transaction.hide(auxPage);
+                    transaction.hide(btPage);
+                    transaction.hide(rgbPage);
+                    transaction.commitAllowingStateLoss();
 
                     switchPage.updateMode();
                     break;
@@ -1567,24 +1567,24 @@ public class MainActivity extends h {
             // The same page was requested again. Only page 0 is reapplied, and uiPageSaved stays
             // unchanged.
             if (uiPage == 0) {//Main
-                fragmentManager.h(mainPage);
-                fragmentManager.f(generalPage);
-                fragmentManager.f(generalPage1);
-                fragmentManager.f(eqPage);
-                fragmentManager.f(settingPage);
-                fragmentManager.f(mixerPage);
-                fragmentManager.f(volumePage);
-                fragmentManager.f(efxPage);
-                fragmentManager.f(xoverPage);
-                fragmentManager.f(xoverPage1);
-                fragmentManager.f(radioPage);
-                fragmentManager.f(usbPage);
-                fragmentManager.f(settingsPage);
-                fragmentManager.f(auxPage);
-                fragmentManager.f(btPage);
-                fragmentManager.f(rgbPage);
-                fragmentManager.f(switchPage);
-                fragmentManager.d();
+                transaction.show(mainPage);
+                transaction.hide(generalPage);
+                transaction.hide(generalPage1);
+                transaction.hide(eqPage);
+                transaction.hide(settingPage);
+                transaction.hide(mixerPage);
+                transaction.hide(volumePage);
+                transaction.hide(efxPage);
+                transaction.hide(xoverPage);
+                transaction.hide(xoverPage1);
+                transaction.hide(radioPage);
+                transaction.hide(usbPage);
+                transaction.hide(settingsPage);
+                transaction.hide(auxPage);
+                transaction.hide(btPage);
+                transaction.hide(rgbPage);
+                transaction.hide(switchPage);
+                transaction.commit();
             }
         }
     }
@@ -1625,14 +1625,14 @@ public class MainActivity extends h {
             inputDialog = new RouterDialog();
             inputDialog.setListener(inputListener);
         }
-        if (!inputDialog.F()) {
-            inputDialog.k1(e(), "dialog_style");
+        if (!inputDialog.isAdded()) {
+            inputDialog.show(getFragmentManager(), "dialog_style");
         }
     }
 
     private void dismissInputDialog() {
         if (inputDialog != null) {
-            inputDialog.d1();
+            inputDialog.dismiss();
             inputDialog = null;
         }
     }
@@ -1996,8 +1996,8 @@ public class MainActivity extends h {
 
         // Returns early only when neither location permission is granted; either one is enough to
         // continue.
-        if (a.b.c.b.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a.b.c.b.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             DebugLog.log(null, "没有权限");
             return;
         }
@@ -2121,7 +2121,7 @@ public class MainActivity extends h {
 
     private void dismissBindDialog() {
         if (bindDialog != null) {
-            bindDialog.d1();
+            bindDialog.dismiss();
             bindDialog = null;
         }
     }
@@ -2130,10 +2130,10 @@ public class MainActivity extends h {
         if (bindDialog == null) {
             bindDialog = new BindDialog(this);
             bindDialog.setListener(bindListener);
-            bindDialog.i1(false);
+            bindDialog.setCancelable(false);
         }
-        if (!bindDialog.F()) {
-            bindDialog.k1(e(), "dialog_style");
+        if (!bindDialog.isAdded()) {
+            bindDialog.show(getFragmentManager(), "dialog_style");
         }
     }
 
@@ -2142,7 +2142,7 @@ public class MainActivity extends h {
      */
     private void dismissBindDialogSafe() {
         if (loadingDialog != null) {
-            loadingDialog.d1();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -2164,10 +2164,10 @@ public class MainActivity extends h {
         if (!paused) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
-                loadingDialog.i1(false);
+                loadingDialog.setCancelable(false);
             }
-            if (!loadingDialog.F()) {
-                loadingDialog.k1(e(), "dialog_style");
+            if (!loadingDialog.isAdded()) {
+                loadingDialog.show(getFragmentManager(), "dialog_style");
             }
             loadingDialog.setText(text);
             loadingDialog.startLoading();
@@ -2257,29 +2257,29 @@ public class MainActivity extends h {
         rgbPage = new RgbFragment();
         switchPage = new RemoteKeyFragment();
 
-        q libManager = this.e().a();
+        FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
         // The title bar, main, both general pages and the EQ page are added as they are. Every
-        // other page is added and then passed to f in the same transaction.
-        libManager.b(R.id.layout_titlebar, titlebarPage);
-        libManager.b(R.id.layout_main, mainPage);
-        libManager.b(R.id.layout_general, generalPage);
-        libManager.b(R.id.layout_general_1, generalPage1);
-        libManager.b(R.id.layout_eq, eqPage);
+        // other page is added and then hidden in the same transaction.
+        transaction.add(R.id.layout_titlebar, titlebarPage);
+        transaction.add(R.id.layout_main, mainPage);
+        transaction.add(R.id.layout_general, generalPage);
+        transaction.add(R.id.layout_general_1, generalPage1);
+        transaction.add(R.id.layout_eq, eqPage);
 
-        libManager.b(R.id.layout_setting, settingPage).f(settingPage);
-        libManager.b(R.id.layout_mixer, mixerPage).f(mixerPage);
-        libManager.b(R.id.layout_vol_all, volumePage).f(volumePage);
-        libManager.b(R.id.layout_efx, efxPage).f(efxPage);
-        libManager.b(R.id.layout_xover, xoverPage).f(xoverPage);
-        libManager.b(R.id.layout_xover_1, xoverPage1).f(xoverPage1);
-        libManager.b(R.id.layout_radio, radioPage).f(radioPage);
-        libManager.b(R.id.layout_usb, usbPage).f(usbPage);
-        libManager.b(R.id.layout_settings, settingsPage).f(settingsPage);
-        libManager.b(R.id.layout_aux, auxPage).f(auxPage);
-        libManager.b(R.id.layout_bt, btPage).f(btPage);
-        libManager.b(R.id.layout_rgb, rgbPage).f(rgbPage);
-        libManager.b(R.id.layout_swi, switchPage).f(switchPage);
-        libManager.d();
+        transaction.add(R.id.layout_setting, settingPage).hide(settingPage);
+        transaction.add(R.id.layout_mixer, mixerPage).hide(mixerPage);
+        transaction.add(R.id.layout_vol_all, volumePage).hide(volumePage);
+        transaction.add(R.id.layout_efx, efxPage).hide(efxPage);
+        transaction.add(R.id.layout_xover, xoverPage).hide(xoverPage);
+        transaction.add(R.id.layout_xover_1, xoverPage1).hide(xoverPage1);
+        transaction.add(R.id.layout_radio, radioPage).hide(radioPage);
+        transaction.add(R.id.layout_usb, usbPage).hide(usbPage);
+        transaction.add(R.id.layout_settings, settingsPage).hide(settingsPage);
+        transaction.add(R.id.layout_aux, auxPage).hide(auxPage);
+        transaction.add(R.id.layout_bt, btPage).hide(btPage);
+        transaction.add(R.id.layout_rgb, rgbPage).hide(rgbPage);
+        transaction.add(R.id.layout_swi, switchPage).hide(switchPage);
+        transaction.commit();
 
         toaster = new ToastHelper(this);
         btConnector = new BtConnector(this);
