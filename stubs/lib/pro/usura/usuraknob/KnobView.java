@@ -19,7 +19,7 @@ public class KnobView extends View {
     private float maxAngle = 270;
     private float currentAngle;
     private float lastTouchAngle;
-    private a_2 listener;
+    private KnobListener listener;
     private final Paint bodyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pointerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -31,7 +31,7 @@ public class KnobView extends View {
         pointerPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public void setListener(a_2 listener) {
+    public void setListener(KnobListener listener) {
         this.listener = listener;
     }
 
@@ -79,7 +79,7 @@ public class KnobView extends View {
                     currentAngle = next;
                     invalidate();
                     if (listener != null) {
-                        listener.a(currentAngle);
+                        listener.onAngleChanged(currentAngle);
                     }
                 }
                 return true;

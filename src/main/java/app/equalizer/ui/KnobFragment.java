@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.bravevel.nakamichi_application_nq.R;
 import com.bravevel.nakamichi_application_nq.view.ProgressBarView;
 
+import pro.usura.usuraknob.KnobListener;
 import pro.usura.usuraknob.KnobView;
-import pro.usura.usuraknob.a_2;
 
 /**
  * Knob with a progress bar and a numeric label, all kept in step with one integer value; value and
@@ -43,10 +43,10 @@ public class KnobFragment extends Fragment {
         this.max = max;
     }
 
-    private a_2 knobChangeListener = new a_2() {
+    private KnobListener knobChangeListener = new KnobListener() {
 
         @Override
-        public void a(float angle) {
+        public void onAngleChanged(float angle) {
 
             value = angleToValue(angle);
             progressBar.setProgress(value);
