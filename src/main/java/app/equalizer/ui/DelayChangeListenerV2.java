@@ -1,10 +1,10 @@
 package app.equalizer.ui;
 
 /**
- * Callbacks for a new delay with its unit code, or a cleared delay.
+ * Callbacks for a register write (address and value), or a confirmed channel link.
  */
 public interface DelayChangeListenerV2 {
-    void onDelayChanged(int delayMs, int unit);
+    void onDelayChanged(int register, int value);
 
-    void onDelayCleared();
+    void onLinkConfirmed();
 }

@@ -75,22 +75,21 @@ public class GeneralChannelFragment extends Fragment {
     }
 
     /**
-     * Example: sampleCount 48 gives delayInMs 1000 and delayInSeconds 1.000 ("1.000MS"). Cm is
+     * Example: sampleCount 48 gives delayInUs 1000 and delayInMs 1.000 ("1.000MS"). Cm is
      * 1000 × 346 / 100 / 100 = 34.60 and inches 34.6 × 0.3937 = 13.62. The product is computed as
      * a long so it cannot overflow int.
      */
     private void updateDelayFromSamples() {
-        int unitMode = this.unitMode;
-        double delayInMs = ((double) (((long) sampleCount) * 1000)) / 48.0d;
-        double delayInSeconds = ((double) Math.round(delayInMs)) / 1000.0d;
-        double delayInCm = ((((double) Math.round(delayInMs)) * 346.0d) / 100.0d) / 100.0d;
+        double delayInUs = ((double) (((long) sampleCount) * 1000)) / 48.0d;
+        double delayInMs = ((double) Math.round(delayInUs)) / 1000.0d;
+        double delayInCm = ((((double) Math.round(delayInUs)) * 346.0d) / 100.0d) / 100.0d;
         double delayInInches = delayInCm * 0.3937d;
         // Unit 1 shows CM, unit 2 shows INCH and any other value shows MS. The other two fields
         // always show CM and INCH.
         if (unitMode == 1) {
             delayMsText.setText(String.format("%.2fCM", new Object[]{Double.valueOf(delayInCm)}));
         } else if (unitMode != 2) {
-            delayMsText.setText(String.format("%.3fMS", new Object[]{Double.valueOf(delayInSeconds)}));
+            delayMsText.setText(String.format("%.3fMS", new Object[]{Double.valueOf(delayInMs)}));
         } else {
             delayMsText.setText(String.format("%.2fINCH", new Object[]{Double.valueOf(delayInInches)}));
         }
@@ -103,13 +102,12 @@ public class GeneralChannelFragment extends Fragment {
      * becomes 33 INCH. Both int casts truncate toward zero.
      */
     private void updateDelayFromTenths() {
-        int unitMode = this.unitMode;
-        double delayInSeconds = ((double) delayTenthsMs) / 10.0d;
+        double delayInMs = ((double) delayTenthsMs) / 10.0d;
         int delayInCm = (int) ((((double) delayTenthsMs) * 34.0d) / 10.0d);
         int delayInInches = (int) (((double) delayInCm) * 0.393d);
         // Unit 1 shows the value with MS, unit 2 INCH, and any other value CM.
         if (unitMode == 1) {
-            delayMsText.setText(String.format("%.1fMS", new Object[]{Double.valueOf(delayInSeconds)}));
+            delayMsText.setText(String.format("%.1fMS", new Object[]{Double.valueOf(delayInMs)}));
         } else if (unitMode != 2) {
             delayMsText.setText(String.format("%dCM", new Object[]{Integer.valueOf(delayInCm)}));
         } else {

@@ -121,7 +121,7 @@ public class GeneralFragment extends Fragment {
                     linkButton.setChecked(false);
                     showRouterDialog(1);
                 } else {
-                    enableLink();
+                    unlinkChannels();
                 }
             } else if (clicked == positionButton) {
                 showRouterDialog(2);
@@ -532,7 +532,7 @@ public class GeneralFragment extends Fragment {
 
                 case DIALOG_TYPE_LINK: {
                     // This confirms the link that the click handler held back. Routers of all
-                    // shown channels stay disabled while linked, and enableLink turns them back
+                    // shown channels stay disabled while linked, and unlinkChannels turns them back
                     // on.
                     linkButton.setChecked(true);
                     switch (which) {
@@ -548,7 +548,7 @@ public class GeneralFragment extends Fragment {
                     for (int i = 0; i < ParameterTables.defaultLevel; i++) {
                         channelViews[i].setRouterEnabled(false);
                     }
-                    audioControl.onDelayCleared();
+                    audioControl.onLinkConfirmed();
                 }
                 break;
 
@@ -1073,7 +1073,7 @@ public class GeneralFragment extends Fragment {
         btService = service;
     }
 
-    public void enableLink() {
+    public void unlinkChannels() {
         linkButton.setChecked(false);
         BtCommands.setLinkMode(0);
         for (int i = 0; i < ParameterTables.defaultLevel; i++) {

@@ -155,7 +155,7 @@ public class GeneralFragment2 extends Fragment
 
                     // update delay values
                     for (int j = 0; j < ParameterTables.defaultLevel; j++) {
-                        refreshChannelGain(j);
+                        refreshChannelPresetDelay(j);
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class GeneralFragment2 extends Fragment
                     MessageBuilder.buildFrame236(currentTrack, SystemPara.getInstance().presetValues[currentTrack]));
 
             // Update channel delay value
-            refreshChannelGain(currentTrack);
+            refreshChannelPresetDelay(currentTrack);
         }
 
         @Override
@@ -286,7 +286,7 @@ public class GeneralFragment2 extends Fragment
             int gainValue = gain;
             // Positive gains are stored with an offset of 40, and zero or negative gains are
             // stored as is. For example, gain 5 is stored as 45 and read back as 45 - 40 = 5.
-            // updateGainDialog and refreshChannelDistance undo this.
+            // updateGainDialog and refreshChannelGain undo this.
             if (gain > 0) gainValue = gain + 40;
 
             int channelId = LookupTables.rangeStart27[currentTrack];
@@ -300,7 +300,7 @@ public class GeneralFragment2 extends Fragment
             audioController.onDelayChanged(channelId, newDelay);
 
             // Update channel view.
-            refreshChannelDistance(currentTrack);
+            refreshChannelGain(currentTrack);
 
             applyLinkedChannel(currentTrack, type_link, newDelay);
         }
@@ -487,7 +487,7 @@ public class GeneralFragment2 extends Fragment
 
                     }
 
-                    audioController.onDelayCleared();
+                    audioController.onLinkConfirmed();
                     break;
                 case type_cue_ind: // Select car size Dialog
                     // update car size
@@ -537,7 +537,7 @@ public class GeneralFragment2 extends Fragment
 
                     // update delay values
                     for (int i = 0; i < ParameterTables.defaultLevel; i++) {
-                        refreshChannelGain(i);
+                        refreshChannelPresetDelay(i);
                     }
                     break;
                 default: break;
@@ -705,7 +705,7 @@ public class GeneralFragment2 extends Fragment
                 } else if (mode == type_link) {
                     int channelId = LookupTables.rangeStart27[linked];
                     audioController.onDelayChanged(channelId, value);
-                    refreshChannelDistance(linked);
+                    refreshChannelGain(linked);
                 }
             }
         }
@@ -811,7 +811,7 @@ public class GeneralFragment2 extends Fragment
                     audioController.onDelayChanged(channelId, gained);
 
                     // update Channel.
-                    refreshChannelDistance(currentTrack);
+                    refreshChannelGain(currentTrack);
                 }
             }
         }
@@ -859,7 +859,7 @@ public class GeneralFragment2 extends Fragment
                 audioController.onDelayChanged(channelId, gained);
 
                 // update Channel.
-                refreshChannelDistance(linkTrack);
+                refreshChannelGain(linkTrack);
 
             } else if (mode == type_cue_ind) {
                 int channelId = LookupTables.rangeStart74[linkTrack];
@@ -919,7 +919,7 @@ public class GeneralFragment2 extends Fragment
      * Function: show the stored delay value on a channel view
      * @param channel index of channel
      */
-    private void refreshChannelGain(int channel) {
+    private void refreshChannelPresetDelay(int channel) {
 
         // The stored preset delay is rendered in the current unit taken from gainLevel.
         channelViews[channel].setDelayTenths(
@@ -927,15 +927,15 @@ public class GeneralFragment2 extends Fragment
                 SystemPara.getInstance().gainLevel);
     }
 
-    private void refreshChannelDistance(int channel) {
+    private void refreshChannelGain(int channel) {
         // get gain value.
-        int distance = AudioMath.decodeLevel(
+        int level = AudioMath.decodeLevel(
                 btService.readParam(
 								LookupTables.rangeStart27[channel]));
 
         int channelGain = 0;
-        if (distance > 40) channelGain = distance - 40;
-        else channelGain = distance;
+        if (level > 40) channelGain = level - 40;
+        else channelGain = level;
 
         channelViews[channel].setGainText(channelGain);
     }
@@ -1006,8 +1006,8 @@ public class GeneralFragment2 extends Fragment
 
         // 2. refresh gain, delay and routing of each channel.
         for (int i = 0; i < ParameterTables.defaultLevel; i++) {
-            refreshChannelDistance(i);
             refreshChannelGain(i);
+            refreshChannelPresetDelay(i);
             refreshChannelSource(i);
         }
 

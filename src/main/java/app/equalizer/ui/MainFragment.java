@@ -27,7 +27,7 @@ import app.util.DebugLog;
 
 /**
  * Main screen: six DSP preset buttons, seven page tabs and nine entry tiles in a grid. Clicks are
- * forwarded to the MixerListener.
+ * forwarded to the MainEntryListener.
  */
 public class MainFragment extends Fragment {
 
@@ -91,7 +91,7 @@ public class MainFragment extends Fragment {
 
     /**
      * The three entry arrays share one order, and index i names the same entry in isEntryEnabled
-     * and onTrackSelected.
+     * and onEntrySelected.
      */
     private static final int[] mainEntryIds = new int[] {
             R.id.layout_main_entry_radio,
@@ -132,7 +132,7 @@ public class MainFragment extends Fragment {
     private int dspMode = 1;
     private boolean shaking = false;
     private BTService btService;
-    private MixerListener callback;
+    private MainEntryListener callback;
 
     /**
      * -1 means no entry has been selected yet, so the first setSelectedEntry call always goes
@@ -196,7 +196,7 @@ public class MainFragment extends Fragment {
                     dspMode = i + 1;
                     updateDspModeSelection();
 
-                    callback.onOutputSelected(dspMode);
+                    callback.onDspModeSelected(dspMode);
                     break;
                 }
             }
@@ -205,7 +205,7 @@ public class MainFragment extends Fragment {
                 // The first tab sends 1.
                 if (v == pageLayouts[i]) {
 
-                    callback.onVolumeChanged(i + 1);
+                    callback.onPageSelected(i + 1);
                     break;
                 }
             }
@@ -216,7 +216,7 @@ public class MainFragment extends Fragment {
                     // A disabled entry takes the click without calling back. The entry index is
                     // sent 0-based.
                     if (isEntryEnabled(i)) {
-                        callback.onTrackSelected(i);
+                        callback.onEntrySelected(i);
                     }
                     break;
                 }
@@ -468,7 +468,7 @@ public class MainFragment extends Fragment {
         mainEntryEnabled[entry] = enabled;
     }
 
-    public void setListener(MixerListener callback) {
+    public void setListener(MainEntryListener callback) {
         this.callback = callback;
     }
 

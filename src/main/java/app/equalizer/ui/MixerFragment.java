@@ -54,7 +54,7 @@ public class MixerFragment extends Fragment {
 
     private int  selectedOutput = 0;
     private BTService service;
-    private ChartRangeListener controller;
+    private MixerListener controller;
 
 
     private void initViews(View view)
@@ -195,7 +195,7 @@ public class MixerFragment extends Fragment {
         this.service = service;
     }
 
-    public void setListener(ChartRangeListener controller) {
+    public void setListener(MixerListener controller) {
         this.controller = controller;
     }
 
@@ -237,7 +237,7 @@ public class MixerFragment extends Fragment {
                         inputSwitches[i].setSelected(true);
                     }
                     // controller must be set, and it is null after onDestroy.
-                    controller.onBandChanged(code, val);
+                    controller.onInputChanged(code, val);
                 }
             }
         }
@@ -262,11 +262,11 @@ public class MixerFragment extends Fragment {
                         if (enabled) {
                             // This encodes the level the same way refreshInput decodes it. For
                             // example, progress 40 enabled gives 40*256+1 = 10241.
-                            val = (int) (progress * 256) + 1;
+                            val = progress * 256 + 1;
                         } else {
-                            val = (int) (progress * 256);
+                            val = progress * 256;
                         }
-                        controller.onBandChanged(code, val);
+                        controller.onInputChanged(code, val);
 
                         inputValues[i].setText(String.format("%d", progress));
                     }

@@ -1,12 +1,9 @@
 package app.equalizer.ui;
 
-/**
- * Receives the chosen track index, output index and volume level.
- */
 public interface MixerListener {
-    void onTrackSelected(int track);
 
-    void onOutputSelected(int output);
-    void onVolumeChanged(int volume);
-
+    /**
+     * Reports a new value for a mixer input's register.
+     */
+    public void onInputChanged(int register, int value);
 }

@@ -3,9 +3,9 @@ package app.equalizer.ui;
 public interface PanelListener
 {
     /**
-     * Receives a plain tap, or a selection given by two ints.
+     * Receives a plain tap, or a register and its new value.
      */
     void onTap();
     
-    void onSelect(int i, int j);
+    void onSelect(int register, int value);
 }

@@ -27,7 +27,6 @@ import android.view.WindowManager;
 
 import app.equalizer.ui.AuxFragment;
 import app.equalizer.ui.BtFragment;
-import app.equalizer.ui.ChartRangeListener;
 import app.equalizer.ui.CrossoverFragment;
 import app.equalizer.ui.DelayChangeListener;
 import app.equalizer.ui.DelayChangeListenerV2;
@@ -35,6 +34,7 @@ import app.equalizer.ui.EfxFragment;
 import app.equalizer.ui.EqualizerFragment;
 import app.equalizer.ui.GeneralFragment;
 import app.equalizer.ui.GeneralFragment2;
+import app.equalizer.ui.MainEntryListener;
 import app.equalizer.ui.MainFragment;
 import app.equalizer.ui.MixerFragment;
 import app.equalizer.ui.MixerListener;
@@ -187,23 +187,23 @@ public class MainActivity extends Activity {
     private String TAG = "MainActivity";
     TitleBarListener titlebarListener = new TitleBarListener() {
 
-        // act_flag 1 toggles the connection, 0 acts like back, 2 opens the input dialog, and 3
+        // actionCode 1 toggles the connection, 0 acts like back, 2 opens the input dialog, and 3
         // opens the volume page unless the device is idle. Both branches of 1 clear the connected
         // indicator; only onDeviceReady sets it again.
-        public void onTitleBarAction(int act_flag, boolean btn_selected) {
-            if (act_flag == 1) {//连接按钮点击
-                if (btn_selected) {
+        public void onTitleBarAction(int actionCode, boolean isChecked) {
+            if (actionCode == 1) {//连接按钮点击
+                if (isChecked) {
                     btConnector.checkBtAdapter();
                 } else {
                     btService.disconnect();//断开连接
                     toaster.show(getResources().getString(R.string.dev_disconnected));
                 }
                 titlebarPage.setDevConnected(false);
-            } else if (act_flag == 0) {
+            } else if (actionCode == 0) {
                 onBackPressedAction();
-            } else if (act_flag == 2) {
+            } else if (actionCode == 2) {
                 showInputDialog();
-            } else if (act_flag == 3) {
+            } else if (actionCode == 3) {
                 if (!sysIdle) {
                     uiPage = 5;
                     switchUi();
@@ -286,27 +286,27 @@ public class MainActivity extends Activity {
     //***********************************************Settings_Actions****************************************************
     DelayChangeListener generalListener = new DelayChangeListener() {
 
-        public void onDelayChanged(int mode, int val) {
-            DebugLog.log(TAG, "General Control - Addr: " + mode + " Dat: " + val);
-            btService.writeParam(mode, val);
+        public void onDelayChanged(int addr, int val) {
+            DebugLog.log(TAG, "General Control - Addr: " + addr + " Dat: " + val);
+            btService.writeParam(addr, val);
         }
 
         // Walks command slots 0 to 9, and getCommand must return an object for each of them. For
         // an active slot, mode 1 copies source to target and mode 2 copies target to source. The
         // mode comes from BtCommands, not from the slot.
-        public void onDelayCleared() {
-            int para1, para2;
+        public void onLinkConfirmed() {
+            int source, target;
             for (int i = 0; i < 10; i++) {
                 BtCommands cmd = btService.getCommand(i);
                 if (cmd.isActive()) {
-                    para1 = cmd.getSource();
-                    para2 = cmd.getTarget();
+                    source = cmd.getSource();
+                    target = cmd.getTarget();
                     switch (BtCommands.getMode()) {
                         case 1:
-                            applySoundPair(para1, para2);
+                            applySoundPair(source, target);
                             break;
                         case 2:
-                            applySoundPair(para2, para1);
+                            applySoundPair(target, source);
                             break;
                     }
                 }
@@ -316,25 +316,25 @@ public class MainActivity extends Activity {
 
     DelayChangeListenerV2 generalListener1 = new DelayChangeListenerV2() {
 
-        public void onDelayChanged(int mode, int val) {
-            DebugLog.log(TAG, "General Control - Addr: " + mode + " Dat: " + val);
-            btService.writeParam(mode, val);
+        public void onDelayChanged(int addr, int val) {
+            DebugLog.log(TAG, "General Control - Addr: " + addr + " Dat: " + val);
+            btService.writeParam(addr, val);
         }
 
-        // Same handling as onDelayCleared in generalListener.
-        public void onDelayCleared() {
-            int para1, para2;
+        // Same handling as onLinkConfirmed in generalListener.
+        public void onLinkConfirmed() {
+            int source, target;
             for (int i = 0; i < 10; i++) {
                 BtCommands cmd = btService.getCommand(i);
                 if (cmd.isActive()) {
-                    para1 = cmd.getSource();
-                    para2 = cmd.getTarget();
+                    source = cmd.getSource();
+                    target = cmd.getTarget();
                     switch (BtCommands.getMode()) {
                         case 1:
-                            applySoundPair(para1, para2);
+                            applySoundPair(source, target);
                             break;
                         case 2:
-                            applySoundPair(para2, para1);
+                            applySoundPair(target, source);
                             break;
                     }
                 }
@@ -344,9 +344,9 @@ public class MainActivity extends Activity {
 
     ParamChangeListener volumeListener = new ParamChangeListener() {
 
-        public void onParamChanged(int mode, int val) {
-            DebugLog.log(TAG, "Volume Control - Addr: " + mode + " Dat: " + val);
-            btService.writeParam(mode, val);
+        public void onParamChanged(int addr, int val) {
+            DebugLog.log(TAG, "Volume Control - Addr: " + addr + " Dat: " + val);
+            btService.writeParam(addr, val);
         }
     };
 
@@ -357,17 +357,17 @@ public class MainActivity extends Activity {
         }
 
 
-        public void onSelect(int mode, int val) {
-            DebugLog.log(TAG, "EQ Control - Addr: " + mode + " Dat: " + val);
-            btService.writeParam(mode, val);
+        public void onSelect(int addr, int val) {
+            DebugLog.log(TAG, "EQ Control - Addr: " + addr + " Dat: " + val);
+            btService.writeParam(addr, val);
         }
     };
 
     SettingListener settingListener = new SettingListener() {
 
-        public void onSettingControl(int mode, int val) {
-            DebugLog.log(TAG, "Setting Control - Addr: " + mode + " Dat: " + val);
-            btService.writeParam(mode, val);
+        public void onSettingControl(int addr, int val) {
+            DebugLog.log(TAG, "Setting Control - Addr: " + addr + " Dat: " + val);
+            btService.writeParam(addr, val);
         }
 
         public void onPresetSave(int idx, byte[] data) {
@@ -489,7 +489,7 @@ public class MainActivity extends Activity {
                 uiHandler.postDelayed(new Runnable() {
 
                     public void run() {
-                        dismissBindDialogSafe();
+                        dismissLoadingDialog();
                         resetDspParams(true);
                     }
                 }, 3000);
@@ -502,13 +502,13 @@ public class MainActivity extends Activity {
             if (btService.isConnected()) {
                 btService.writeParam(1567, 0xA5A6);
                 stopTimerThread();
-                // Same sequence as the preset reset, with links enabled first and a 5 s wait.
-                generalPage.enableLink();
+                // Same sequence as the preset reset, with the channels unlinked first and a 5 s wait.
+                generalPage.unlinkChannels();
                 showLoadingDialog(getResources().getString(R.string.reset_factory_ing));
                 uiHandler.postDelayed(new Runnable() {
 
                     public void run() {
-                        dismissBindDialogSafe();
+                        dismissLoadingDialog();
                         resetDspParams(true);
                     }
                 }, 5000);
@@ -530,17 +530,17 @@ public class MainActivity extends Activity {
         }
     };
 
-    ChartRangeListener mixerListener = new ChartRangeListener() {
+    MixerListener mixerListener = new MixerListener() {
 
-        public void onBandChanged(int index, int val) {
-            DebugLog.log(TAG, "Mixer Control - Addr: " + index + " Dat: " + val);
-            btService.writeParam(index, val);
+        public void onInputChanged(int addr, int val) {
+            DebugLog.log(TAG, "Mixer Control - Addr: " + addr + " Dat: " + val);
+            btService.writeParam(addr, val);
         }
     };
 
-    MixerListener mainEntryListener = new MixerListener() {
+    MainEntryListener mainEntryListener = new MainEntryListener() {
 
-        public void onOutputSelected(int pos) {
+        public void onDspModeSelected(int pos) {
             if (btService.isConnected()) {
                 if (callingMode != pos) {
                     callingMode = pos;
@@ -553,7 +553,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        public void onTrackSelected(int pos) {
+        public void onEntrySelected(int pos) {
             DebugLog.log(TAG, "onMainEntrySwitch: " + pos);
             // While the device is idle, all page changes from the main grid are ignored. USB and
             // SD share page 10. Entry 5 opens a map and leaves uiPage unchanged, so the switchUi
@@ -599,9 +599,9 @@ public class MainActivity extends Activity {
         }
 
         // The value is used directly as a page number, so it must be one that switchUi handles.
-        public void onVolumeChanged(int vol) {
+        public void onPageSelected(int page) {
             if (!sysIdle) {
-                uiPage = vol;
+                uiPage = page;
                 switchUi();
             }
         }
@@ -664,7 +664,7 @@ public class MainActivity extends Activity {
             DebugLog.log(TAG, "设备连接失败!");
             toaster.show(getResources().getString(R.string.dev_connect_fail));
             titlebarPage.setDevConnected(false);
-            dismissBindDialogSafe();
+            dismissLoadingDialog();
         }
 
         public void onDownloading() {
@@ -679,7 +679,7 @@ public class MainActivity extends Activity {
             if (result) {
                 onDeviceReady();
             } else {
-                dismissBindDialogSafe();
+                dismissLoadingDialog();
             }
         }
 
@@ -687,7 +687,7 @@ public class MainActivity extends Activity {
             stopTimerThread();
             sysIdle = false;
             titlebarPage.setDevConnected(false);
-            dismissBindDialogSafe();
+            dismissLoadingDialog();
         }
 
         // The data argument is not read. The loading dialog closes only once preset names are
@@ -696,19 +696,19 @@ public class MainActivity extends Activity {
             if (btService.hasPresetNames()) {
                 mainPage.updatePresetNames();
                 settingPage.updatePresetNames();
-                dismissBindDialogSafe();
+                dismissLoadingDialog();
             }
         }
 
         public void onProgress(int progress) {
-            updateBindProgress(progress);
+            updateLoadingProgress(progress);
         }
 
         // The scan ended without finding the saved device, so the bind dialog opens instead.
         public void onBtScanOver() {
             DebugLog.log(TAG, "onBTScanOver");
             toaster.show(getResources().getString(R.string.no_match_device));
-            dismissBindDialogSafe();
+            dismissLoadingDialog();
             showBindDialog();
         }
 
@@ -718,7 +718,7 @@ public class MainActivity extends Activity {
             // scanned devices are ignored.
             if (btConnector.getSavedBtAddress().equals(address)) {
                 btService.stopScan();
-                startBtService(address);
+                connectDevice(address);
             }
         }
 
@@ -734,7 +734,7 @@ public class MainActivity extends Activity {
     BindDialogListener bindListener = new BindDialogListener() {
 
         public void onDeviceSelected(String addr) {
-            startBtService(addr);
+            connectDevice(addr);
             dismissBindDialog();
         }
     };
@@ -743,7 +743,7 @@ public class MainActivity extends Activity {
      * Sets the address range, parameter count and status address on every connect, always before
      * connect is called.
      */
-    private void startBtService(String address) {
+    private void connectDevice(String address) {
         DebugLog.log(TAG, "startBTService: " + address);
         btConnector.onScanUpdate(address);
         btService.setAddressRange(1933, 1572);
@@ -771,7 +771,7 @@ public class MainActivity extends Activity {
                 mixerPage.setService(btService);
                 DebugLog.log(TAG, "Service: " + btService.toString());
                 initDeviceParams();
-                refreshCallingMode();
+                updateMainEntries();
                 mainPage.refreshEntries();
                 generalPage.refreshAll();
                 generalPage1.refreshAll();
@@ -893,12 +893,12 @@ public class MainActivity extends Activity {
     private boolean needsDspUpdate() {
         // Both checks are assigned before they are combined. The Q check therefore still runs, and
         // still writes, when the frequency check has already found a mismatch.
-        boolean downLoadFreq = checkFreqAndUpdate();
-        boolean downLoadQFactor = checkQFactorAndUpdate();
+        boolean freqMatched = checkFreqAndUpdate();
+        boolean qMatched = checkQFactorAndUpdate();
         // Each check returns true when every value already matched and false once it wrote a
         // correction, so this result is true when at least one write was made. For example,
         // matching frequencies (true) plus one rewritten Q (false) gives true.
-        return !downLoadFreq || !downLoadQFactor;
+        return !freqMatched || !qMatched;
     }
 
     /**
@@ -906,30 +906,30 @@ public class MainActivity extends Activity {
      * by freqToRaw. Only points that differ are written. Returns true only if nothing was written.
      */
     private boolean checkFreqAndUpdate() {
-        boolean needUpdate = true;
+        boolean allMatched = true;
         int valFreqD = AudioMath.freqToRaw(6300.0);
         for (int i = 0; i < LookupTables.pointsD.length; i++) {
             if (valFreqD != btService.readParam(LookupTables.pointsD[i])) {
                 btService.writeParam(LookupTables.pointsD[i], valFreqD);
-                needUpdate = false;
+                allMatched = false;
             }
         }
         int valFreqE = AudioMath.freqToRaw(630.0);
         for (int i = 0; i < LookupTables.pointsE.length; i++) {
             if (valFreqE != btService.readParam(LookupTables.pointsE[i])) {
                 btService.writeParam(LookupTables.pointsE[i], valFreqE);
-                needUpdate = false;
+                allMatched = false;
             }
         }
         int valFreqF = AudioMath.freqToRaw(63.0);
         for (int i = 0; i < LookupTables.pointsF.length; i++) {
             if (valFreqF != btService.readParam(LookupTables.pointsF[i])) {
                 btService.writeParam(LookupTables.pointsF[i], valFreqF);
-                needUpdate = false;
+                allMatched = false;
             }
         }
-        DebugLog.log(TAG, "checkFreqAndUpdate: " + needUpdate);
-        return needUpdate;
+        DebugLog.log(TAG, "checkFreqAndUpdate: " + allMatched);
+        return allMatched;
     }
 
     /**
@@ -938,7 +938,7 @@ public class MainActivity extends Activity {
      * left alone. Returns true only if nothing was written.
      */
     private boolean checkQFactorAndUpdate() {
-        boolean needUpdate = true;
+        boolean allMatched = true;
         for (int i = 0; i < LookupTables.pointsAll.length; i++) {
             int targetVal;
             if (AudioMath.useFlagBit) {
@@ -952,7 +952,7 @@ public class MainActivity extends Activity {
                     tagVal = AudioMath.qToRaw(1.78);
                     targetVal = (int) (tagVal / AudioMath.qScale) | 0x8000;
                     btService.writeParam(LookupTables.pointsAll[i], targetVal);
-                    needUpdate = false;
+                    allMatched = false;
                 }
             } else {
                 targetVal = btService.readParam(LookupTables.pointsAll[i]);
@@ -961,12 +961,12 @@ public class MainActivity extends Activity {
                     tagVal = AudioMath.qToRaw(1.2);
                     targetVal = (int) (tagVal / AudioMath.qScale);
                     btService.writeParam(LookupTables.pointsAll[i], targetVal);
-                    needUpdate = false;
+                    allMatched = false;
                 }
             }
         }
-        DebugLog.log(TAG, "checkQFactorAndUpdate: " + needUpdate);
-        return needUpdate;
+        DebugLog.log(TAG, "checkQFactorAndUpdate: " + allMatched);
+        return allMatched;
     }
 
     private void releaseResources() {
@@ -1035,7 +1035,7 @@ public class MainActivity extends Activity {
         btService.reloadParams(sync);
     }
 
-    private void updateBindProgress(int val) {
+    private void updateLoadingProgress(int val) {
         if (loadingDialog != null) {
             loadingDialog.setProgress(val);
         }
@@ -1660,7 +1660,7 @@ public class MainActivity extends Activity {
      * Turns main entries 2, 3, 7 and 8 on or off according to the volume level, and always lays
      * out the grid again. Levels not listed keep their entries as they were.
      */
-    public void refreshCallingMode() {
+    public void updateMainEntries() {
         switch (SystemPara.getInstance().getVolumeLevel()) {
             case 8:
             case 15:
@@ -1746,7 +1746,7 @@ public class MainActivity extends Activity {
         int msg_code_1 = msg_para[0];
         // An app version message refreshes the main entries and answers with a time frame.
         if (msg_code_1 == MsgCode.MSG_APP_VER.getValue()) {
-            refreshCallingMode();
+            updateMainEntries();
             messageBus.sendPacket(MessageBuilder.buildTimeFrame());
         }
         if (keyword == MessageKind.DISPLAY) {
@@ -1919,7 +1919,7 @@ public class MainActivity extends Activity {
                     btService.disconnect();
                     toaster.show(getResources().getString(R.string.dev_disconnected));
                     titlebarPage.setDevConnected(false);
-                    dismissBindDialogSafe();
+                    dismissLoadingDialog();
                 }
             }, 1000);
         } else {
@@ -1931,7 +1931,7 @@ public class MainActivity extends Activity {
                 btService.disconnect();
                 toaster.show(getResources().getString(R.string.dev_disconnected));
                 titlebarPage.setDevConnected(false);
-                dismissBindDialogSafe();
+                dismissLoadingDialog();
                 break;
             case MSG_SYS_BT:
                 mainPage.setSelectedEntry(4);
@@ -2138,9 +2138,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Closes and clears loadingDialog, not bindDialog. Does nothing when it is already null.
+     * Closes and clears loadingDialog. Does nothing when it is already null.
      */
-    private void dismissBindDialogSafe() {
+    private void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -2203,7 +2203,7 @@ public class MainActivity extends Activity {
             uiHandler.postDelayed(new Runnable() {
 
                 public void run() {
-                    refreshCallingMode();
+                    updateMainEntries();
                 }
             }, 600);
         }

@@ -141,7 +141,7 @@ public class BTServiceTest {
     }
 
     /**
-     * The calls MainActivity.startBtService makes.
+     * The calls MainActivity.connectDevice makes.
      */
     private void connect(String address) {
         service.setAddressRange(1933, 1572);
