@@ -1011,16 +1011,12 @@ public class CrossoverFragment extends Fragment {
         refreshChannelSelection();
     }
 
-    /**
-     * 8 and 0 are the values of View.GONE and View.VISIBLE.
-     */
     public void setWarningVisible(boolean visible) {
-        LinearLayout linearLayout = this.layout_warning;
-        int i = 8;
+        int i = View.GONE;
         if (visible) {
-            i = 0;
+            i = View.VISIBLE;
         }
-        linearLayout.setVisibility(i);
+        this.layout_warning.setVisibility(i);
     }
 
     /**

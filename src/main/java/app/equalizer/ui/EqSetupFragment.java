@@ -472,9 +472,7 @@ public class EqSetupFragment extends Fragment {
         limiterFragment.setListener(limiterListener);
 
         limiterLayout = view.findViewById(R.id.layout_track_limiter);
-        // 8 is View.GONE, 4 is View.INVISIBLE and 0 is View.VISIBLE in all visibility calls in
-        // this class.
-        limiterLayout.setVisibility(8);
+        limiterLayout.setVisibility(View.GONE);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
@@ -490,7 +488,7 @@ public class EqSetupFragment extends Fragment {
 
         // hide the band slots beyond the supported band count
         for(int i = ParameterTables.peqBandCount; i < bandFragments.length; i++) {
-            bandLayouts[i].setVisibility(8);
+            bandLayouts[i].setVisibility(View.GONE);
         }
 
         transaction.commit();
@@ -504,26 +502,26 @@ public class EqSetupFragment extends Fragment {
         // These volume levels lock the band editor. The arrows become invisible but keep their
         // space, slots 32 and up are removed, and all 40 bands are disabled.
         if (volumeLevel == 4 || volumeLevel == 12 || volumeLevel == 14 || volumeLevel == 16) {
-            btnPeqUp.setVisibility(4);
-            btnPeqDown.setVisibility(4);
+            btnPeqUp.setVisibility(View.INVISIBLE);
+            btnPeqDown.setVisibility(View.INVISIBLE);
             for(int i = 32; i < bandLayouts.length; i++) {
-                bandLayouts[i].setVisibility(8);
+                bandLayouts[i].setVisibility(View.GONE);
             }
             for (int i = 0; i < 40; i++) {
                 bandFragments[i].setEnabled(false);
             }
         } else {
-            btnPeqUp.setVisibility(0);
-            btnPeqDown.setVisibility(0);
+            btnPeqUp.setVisibility(View.VISIBLE);
+            btnPeqDown.setVisibility(View.VISIBLE);
             for (int i = 0; i < 40; i++) {
-                bandLayouts[i].setVisibility(0);
+                bandLayouts[i].setVisibility(View.VISIBLE);
                 bandFragments[i].setEnabled(true);
             }
             int volumeLevel2 = SystemPara.getInstance().getVolumeLevel();
             // These levels show 30 bands, so slots 30 to 39 are removed.
             if (volumeLevel2 == 2 || volumeLevel2 == 20 || volumeLevel2 == 23) {
                 for (int i = 30; i < 40; i++) {
-                    bandLayouts[i].setVisibility(8);
+                    bandLayouts[i].setVisibility(View.GONE);
                 }
             }
         }
@@ -954,13 +952,13 @@ public class EqSetupFragment extends Fragment {
         // A stored 0 shows both covers and checks the pass toggle. Any other value hides the
         // covers and unchecks it.
         if (btService.readParam(LookupTables.rangeStart66[presetIndex]) == 0) {
-            bypassCover.setVisibility(0);
-            bypassCoverAlt.setVisibility(0);
+            bypassCover.setVisibility(View.VISIBLE);
+            bypassCoverAlt.setVisibility(View.VISIBLE);
             setBypassChecked(true);
             return;
         }
-        bypassCover.setVisibility(8);
-        bypassCoverAlt.setVisibility(8);
+        bypassCover.setVisibility(View.GONE);
+        bypassCoverAlt.setVisibility(View.GONE);
         setBypassChecked(false);
     }
 
@@ -970,11 +968,11 @@ public class EqSetupFragment extends Fragment {
      */
     public void updateModeUi() {
         if (eqMode == 1) {
-            btnPeqUp.setVisibility(0);
-            btnPeqDown.setVisibility(0);
+            btnPeqUp.setVisibility(View.VISIBLE);
+            btnPeqDown.setVisibility(View.VISIBLE);
         } else if (eqMode == 0) {
-            btnPeqUp.setVisibility(4);
-            btnPeqDown.setVisibility(4);
+            btnPeqUp.setVisibility(View.INVISIBLE);
+            btnPeqDown.setVisibility(View.INVISIBLE);
             selectedParam = 1;
             updateBandButtons(currentBand, true, 1);
         }

@@ -499,8 +499,7 @@ public class EqualizerFragment extends Fragment {
         }
         // Hide the buttons of channels the device does not have
         for (int i = ParameterTables.defaultLevel; i < 8; i++) {
-            // 8 is View.GONE.
-            this.channelButtons[i].setVisibility(8);
+            this.channelButtons[i].setVisibility(View.GONE);
         }
         // Listeners are attached before the fragments are placed, so no chart or setup event can
         // arrive without a handler.

@@ -33,6 +33,7 @@ import com.bravevel.nakamichi_application_nq.view.DelayView;
 import com.bravevel.nakamichi_application_nq.view.DelayViewListener;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Screen for per-track mute, phase, gain, delay and router settings, plus the listening position
@@ -119,12 +120,12 @@ public class GeneralFragment extends Fragment {
             } else if (clicked == linkButton) {
                 if (linkButton.isChecked()) {
                     linkButton.setChecked(false);
-                    showRouterDialog(1);
+                    showRouterDialog(DIALOG_TYPE_LINK);
                 } else {
                     unlinkChannels();
                 }
             } else if (clicked == positionButton) {
-                showRouterDialog(2);
+                showRouterDialog(DIALOG_TYPE_POSITION);
             }
 
             // Second loop – mode tabs
@@ -245,14 +246,14 @@ public class GeneralFragment extends Fragment {
 
         @Override
         public void onRateChanged(float maxRate, float minRate) {
-            // BigDecimal rounding mode 4 is ROUND_HALF_UP, so the rate becomes a 0..14 step count
+            // Rounded half up, the rate becomes a 0..14 step count
             // again, undoing updateDelayViewRate. Example: maxRate 0.54 gives 7.56, which rounds
             // to 8 and is shown as +1.
-            int balanceSteps = new BigDecimal(maxRate * BALANCE_CENTER * 2).setScale(0, 4).intValue();
+            int balanceSteps = new BigDecimal(maxRate * BALANCE_SEEK_MAX).setScale(0, RoundingMode.HALF_UP).intValue();
             // Fade runs the other way: a rate of 1.0 maps to step 0 and 0.0 to step 14. Example:
             // step 4 goes out as (14 - 4) / 14 ≈ 0.714, and 0.714 × 14 ≈ 10.0, so 14 - 10 gives 4
             // back. The rounding keeps float results such as 9.9999 from losing a step.
-            int fadeSteps = BALANCE_CENTER * 2 - new BigDecimal(minRate * BALANCE_CENTER * 2).setScale(0, 4).intValue();
+            int fadeSteps = BALANCE_SEEK_MAX - new BigDecimal(minRate * BALANCE_SEEK_MAX).setScale(0, RoundingMode.HALF_UP).intValue();
 
             // Only a real change is stored. No packet is sent on this path; a SystemPara flag is
             // set instead (loopEnabled for balance, overflow for fade).

@@ -852,12 +852,11 @@ public class MainActivity extends Activity {
         private void onBtEnableResult(int requestCode, int resultCode, Intent data) {
             switch (requestCode) {
                 case 1:
-                    // -1 and 0 are the standard Activity result codes for OK and canceled.
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         startBtSearch();
                         toaster.show(getResources().getString(R.string.bt_open_successful));
                     }
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         toaster.show(getResources().getString(R.string.bt_open_fail));
                     }
                     break;
