@@ -189,7 +189,7 @@ public class DataDecoder {
                 deviceState.selDelaySource = payload[2];
                 break;
             case 1:
-                deviceState.R = payload[2];
+                deviceState.rds = payload[2];
                 break;
             case 2:
                 deviceState.loudMode = payload[2];
@@ -569,43 +569,39 @@ public class DataDecoder {
                 break;
             case MSG_MUSIC_RPT:
                 logString = "DataDecoder.class->decodeMusicInfo() MSG_MUSIC_RPT: " + payload[1];
-                SystemPara.getInstance().trebleLevel = payload[1];
+                SystemPara.getInstance().repeatMode = payload[1];
                 break;
             case MSG_MUSIC_CURR_TIME:
-                track.setDuration(payload[1] * 60 + payload[2]);
+                track.setElapsedTime(payload[1] * 60 + payload[2]);
                 break;
             case MSG_MUSIC_TOTAL_TIME:
-                track.setTrackNumber(payload[1] * 60 + payload[2]);
+                track.setTotalTime(payload[1] * 60 + payload[2]);
                 break;
             case MSG_MUSIC_ID3_ALBUM:
-                track.setTitle(readTextAuto());
+                track.setAlbum(readTextAuto());
                 break;
             case MSG_MUSIC_ID3_ARTIST:
                 track.setArtist(readTextAuto());
                 break;
             case MSG_MUSIC_ID3_FILE_NAME:
-                track.setAlbum(readTextAuto());
+                track.setFileName(readTextAuto());
                 break;
             case MSG_MUSIC_ID3_TITLE:
-                track.setGenre(readTextAuto());
+                track.setTitle(readTextAuto());
                 break;
             case MSG_MUSIC_ID3_TITLE_JL:
-                String tt;
                 if (payload[1] == 3) {
-                    track.setAlbum(readUtf8Text());
-                    tt = readUtf8Text();
-                    track.setGenre(tt);
+                    track.setFileName(readUtf8Text());
+                    track.setTitle(readUtf8Text());
                 } else if (payload[1] == 1) {
-                    track.setAlbum(readUnicodeText(2));
-                    tt = readUnicodeText(2);
-                    track.setGenre(tt);
+                    track.setFileName(readUnicodeText(2));
+                    track.setTitle(readUnicodeText(2));
                 } else if (payload[1] == 0) {
-                    track.setAlbum(readTextAuto());
-                    tt = readTextAuto();
-                    track.setGenre(tt);
+                    track.setFileName(readTextAuto());
+                    track.setTitle(readTextAuto());
                 } else {
-                    track.setAlbum("");
-                    track.setGenre("");
+                    track.setFileName("");
+                    track.setTitle("");
                 }
                 break;
             case MSG_MUSIC_ID3_ARTIST_JL:
@@ -621,13 +617,13 @@ public class DataDecoder {
                 break;
             case MSG_MUSIC_ID3_ALBUM_JL:
                 if (payload[1] == 3) {
-                    track.setTitle(readUtf8Text());
+                    track.setAlbum(readUtf8Text());
                 } else if (payload[1] == 1) {
-                    track.setTitle(readUnicodeText(2));
+                    track.setAlbum(readUnicodeText(2));
                 } else if (payload[1] == 0) {
-                    track.setTitle(readTextAuto());
+                    track.setAlbum(readTextAuto());
                 } else {
-                    track.setTitle("");
+                    track.setAlbum("");
                 }
                 break;
         }
@@ -740,17 +736,17 @@ public class DataDecoder {
                     break;
                 case MSG_APP_VOL_INIT:
                 case MSG_SETTING_VOL:
-                    sysState.setInputSource(payload[1]);
+                    sysState.setVolume(payload[1]);
                     break;
                 case MSG_RCSP_BT_CONNECT:
-                    sysState.fader = payload[1];
-                    logString = "MSG_RCSP_BT_CONNECT: " + sysState.fader;
+                    sysState.btConnectState = payload[1];
+                    logString = "MSG_RCSP_BT_CONNECT: " + sysState.btConnectState;
                     break;
                 case MSG_SETTING_ONE_LED:
                     sysState.gainTrim = payload[1];
                     break;
                 case MSG_SETTING_VOL_MAX:
-                    sysState.setEqFlags(payload[1]);
+                    sysState.setVolumeMax(payload[1]);
                     break;
 
                 case MSG_SYS_RADIO:

@@ -18,17 +18,17 @@ public class SystemPara {
 	public int backupIndex = 0;
 	@Setter
 	public int sourceType = 2;
-	public int inputSource;
+	public int volume;
 	@Setter
 	public int eqMode = 2;
 
 	public int muteMode;
 	public int loudness;
-	public int fader;
+	public int btConnectState;
 	public int balance;
 	@Getter
 	private int volumeLevel = 1;
-	public int trebleLevel;
+	public int repeatMode;
 	public int bassLevel;
 	public int surroundMode = 1;
 	public int spare;
@@ -48,7 +48,7 @@ public class SystemPara {
 	public int scrollSpeed;
 	public int volumeMaxSteps = 7;
 	public int volumeMinSteps = 7;
-	public int eqFlags = 63;
+	public int volumeMax = 63;
 	private boolean eqEnabled = false;
 	public int dimLevel;
 	public int cueIndex;
@@ -76,15 +76,15 @@ public class SystemPara {
 	public boolean dspBypass              = false;
 	public int sourceCount           = 0;
 	public int gainTrim              = 0;
-	public boolean pendingSave;
-	public boolean dirty;
-	public boolean scanning;
-	public boolean seekActive;
+	public boolean highPending;
+	public boolean midPending;
+	public boolean lowPending;
+	public boolean volumePending;
 	@Getter
 	private int[] presetSteps = {0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C, 0x0C};
-	public boolean recordMode;
-	public boolean loopEnabled;
-	public boolean overflow;
+	public boolean keyModePending;
+	public boolean balancePending;
+	public boolean fadePending;
 	@Getter
 	private EqState eqState            = new EqState();
 	@Getter
@@ -101,7 +101,7 @@ public class SystemPara {
 	public int keyMode;
 	public int subwooferLevel;
 	// RDS on/off (MSG_APP_SETTING sub-code 1)
-	public int R;
+	public int rds;
 	// the head unit's other settings (MSG_APP_SETTING sub-codes) and line/volume echoes (MSG_APP_DSP)
 	public int selDelaySource;
 	public int loudMode;
@@ -168,12 +168,12 @@ public class SystemPara {
 	@Getter
 	@Setter
 	public class TrackInfo {
-		private String title;
-		private String artist;
 		private String album;
-		private int trackNumber;
-		private int duration;
-		private String genre;
+		private String artist;
+		private String fileName;
+		private int totalTime;
+		private int elapsedTime;
+		private String title;
 		private boolean playing;
 	}
 	@Getter
@@ -374,8 +374,8 @@ public class SystemPara {
     	return getLevels();
     }
     
-	public void setInputSource(int source) {
-	       this.inputSource = source;
+	public void setVolume(int source) {
+	       this.volume = source;
 	    }
     
     public void setRegional(boolean useMetric) {
@@ -410,8 +410,8 @@ public class SystemPara {
         bandLevels[band] = level;
     }
     
-    public void setEqFlags(int value) {
-        eqFlags = value;
+    public void setVolumeMax(int value) {
+        volumeMax = value;
     }
     public void setSourceCount(int value) {
         sourceCount = value;

@@ -91,8 +91,8 @@ public class BtFragment extends Fragment {
         SystemPara.TrackInfo info = btStatus.getTrackInfo();
 
         artistText.setText(info.getArtist());
-        albumText.setText(info.getTitle());
-        songText.setText(info.getGenre());
+        albumText.setText(info.getAlbum());
+        songText.setText(info.getTitle());
 
         // Applies the play state again, because the track info can arrive before or after a
         // connection update.
@@ -102,11 +102,11 @@ public class BtFragment extends Fragment {
 
     private void updateProgress(SystemPara.TrackInfo info ) {
 
-        currTimeText.setText(formatTime(info.getDuration()));
-        totalTimeText.setText(formatTime(info.getTrackNumber()));
+        currTimeText.setText(formatTime(info.getElapsedTime()));
+        totalTimeText.setText(formatTime(info.getTotalTime()));
 
-        seekBar.setMax(info.getTrackNumber());
-        seekBar.setProgress(info.getDuration());
+        seekBar.setMax(info.getTotalTime());
+        seekBar.setProgress(info.getElapsedTime());
 
     }
 
@@ -165,23 +165,23 @@ public class BtFragment extends Fragment {
     }
 
     /**
-     * fader 0 means disconnected with the controls off, 1 connected and paused, 2 connected and
+     * btConnectState 0 means disconnected with the controls off, 1 connected and paused, 2 connected and
      * playing. Any other value changes nothing.
      */
     public void updateConnection() {
-        if (SystemPara.getInstance().fader == 0) {
+        if (SystemPara.getInstance().btConnectState == 0) {
             playButton.setEnabled(false);
             prevButton.setEnabled(false);
             nextButton.setEnabled(false);
             statusText.setText(getResources().getString(R.string.bt_audio_disconnected));
-        } else if (SystemPara.getInstance().fader == 1) {
+        } else if (SystemPara.getInstance().btConnectState == 1) {
             playing = false;
             playButton.setEnabled(true);
             prevButton.setEnabled(true);
             nextButton.setEnabled(true);
             updatePlayState(playing);
             statusText.setText(getResources().getString(R.string.bt_audio_connected));
-        } else if (SystemPara.getInstance().fader == 2) {
+        } else if (SystemPara.getInstance().btConnectState == 2) {
             playing = true;
             playButton.setEnabled(true);
             prevButton.setEnabled(true);

@@ -256,17 +256,17 @@ public class GeneralFragment extends Fragment {
             int fadeSteps = BALANCE_SEEK_MAX - new BigDecimal(minRate * BALANCE_SEEK_MAX).setScale(0, RoundingMode.HALF_UP).intValue();
 
             // Only a real change is stored. No packet is sent on this path; a SystemPara flag is
-            // set instead (loopEnabled for balance, overflow for fade).
+            // set instead (balancePending or fadePending).
             if (balanceSteps != SystemPara.getInstance().volumeMaxSteps) {
                 SystemPara.getInstance().volumeMaxSteps = balanceSteps;
                 DebugLog.log("GeneralFragment", "eq_bal: " + SystemPara.getInstance().volumeMaxSteps);
-                SystemPara.getInstance().loopEnabled = true;
+                SystemPara.getInstance().balancePending = true;
             }
 
             if (fadeSteps != SystemPara.getInstance().volumeMinSteps) {
                 SystemPara.getInstance().volumeMinSteps = fadeSteps;
                 DebugLog.log("GeneralFragment", "eq_fad: " + SystemPara.getInstance().volumeMinSteps);
-                SystemPara.getInstance().overflow = true;
+                SystemPara.getInstance().fadePending = true;
             }
 
             // Update balance and fade UI

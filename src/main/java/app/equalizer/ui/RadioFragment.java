@@ -453,7 +453,7 @@ public class RadioFragment extends Fragment {
         unitText.setText(getFrequencyUnit(state.getPresetIndex()));
         // ST stays visible. Only TA, TP and AF follow this check.
         int visibility =
-                SystemPara.getInstance().R == 0 ? View.GONE : View.VISIBLE;
+                SystemPara.getInstance().rds == 0 ? View.GONE : View.VISIBLE;
         taStatusText.setVisibility(visibility);
         tpStatusText.setVisibility(visibility);
         afStatusText.setVisibility(visibility);

@@ -63,7 +63,7 @@ public class SettingsPage extends Fragment {
 	// the SystemPara field that DataDecoder.decodeAppSetting fills for each control's code
 	private int stored(int i) {
 		SystemPara para = SystemPara.getInstance();
-		int[] values = {para.selDelaySource, para.R, para.loudMode, para.bassActive, para.toneGroup, para.midActive,
+		int[] values = {para.selDelaySource, para.rds, para.loudMode, para.bassActive, para.toneGroup, para.midActive,
 				para.trbActive, para.subActive, para.audioMode, para.peq, para.eqFilter, para.xlevel, para.inputMode};
 		return values[i];
 	}
@@ -72,7 +72,7 @@ public class SettingsPage extends Fragment {
 		SystemPara para = SystemPara.getInstance();
 		switch (i) {
 			case 0: para.selDelaySource = value; break;
-			case 1: para.R = value; break;
+			case 1: para.rds = value; break;
 			case 2: para.loudMode = value; break;
 			case 3: para.bassActive = value; break;
 			case 4: para.toneGroup = value; break;

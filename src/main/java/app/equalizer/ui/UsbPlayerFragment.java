@@ -58,15 +58,15 @@ public class UsbPlayerFragment extends Fragment {
 
                     break;
                 case R.id.btn_repeat:
-                    // Repeat flips the shared trebleLevel between 0 and 1, sends the new value and
+                    // Repeat flips the shared repeatMode between 0 and 1, sends the new value and
                     // redraws the icon from it.
-                    if (SystemPara.getInstance().trebleLevel == 0) {
-                        (SystemPara.getInstance()).trebleLevel = 1;
+                    if (SystemPara.getInstance().repeatMode == 0) {
+                        (SystemPara.getInstance()).repeatMode = 1;
                     } else {
-                        (SystemPara.getInstance()).trebleLevel = 0;
+                        (SystemPara.getInstance()).repeatMode = 0;
                     }
 
-                    UsbPlayerFragment.this.sendCommand(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_RPT, Integer.valueOf((SystemPara.getInstance()).trebleLevel)));
+                    UsbPlayerFragment.this.sendCommand(MessageBuilder.buildValueFrame(MsgCode.MSG_MUSIC_RPT, Integer.valueOf((SystemPara.getInstance()).repeatMode)));
 
                     UsbPlayerFragment.this.updateRepeatIcon();
 
@@ -113,23 +113,23 @@ public class UsbPlayerFragment extends Fragment {
     private void refreshTrackInfo() {
         SystemPara.TrackInfo trackInfo = this.playerState.getTrackInfo();
         this.artistText.setText(trackInfo.getArtist());
-        this.albumText.setText(trackInfo.getAlbum());
-        this.songText.setText(trackInfo.getGenre());
+        this.albumText.setText(trackInfo.getFileName());
+        this.songText.setText(trackInfo.getTitle());
         this.updatePlayState();
         this.updateRepeatIcon();
     }
 
     private void updateProgress(SystemPara.TrackInfo trackInfo) {
-        this.currTimeText.setText(this.formatTime(trackInfo.getDuration()));
-        this.totalTimeText.setText(this.formatTime(trackInfo.getTrackNumber()));
+        this.currTimeText.setText(this.formatTime(trackInfo.getElapsedTime()));
+        this.totalTimeText.setText(this.formatTime(trackInfo.getTotalTime()));
         // The seek bar max is the total in seconds, so each progress step is one second.
-        this.seekBar.setMax(trackInfo.getTrackNumber());
-        this.seekBar.setProgress(trackInfo.getDuration());
+        this.seekBar.setMax(trackInfo.getTotalTime());
+        this.seekBar.setProgress(trackInfo.getElapsedTime());
     }
 
     private void updateRepeatIcon() {
         // 0 shows repeat-all; any other value shows repeat-one.
-        if ((SystemPara.getInstance()).trebleLevel == 0) {
+        if ((SystemPara.getInstance()).repeatMode == 0) {
             this.repeatButton.setImageResource(R.drawable.player_repeat_all);
         } else {
             this.repeatButton.setImageResource(R.drawable.player_repeat_one);

@@ -61,15 +61,15 @@ public class VolumeFragment extends Fragment {
 	private RelativeLayout[] eqLayouts;
 	KnobValueListener subVolListener = new KnobValueListener() {
 		public void onValueChanged(int value) {
-			SystemPara.getInstance().inputSource = value;
-			SystemPara.getInstance().seekActive = true;
-			VolumeFragment.this.subVolText.setText(String.format("%d", new Object[]{Integer.valueOf(SystemPara.getInstance().inputSource)}));
+			SystemPara.getInstance().volume = value;
+			SystemPara.getInstance().volumePending = true;
+			VolumeFragment.this.subVolText.setText(String.format("%d", new Object[]{Integer.valueOf(SystemPara.getInstance().volume)}));
 		}
 	};
 	KnobValueListener bassListener = new KnobValueListener() {
 		public void onValueChanged(int value) {
 			SystemPara.getInstance().keyMode = value;
-			SystemPara.getInstance().recordMode = true;
+			SystemPara.getInstance().keyModePending = true;
 			// Label is the stored value minus 8, e.g. 8 shows 0.
 			VolumeFragment.this.bassText.setText(String.format("%d", new Object[]{Integer.valueOf(SystemPara.getInstance().keyMode - 8)}));
 		}
@@ -77,7 +77,7 @@ public class VolumeFragment extends Fragment {
 	KnobValueListener eq1Listener = new KnobValueListener() {
 		public void onValueChanged(int value) {
 			SystemPara.getInstance().getLevelSet().setHigh(value);
-			SystemPara.getInstance().pendingSave = true;
+			SystemPara.getInstance().highPending = true;
 			// EQ labels show the stored band minus 7 in dB, e.g. 7 shows 0dB and 14 shows 7dB.
 			VolumeFragment.this.eqTexts[0].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getHigh() - 7)}));
 		}
@@ -85,14 +85,14 @@ public class VolumeFragment extends Fragment {
 	KnobValueListener eq2Listener = new KnobValueListener() {
 		public void onValueChanged(int value) {
 			SystemPara.getInstance().getLevelSet().setMid(value);
-			SystemPara.getInstance().dirty = true;
+			SystemPara.getInstance().midPending = true;
 			VolumeFragment.this.eqTexts[1].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getMid() - 7)}));
 		}
 	};
 	KnobValueListener eq3Listener = new KnobValueListener() {
 		public void onValueChanged(int value) {
 			SystemPara.getInstance().getLevelSet().setLow(value);
-			SystemPara.getInstance().scanning = true;
+			SystemPara.getInstance().lowPending = true;
 			VolumeFragment.this.eqTexts[2].setText(String.format("%ddB", new Object[]{Integer.valueOf(SystemPara.getInstance().getLevelSet().getLow() - 7)}));
 		}
 	};
@@ -107,9 +107,9 @@ public class VolumeFragment extends Fragment {
 	}
 
 	private void refreshVolumeLabels() {
-		this.subVolFragment.setMax2(SystemPara.getInstance().eqFlags);
-		this.subVolFragment.setValue(SystemPara.getInstance().inputSource);
-		this.subVolText.setText(String.format("%d", new Object[]{Integer.valueOf(SystemPara.getInstance().inputSource)}));
+		this.subVolFragment.setMax2(SystemPara.getInstance().volumeMax);
+		this.subVolFragment.setValue(SystemPara.getInstance().volume);
+		this.subVolText.setText(String.format("%d", new Object[]{Integer.valueOf(SystemPara.getInstance().volume)}));
 		this.bassFragment.setValue(SystemPara.getInstance().keyMode);
 		this.bassText.setText(String.format("%d", new Object[]{Integer.valueOf(SystemPara.getInstance().keyMode - 8)}));
 	}
@@ -129,9 +129,9 @@ public class VolumeFragment extends Fragment {
 
 		this.mainVolFragment = new KnobFragment();
 		this.mainVolFragment.setValueListener(mainVolListener);
-		// This knob's size comes from eqFlags here and again on every refresh, so a later eqFlags
+		// This knob's size comes from volumeMax here and again on every refresh, so a later volumeMax
 		// change shows only after refresh().
-		this.subVolFragment = new KnobFragment(1, SystemPara.getInstance().eqFlags);
+		this.subVolFragment = new KnobFragment(1, SystemPara.getInstance().volumeMax);
 		this.subVolFragment.setValueListener(subVolListener);
 		this.bassFragment = new KnobFragment(1, 16);
 		this.bassFragment.setValueListener(bassListener);

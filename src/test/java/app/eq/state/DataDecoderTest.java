@@ -121,7 +121,7 @@ public class DataDecoderTest {
     public void appSettingsStoreWhereThePagesRead() {
         receive(0, 0xE1, 1, 1);
         receive(0, 0xE1, 14, 3);
-        assertEquals(1, sp.R);
+        assertEquals(1, sp.rds);
         assertEquals(3, sp.brightness);
     }
 

@@ -2051,37 +2051,37 @@ public class MainActivity extends Activity {
      * flag is cleared before its frame is built, so one raised flag produces one frame.
      */
     private void handleTimerTick() {
-        if (SystemPara.getInstance().pendingSave) {
-            SystemPara.getInstance().pendingSave = false;
+        if (SystemPara.getInstance().highPending) {
+            SystemPara.getInstance().highPending = false;
             messageBus.sendPacket(MessageBuilder.buildFrame100(SystemPara.getInstance().getLevelSet().getHigh()));
         }
-        if (SystemPara.getInstance().dirty) {
-            SystemPara.getInstance().dirty = false;
+        if (SystemPara.getInstance().midPending) {
+            SystemPara.getInstance().midPending = false;
             messageBus.sendPacket(MessageBuilder.buildFrame115(SystemPara.getInstance().getLevelSet().getMid()));
         }
-        if (SystemPara.getInstance().scanning) {
-            SystemPara.getInstance().scanning = false;
+        if (SystemPara.getInstance().lowPending) {
+            SystemPara.getInstance().lowPending = false;
             messageBus.sendPacket(MessageBuilder.buildFrame99(SystemPara.getInstance().getLevelSet().getLow()));
         }
-        if (SystemPara.getInstance().seekActive) {
-            SystemPara.getInstance().seekActive = false;
-            messageBus.sendPacket(MessageBuilder.buildSourceFrame(MsgCode.MSG_SETTING_VOL, SystemPara.getInstance().inputSource));
+        if (SystemPara.getInstance().volumePending) {
+            SystemPara.getInstance().volumePending = false;
+            messageBus.sendPacket(MessageBuilder.buildSourceFrame(MsgCode.MSG_SETTING_VOL, SystemPara.getInstance().volume));
         }
-        if (SystemPara.getInstance().recordMode) {
-            SystemPara.getInstance().recordMode = false;
+        if (SystemPara.getInstance().keyModePending) {
+            SystemPara.getInstance().keyModePending = false;
             messageBus.sendPacket(MessageBuilder.buildFrame240(SystemPara.getInstance().keyMode));
         }
         // alternate between the two pending updates on every tick
         flashToggle ^= true;
         // With a 200 ms tick, each of these two frames can go out at most once every 400 ms.
         if (flashToggle) {
-            if (SystemPara.getInstance().loopEnabled) {
-                SystemPara.getInstance().loopEnabled = false;
+            if (SystemPara.getInstance().balancePending) {
+                SystemPara.getInstance().balancePending = false;
                 messageBus.sendPacket(MessageBuilder.buildFrame101(SystemPara.getInstance().volumeMaxSteps));
             }
         } else {
-            if (SystemPara.getInstance().overflow) {
-                SystemPara.getInstance().overflow = false;
+            if (SystemPara.getInstance().fadePending) {
+                SystemPara.getInstance().fadePending = false;
                 messageBus.sendPacket(MessageBuilder.buildFrame102(SystemPara.getInstance().volumeMinSteps));
             }
         }
