@@ -633,12 +633,12 @@ public class DataDecoder {
     private void decodeRadioInfo2() {
 
         MsgCode order = MsgCode.fromValue(payload[0]);
-        SystemPara.EqState mState = deviceState.getEqState();
+        SystemPara.RadioState mState = deviceState.getRadioState();
         SystemPara.BandValues[] bandValues = mState.getBands();
         int value = ((payload[2] * 256) + payload[3]);
         switch (order) {
             case MSG_RADIO_FREQ:
-                mState.setPresetIndex(value);
+                mState.setFrequency(value);
                 break;
             case MSG_RADIO_LIST:
                 if (payload[1] < bandValues.length) {
@@ -656,57 +656,57 @@ public class DataDecoder {
                 break;
             case MSG_RADIO_AM_EN:
                 if (payload[1] == 0) {
-                    deviceState.setEqEnabled(false);
+                    deviceState.setAmEnabled(false);
                 } else {
-                    deviceState.setEqEnabled(true);
+                    deviceState.setAmEnabled(true);
                 }
                 break;
             case MSG_RADIO_ST:
                 DebugLog.log(TAG, "MSG_RADIO_ST: " + payload[1]);
                 if (payload[1] == 1) {
-                    mState.setActive(true);
+                    mState.setStereo(true);
                 } else {
-                    mState.setActive(false);
+                    mState.setStereo(false);
                 }
                 break;
             case MSG_RADIO_LOC:
                 DebugLog.log(TAG, "MSG_RADIO_LOC: " + payload[1]);
                 if (payload[1] == 0) {
-                    mState.classic = false;
+                    mState.loc = false;
                 } else {
-                    mState.classic = true;
+                    mState.loc = true;
                 }
                 break;
             case MSG_RCSP_RADIO_STO:
                 DebugLog.log(TAG, "MSG_RCSP_RADIO_STO: " + payload[1]);
                 if (payload[1] == 0) {
-                    mState.pop = false;
+                    mState.sto = false;
                 } else {
-                    mState.pop = true;
+                    mState.sto = true;
                 }
                 break;
             case MSG_RCSP_RADIO_AF:
                 DebugLog.log(TAG, "MSG_RCSP_RADIO_AF: " + payload[1]);
                 if (payload[1] == 0) {
-                    mState.rock = false;
+                    mState.af = false;
                 } else {
-                    mState.rock = true;
+                    mState.af = true;
                 }
                 break;
             case MSG_RCSP_RADIO_TA:
                 DebugLog.log(TAG, "MSG_RCSP_RADIO_TA: " + payload[1]);
                 if (payload[1] == 0) {
-                    mState.jazz = false;
+                    mState.ta = false;
                 } else {
-                    mState.jazz = true;
+                    mState.ta = true;
                 }
                 break;
             case MSG_RCSP_RADIO_TP:
                 DebugLog.log(TAG, "MSG_RCSP_RADIO_TP: " + payload[1]);
                 if (payload[1] == 0) {
-                    mState.user = false;
+                    mState.tp = false;
                 } else {
-                    mState.user = true;
+                    mState.tp = true;
                 }
                 break;
 

@@ -49,7 +49,7 @@ public class SystemPara {
 	public int volumeMaxSteps = 7;
 	public int volumeMinSteps = 7;
 	public int volumeMax = 63;
-	private boolean eqEnabled = false;
+	private boolean amEnabled = false;
 	public int dimLevel;
 	public int cueIndex;
 	public int eqIndex;
@@ -86,7 +86,7 @@ public class SystemPara {
 	public boolean balancePending;
 	public boolean fadePending;
 	@Getter
-	private EqState eqState            = new EqState();
+	private RadioState radioState            = new RadioState();
 	@Getter
 	private Levels levels              = new Levels(7, 7);
 	@Getter
@@ -238,7 +238,7 @@ public class SystemPara {
 			
 		}
 	}
-	public class EqState {
+	public class RadioState {
 		@Getter
 		private BandValues[] bands = new BandValues[5];
 		@Getter
@@ -246,20 +246,20 @@ public class SystemPara {
 		private int bandIndex;
 		@Getter
 		@Setter
-		private int presetIndex;
+		private int frequency;
 		@Getter
 		@Setter
-		private boolean active;
+		private boolean stereo;
 		/**
 		 * Fills all five slots, so bands never holds null.
 		 */
-		public EqState() {
+		public RadioState() {
 			for (int i = 0; i < 5; i++) {
                 bands[i] = new BandValues();
             }
 		}
 		
-		public boolean classic,rock,pop,user,jazz;
+		public boolean loc, af, sto, tp, ta;
 	}
 	public class BandValues {
 		private int[] values = new int[6];
@@ -293,11 +293,11 @@ public class SystemPara {
 	}
 	
 	
-	public void setEqEnabled(boolean state) {
-		this.eqEnabled = state;
+	public void setAmEnabled(boolean state) {
+		this.amEnabled = state;
 	}
-	public boolean isEqEnabled() {
-		return this.eqEnabled;
+	public boolean isAmEnabled() {
+		return this.amEnabled;
 	}
 
 

@@ -25,7 +25,7 @@ public class RadioFragment extends Fragment {
     DataDecoder link = DataDecoder.getInstance();
     SystemPara radioModel = SystemPara.getInstance();
 
-    private TextView brandText;
+    private TextView bandText;
     private TextView freqText;
     private TextView unitText;
     private ImageButton prevButton;
@@ -213,8 +213,8 @@ public class RadioFragment extends Fragment {
                 case R.id.btn_stereo:
                     // The flag and indicator change locally before the frame is sent. The early
                     // return skips the generic send, since this frame carries a 1/0 value.
-                    boolean newState = !getStatus().isActive();
-                    getStatus().setActive(newState);
+                    boolean newState = !getStatus().isStereo();
+                    getStatus().setStereo(newState);
                     setStereoIndicator(newState);
                     msgCode =
                             MsgCode.MSG_RADIO_ST;
@@ -234,8 +234,8 @@ public class RadioFragment extends Fragment {
                     int currentPreset = getStatus().getBands()[currentBand].getSelected();
 
                     // Cycle through the bands, wrapping back to the first one
-                    int maxBand = getRadioModel().isEqEnabled() ? 4 : 2;
-                    // isEqEnabled holds the unit's AM switch (MSG_RADIO_AM_EN). With AM off, band 2
+                    int maxBand = getRadioModel().isAmEnabled() ? 4 : 2;
+                    // isAmEnabled holds the unit's AM switch (MSG_RADIO_AM_EN). With AM off, band 2
                     // (FM3) wraps to 0, as an AM band does once AM is off. With AM on, 2 steps to 3
                     // (AM1) and 4 (AM2) wraps to 0.
                     int nextBand = currentBand >= maxBand ? 0 : currentBand + 1;
@@ -243,11 +243,11 @@ public class RadioFragment extends Fragment {
                     sendCommand(MessageBuilder.buildFrame48(nextBand, currentPreset));
                     break;
 
-                // LOC is kept in the `classic` field. It is toggled locally and sent as 1/0, and
+                // LOC is toggled locally and sent as 1/0, and
                 // returns early like stereo.
                 case R.id.btn_loc:
-                    boolean locEnabled = !getStatus().classic;
-                    getStatus().classic = locEnabled;
+                    boolean locEnabled = !getStatus().loc;
+                    getStatus().loc = locEnabled;
                     Integer locParm = locEnabled ? 1 : 0;
                     msgCode =
                             MsgCode.MSG_RADIO_LOC;
@@ -309,21 +309,21 @@ public class RadioFragment extends Fragment {
         stereoButton.setBackgroundResource(drawableRes);
     }
 
-    public SystemPara.EqState getStatus() {
-        return radioModel.getEqState();
+    public SystemPara.RadioState getStatus() {
+        return radioModel.getRadioState();
     }
 
     /**
      * Band 0..2 shows FM1..FM3 and band 3..4 shows AM1..AM2. A higher index leaves the label as it
      * was. bands[bandIndex] must exist.
      */
-    private void updateStatus(SystemPara.EqState state) {
+    private void updateStatus(SystemPara.RadioState state) {
         int bandIndex = state.getBandIndex();
 
         if (bandIndex <= 2) {
-            this.brandText.setText("FM" + (bandIndex + 1));
+            this.bandText.setText("FM" + (bandIndex + 1));
         } else if (bandIndex > 2 && bandIndex <5 ) {
-            this.brandText.setText("AM" + (bandIndex - 2));
+            this.bandText.setText("AM" + (bandIndex - 2));
         }
         SystemPara.BandValues[] bands = state.getBands();
         int preset = bands[bandIndex].getSelected();
@@ -335,39 +335,38 @@ public class RadioFragment extends Fragment {
         // Presets are 1-based, so preset 3 checks the third channel.
         selectChannel(preset - 1);
 
-        setStereoIndicator(state.isActive());
+        setStereoIndicator(state.isStereo());
 
-        // The LOC toggle mirrors `classic`, so a state update can override a local toggle.
-        if (state.classic == true){
+        // The LOC toggle mirrors `loc`, so a state update can override a local toggle.
+        if (state.loc == true){
             locButton.setChecked(true);
 
         }else {
             locButton.setChecked(false);
         }
-        // Indicators are red when their flag is set and grey otherwise. pop drives ST, rock drives
-        // AF, jazz drives TA and user drives TP.
-        if (state.pop == true){
+        // Indicators are red when their flag is set and grey otherwise; sto drives ST.
+        if (state.sto == true){
             stStatusText.setTextColor(Color.rgb(255, 0, 0));
         }
         else {
             stStatusText.setTextColor(Color.rgb(180, 180, 180));
         }
 
-        if (state.rock == true){
+        if (state.af == true){
             afStatusText.setTextColor(Color.rgb(255, 0, 0));
         }
         else {
             afStatusText.setTextColor(Color.rgb(180, 180, 180));
         }
 
-        if (state.jazz == true){
+        if (state.ta == true){
             taStatusText.setTextColor(Color.rgb(255, 0, 0));
         }
         else {
             taStatusText.setTextColor(Color.rgb(180, 180, 180));
         }
 
-        if (state.user == true){
+        if (state.tp == true){
             tpStatusText.setTextColor(Color.rgb(255, 0, 0));
         }
         else {
@@ -397,7 +396,7 @@ public class RadioFragment extends Fragment {
      */
     public void bindViews(View root) {
         freqText = root.findViewById(R.id.tv_radio_freq);
-        brandText = root.findViewById(R.id.tv_radio_brand);
+        bandText = root.findViewById(R.id.tv_radio_brand);
         unitText =
                 root.findViewById(R.id.tv_radio_unit);
         prevButton =
@@ -444,13 +443,13 @@ public class RadioFragment extends Fragment {
                 root.findViewById(R.id.tv_radio_status_tp);
     }
     /**
-     * getPresetIndex is the raw value that formatFrequency renders, for example 8750 shows as
+     * getFrequency is the raw value that formatFrequency renders, for example 8750 shows as
      * "87.50" "MHz" on an FM band.
      */
     public void refreshDisplay() {
-        SystemPara.EqState state = getStatus();
-        freqText.setText(formatFrequency(state.getPresetIndex()));
-        unitText.setText(getFrequencyUnit(state.getPresetIndex()));
+        SystemPara.RadioState state = getStatus();
+        freqText.setText(formatFrequency(state.getFrequency()));
+        unitText.setText(getFrequencyUnit(state.getFrequency()));
         // ST stays visible. Only TA, TP and AF follow this check.
         int visibility =
                 SystemPara.getInstance().rds == 0 ? View.GONE : View.VISIBLE;
