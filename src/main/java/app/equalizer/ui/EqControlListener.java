@@ -1,41 +1,41 @@
 package app.equalizer.ui;
 
 /**
- * Receives EQ and volume control changes. Most calls carry the new knob position and mute carries
- * its on/off state; reset, save and source select carry nothing.
+ * Receives the EQ setup panel's taps and edits: band, filter and limiter selections and values,
+ * the filter dialogs' openers, the EQ mode, bypass and reset.
  */
 public interface EqControlListener {
-	void onEqReset();
+	void onReleaseTimeClick();
 
-	void onLowChanged(int position);
+	void onFilterRateClick(int side);
 
-	void onMidChanged(int position);
+	void onFilterFreqClick(int side);
 
-	void onHighChanged(int position);
+	void onFilterTypeClick(int side);
 
-	void onEqSave();
+	void onLimiterSelected();
 
-	void onVolumeChanged(int position);
+	void onBandGainChanged(int gain);
 
-	void onBalanceChanged(int position);
+	void onEqModeChanged(int mode);
 
-	void onFaderChanged(int position);
+	void onBandSelected(int band);
 
-	void onSubChanged(int position);
+	void onLimiterAttackChanged(int attack);
 
-	void onBassChanged(int position);
+	void onFilterSelected(int side);
 
-	void onSourceSelect();
+	void onResetClick();
 
-	void onTrebleChanged(int position);
+	void onBandFreqChanged(int raw);
 
-	void onLoudnessChanged(int position);
+	void onHighFilterFreqChanged(int raw);
 
-	void onSurroundChanged(int position);
+	void onLowFilterFreqChanged(int raw);
 
-	void onCenterChanged(int position);
+	void onLimiterGainChanged(int gain);
 
-	void onDelayChanged(int position);
+	void onBandQChanged(int qIndex);
 
-	void onMuteChanged(boolean muted);
+	void onBypassChanged(boolean bypass);
 }

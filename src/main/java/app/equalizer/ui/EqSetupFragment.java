@@ -167,13 +167,13 @@ public class EqSetupFragment extends Fragment {
                 }
                 // The controller is told first. updateModeUi may force selectedParam to 1 before
                 // refreshPeqState reselects using it.
-                eqController.onBalanceChanged(eqMode);
+                eqController.onEqModeChanged(eqMode);
                 updateModeUi();
                 refreshPeqState();
             } else if (v == eqPassToggle) {
-                eqController.onMuteChanged(eqPassToggle.isChecked());
+                eqController.onBypassChanged(eqPassToggle.isChecked());
             } else if (v == eqResetButton) {
-                eqController.onSourceSelect();
+                eqController.onResetClick();
             } else if (v == btnPeqUp) {
                 if (selectedParam == 3) {
                     // The filter cutoff has no neighbouring parameter, so up and down do nothing
@@ -287,24 +287,24 @@ public class EqSetupFragment extends Fragment {
      */
     MenuActionListener filterListener = new MenuActionListener() {
         @Override
-        public void onPresetSelected(int i) {
+        public void onRateClick(int i) {
             selectedParam = 3;
             setFilterType(i);
-            eqController.onLowChanged(i);
+            eqController.onFilterRateClick(i);
         }
 
         @Override
-        public void onSourceSelected(int i) {
+        public void onFreqClick(int i) {
             selectedParam = 3;
             setFilterType(i);
-            eqController.onMidChanged(i);
+            eqController.onFilterFreqClick(i);
         }
 
         @Override
-        public void onInputSelected(int i) {
+        public void onTypeClick(int i) {
             selectedParam = 3;
             setFilterType(i);
-            eqController.onHighChanged(i);
+            eqController.onFilterTypeClick(i);
         }
     };
 
@@ -313,7 +313,7 @@ public class EqSetupFragment extends Fragment {
         public void onReleaseClick() {
             selectedParam = 4;
             refreshLimiter();
-            eqController.onEqReset();
+            eqController.onReleaseTimeClick();
         }
 
         @Override
@@ -683,7 +683,7 @@ public class EqSetupFragment extends Fragment {
         refreshFilterFreq();
         clearBandSelection();
         resetLimiterSelection();
-        eqController.onBassChanged(this.filterType);
+        eqController.onFilterSelected(this.filterType);
     }
 
     private void resetFilterSelection() {
@@ -745,7 +745,7 @@ public class EqSetupFragment extends Fragment {
         loadLimiterValues();
         clearBandSelection();
         resetFilterSelection();
-        eqController.onEqSave();
+        eqController.onLimiterSelected();
     }
 
     private void clearBandSelection() {
@@ -767,7 +767,7 @@ public class EqSetupFragment extends Fragment {
         loadBandValues(i);
         resetFilterSelection();
         resetLimiterSelection();
-        eqController.onFaderChanged(i);
+        eqController.onBandSelected(i);
     }
 
     /**
@@ -919,30 +919,30 @@ public class EqSetupFragment extends Fragment {
         FilterFragment filterFragment;
         int band;
         if (selectedParam == 1) {
-            eqController.onVolumeChanged(gainIndex);
+            eqController.onBandGainChanged(gainIndex);
             loadBandGain(currentBand);
         } else if (selectedParam == 0) {
             int freqRaw = AudioMath.freqToRaw(freqHz);
-            eqController.onTrebleChanged(freqRaw);
+            eqController.onBandFreqChanged(freqRaw);
             bandFragments[currentBand].setFreqValue(freqRaw);
         } else if (selectedParam == 2) {
-            eqController.onDelayChanged(qIndex);
+            eqController.onBandQChanged(qIndex);
             loadBandQ(currentBand);
         } else if (selectedParam == 3) {
             band = AudioMath.freqToRaw(filterFreq);
             if (filterType == 0) {
-                eqController.onSurroundChanged(band);
+                eqController.onLowFilterFreqChanged(band);
                 filterFragment = filterLowFragment;
             } else {
-                eqController.onLoudnessChanged(band);
+                eqController.onHighFilterFreqChanged(band);
                 filterFragment = filterHighFragment;
             }
             filterFragment.setFreqIndex(band);
         } else if (this.selectedParam == 4) {
-            this.eqController.onCenterChanged(this.limiterGain);
+            this.eqController.onLimiterGainChanged(this.limiterGain);
             this.limiterFragment.setRange(this.limiterGain);
         } else if (this.selectedParam == 5) {
-            this.eqController.onSubChanged(this.limiterAttack);
+            this.eqController.onLimiterAttackChanged(this.limiterAttack);
             this.limiterFragment.setReplyTime(this.limiterAttack);
         }
         updateParamText(this.selectedParam);

@@ -156,32 +156,25 @@ public class EqualizerFragment extends Fragment {
             // These pairs must stay matched with resolveRegisterIndex so that linked channels get
             // the same register.
             if (filterMode == 0) {
-                int i2 = LookupTables.stepIds144[selectedChannel];
-                callback.onSelect(i2, i);
+                callback.onSelect(LookupTables.stepIds144[selectedChannel], i);
                 setupFragment.refreshFilterParams();
                 notifyLinked(selectedChannel, 4, 0, i);
             } else {
-                int i3 = LookupTables.stepIds140[selectedChannel];
-                callback.onSelect(i3, i);
+                callback.onSelect(LookupTables.stepIds140[selectedChannel], i);
                 setupFragment.refreshFilterParams();
                 notifyLinked(selectedChannel, 6, 0, i);
             }
         }
     };
 
-    /**
-     * Handler names do not match what they open: onEqReset opens the release-time list,
-     * onLowChanged the rate list, onHighChanged the type list, and onMidChanged the crossover
-     * dialog.
-     */
     EqControlListener setupListener = new EqControlListener() {
         @Override
-        public void onEqReset() {
+        public void onReleaseTimeClick() {
             showFilterDialog(2);
         }
 
         @Override
-        public void onLowChanged(int i) {
+        public void onFilterRateClick(int i) {
             filterMode = i;
             chartFragment.selectFilter(filterMode);
             chartFragment.updateSelectedFilter();
@@ -189,7 +182,7 @@ public class EqualizerFragment extends Fragment {
         }
 
         @Override
-        public void onMidChanged(int i) {
+        public void onFilterFreqClick(int i) {
             filterMode = i;
             // Show must come first: updateCrossoverDialog dereferences crossoverDialog, which only
             // showCrossoverDialog creates.
@@ -198,7 +191,7 @@ public class EqualizerFragment extends Fragment {
         }
 
         @Override
-        public void onHighChanged(int i) {
+        public void onFilterTypeClick(int i) {
             filterMode = i;
             chartFragment.selectFilter(filterMode);
             chartFragment.updateSelectedFilter();
@@ -206,7 +199,7 @@ public class EqualizerFragment extends Fragment {
         }
 
         @Override
-        public void onEqSave() {
+        public void onLimiterSelected() {
             chartFragment.deselectAllBands();
             chartFragment.deselectAllFilters();
             refreshEqLabel();
@@ -215,19 +208,19 @@ public class EqualizerFragment extends Fragment {
         // Unlike onGainChanged, this stores the reported value without the +18 offset before
         // sending it.
         @Override
-        public void onVolumeChanged(int i) {
+        public void onBandGainChanged(int i) {
             SystemPara.getInstance().bandLevels[bandIndex] = i;
             DataDecoder.getInstance().sendPacket(MessageBuilder.buildTimedFrame(bandIndex, SystemPara.getInstance().bandLevels[bandIndex]));
             chartFragment.updateSelectedBand();
         }
 
         @Override
-        public void onBalanceChanged(int i) {
+        public void onEqModeChanged(int i) {
             chartFragment.setEqMode(i);
         }
 
         @Override
-        public void onFaderChanged(int i) {
+        public void onBandSelected(int i) {
             chartFragment.deselectAllFilters();
             bandIndex = i;
             chartFragment.selectBand(bandIndex);
@@ -235,14 +228,13 @@ public class EqualizerFragment extends Fragment {
         }
 
         @Override
-        public void onSubChanged(int i) {
-            int i2 = LookupTables.stepIds85[selectedChannel];
-            callback.onSelect(i2, i);
+        public void onLimiterAttackChanged(int i) {
+            callback.onSelect(LookupTables.stepIds85[selectedChannel], i);
             notifyLinked(selectedChannel, 9, 0, i);
         }
 
         @Override
-        public void onBassChanged(int i) {
+        public void onFilterSelected(int i) {
             filterMode = i;
             chartFragment.deselectAllBands();
             chartFragment.selectFilter(filterMode);
@@ -251,45 +243,41 @@ public class EqualizerFragment extends Fragment {
         }
 
         @Override
-        public void onSourceSelect() {
+        public void onResetClick() {
             showMessageDialog(0, getResources().getString(R.string.eq_reset_title));
         }
 
         // Per-band register: stepIds148 plus four per band, the same layout resolveRegisterIndex
         // uses for type 1.
         @Override
-        public void onTrebleChanged(int i) {
-            int i2 = LookupTables.stepIds148[selectedChannel] + (bandIndex * 4);
-            callback.onSelect(i2, i);
+        public void onBandFreqChanged(int i) {
+            callback.onSelect(LookupTables.stepIds148[selectedChannel] + (bandIndex * 4), i);
             chartFragment.updateSelectedBand();
             notifyLinked(selectedChannel, 1, bandIndex, i);
         }
 
         @Override
-        public void onLoudnessChanged(int i) {
-            int i2 = LookupTables.stepIds140[selectedChannel];
-            callback.onSelect(i2, i);
+        public void onHighFilterFreqChanged(int i) {
+            callback.onSelect(LookupTables.stepIds140[selectedChannel], i);
             chartFragment.updateSelectedFilter();
             notifyLinked(selectedChannel, 6, 0, i);
         }
 
         @Override
-        public void onSurroundChanged(int i) {
-            int i2 = LookupTables.stepIds144[selectedChannel];
-            callback.onSelect(i2, i);
+        public void onLowFilterFreqChanged(int i) {
+            callback.onSelect(LookupTables.stepIds144[selectedChannel], i);
             chartFragment.updateSelectedFilter();
             notifyLinked(selectedChannel, 4, 0, i);
         }
 
         @Override
-        public void onCenterChanged(int i) {
-            int i2 = LookupTables.stepIds87[selectedChannel];
-            callback.onSelect(i2, i);
+        public void onLimiterGainChanged(int i) {
+            callback.onSelect(LookupTables.stepIds87[selectedChannel], i);
             notifyLinked(selectedChannel, 8, 0, i);
         }
 
         @Override
-        public void onDelayChanged(int i) {
+        public void onBandQChanged(int i) {
             SystemPara.getInstance().bandQ[bandIndex] = i;
             DataDecoder.getInstance().sendPacket(MessageBuilder.buildSettingFrame(bandIndex, SystemPara.getInstance().bandQ[bandIndex]));
             chartFragment.updateSelectedBand();
@@ -298,12 +286,12 @@ public class EqualizerFragment extends Fragment {
         // true writes 0 and false writes 1 to the rangeStart66 register. refreshBypassCover shows
         // the cover while that register reads 0.
         @Override
-        public void onMuteChanged(boolean z) {
-            int i = LookupTables.rangeStart66[selectedChannel];
-            if (z) {
-                callback.onSelect(i, 0);
+        public void onBypassChanged(boolean bypass) {
+            int register = LookupTables.rangeStart66[selectedChannel];
+            if (bypass) {
+                callback.onSelect(register, 0);
             } else {
-                callback.onSelect(i, 1);
+                callback.onSelect(register, 1);
             }
             refreshAll();
         }

@@ -29,11 +29,11 @@ public class FilterFragment extends Fragment {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View view) {
 			if (view == FilterFragment.this.rateText) {
-				FilterFragment.this.listener.onPresetSelected(FilterFragment.this.side);
+				FilterFragment.this.listener.onRateClick(FilterFragment.this.side);
 			} else if (view == FilterFragment.this.freqText) {
-				FilterFragment.this.listener.onSourceSelected(FilterFragment.this.side);
+				FilterFragment.this.listener.onFreqClick(FilterFragment.this.side);
 			} else if (view == FilterFragment.this.typeText) {
-				FilterFragment.this.listener.onInputSelected(FilterFragment.this.side);
+				FilterFragment.this.listener.onTypeClick(FilterFragment.this.side);
 			}
 		}
 	};

@@ -1,13 +1,13 @@
 package app.equalizer.ui;
 
 /**
- * Receives preset, source and input choices from a menu, each by index.
+ * Receives taps on a filter panel's slope, cutoff and type, each with the panel's side.
  */
 public interface MenuActionListener {
 
-	void onPresetSelected(int presetIndex);
+	void onRateClick(int side);
 
-	void onSourceSelected(int sourceIndex);
+	void onFreqClick(int side);
 
-	void onInputSelected(int inputIndex);
+	void onTypeClick(int side);
 }
