@@ -84,12 +84,12 @@ public class CrossoverFragment extends Fragment {
                         case 0:
                         case 6:
                             // HPF frequency is limited by the selected LPF frequency
-                            int k = j == 0 ? SystemPara.getInstance().timeTable[2] : SystemPara.getInstance().timeTable[8];
+                            int lpfValue = j == 0 ? SystemPara.getInstance().timeTable[2] : SystemPara.getInstance().timeTable[8];
                             // The cap is the LPF value plus 15, and it applies only for LPF values
                             // 1 to 11. For example, an LPF of 3 holds the HPF at 18. An LPF of 0
                             // leaves the HPF free. Together with the LPF rule below, this keeps
                             // HPF at most LPF + 15 whenever the LPF is nonzero.
-                            switch (k) {
+                            switch (lpfValue) {
                                 case 1:
                                     if (i >= 16) {
                                         sll.setValue(16);
@@ -164,14 +164,14 @@ public class CrossoverFragment extends Fragment {
                         case 8:
                             // LPF frequency skips the values below the HPF frequency: it jumps to 0 when
                             // stepping down and to the lowest allowed value when stepping up
-                            int k2 = j == 2 ? SystemPara.getInstance().timeTable[0] : SystemPara.getInstance().timeTable[6];
+                            int hpfValue = j == 2 ? SystemPara.getInstance().timeTable[0] : SystemPara.getInstance().timeTable[6];
                             // timeTable[j] still holds the previous LPF value here, because it is
                             // written only after this switch, and comparing against it gives the
                             // step direction. An equal old and new value counts as stepping up.
                             // For an HPF of h in 17..27, the LPF values 1..h-16 are skipped. With
                             // an HPF of 19, stepping up from 0 to 1 lands on 4, and stepping down
                             // from 4 to 3 lands on 0.
-                            switch (k2) {
+                            switch (hpfValue) {
                                 case 17:
                                     switch (i) {
                                         case 1:

@@ -403,11 +403,11 @@ public class EqualizerFragment extends Fragment {
 
     MessageListener messageListener = new MessageListener() {
         @Override
-        public void onResult(int level, boolean bypass) {
+        public void onResult(int type, boolean positive) {
             dismissMessageDialog();
-            // Only result 0 with bypass true resets. showMessageDialog passes 0 for the reset
+            // Only type 0 with positive true resets. showMessageDialog passes 0 for the reset
             // prompt. Every band gets level 18 and Q 5 locally, and a query frame follows.
-            if (level == 0 && bypass) {
+            if (type == 0 && positive) {
                 for (int i2 = 0; i2 < ParameterTables.defaultDepth; i2++) {
                     SystemPara.getInstance().bandLevels[i2] = 18;
                     SystemPara.getInstance().bandQ[i2] = 5;
@@ -613,7 +613,7 @@ public class EqualizerFragment extends Fragment {
     /**
      * Type and message are set after the show call, on the same instance.
      */
-    private void showMessageDialog(int result, String message) {
+    private void showMessageDialog(int type, String message) {
         if (this.messageDialog == null) {
             this.messageDialog = new MessageDialog();
             this.messageDialog.setListener(this.messageListener);
@@ -622,7 +622,7 @@ public class EqualizerFragment extends Fragment {
         if (!this.messageDialog.isAdded()) {
             this.messageDialog.show(this.getFragmentManager(), "message_dialog");
         }
-        this.messageDialog.setType(result);
+        this.messageDialog.setType(type);
         this.messageDialog.setMessage(message);
     }
 

@@ -158,8 +158,8 @@ public class GeneralChannelFragment extends Fragment {
         gainText.setText(String.format("%d", new Object[]{Integer.valueOf(value)}));
     }
 
-    public void setListener(ChannelEventListener listener2) {
-        listener = listener2;
+    public void setListener(ChannelEventListener listener) {
+        this.listener = listener;
     }
 
     public void setChannelSelected(boolean selected) {

@@ -152,8 +152,8 @@ public class GeneralChannelFragmentV2 extends Fragment {
         gainText.setText(String.format("%d", new Object[]{Integer.valueOf(value)}));
     }
 
-    public void setListener(ChannelEventListenerV2 listener2) {
-        listener = listener2;
+    public void setListener(ChannelEventListenerV2 listener) {
+        this.listener = listener;
     }
 
     public void setChannelSelected(boolean selected) {

@@ -41,7 +41,7 @@ import java.math.RoundingMode;
  */
 public class GeneralFragment extends Fragment {
     private static final int TOTAL_TRACKS = 8;
-    private static final int GAIN_LEVEL_COUNT = 3;
+    private static final int DELAY_UNIT_COUNT = 3;
     private static final int MODE_COUNT = 2;
     private static final int CAR_SIZE_COUNT = 3;
     private static final int BALANCE_ROW_COUNT = 2;
@@ -66,7 +66,7 @@ public class GeneralFragment extends Fragment {
     private BTService btService;
     private DelayChangeListener audioControl;
 
-    private int sampleCount;
+    private int delayUnit;
     private int dialogType, delayMode, selectedTrack = 0;
     /**
      * Each pair flag links two channels while it is nonzero. linkAll spreads changes across
@@ -136,7 +136,7 @@ public class GeneralFragment extends Fragment {
             }
 
             // Third loop – delay unit labels
-            for (int g = 0; g < GAIN_LEVEL_COUNT; g++) {
+            for (int g = 0; g < DELAY_UNIT_COUNT; g++) {
                 // Changing the unit resends frame 249 and redraws the delay channels, whose text
                 // depends on gainLevel.
                 if (clicked == unitLabels[g]) {
@@ -619,9 +619,9 @@ public class GeneralFragment extends Fragment {
         moveText.setOnClickListener(clickListener);
         resetButton = view.findViewById(R.id.btn_delay_reset);
         resetButton.setOnClickListener(clickListener);
-        unitLabels = new TextView[GAIN_LEVEL_COUNT];
+        unitLabels = new TextView[DELAY_UNIT_COUNT];
 
-        for (int i = 0; i < GAIN_LEVEL_COUNT; i++) {
+        for (int i = 0; i < DELAY_UNIT_COUNT; i++) {
             unitLabels[i] = view.findViewById(unitTextIds[i]);
             unitLabels[i].setOnClickListener(clickListener);
         }
@@ -788,7 +788,7 @@ public class GeneralFragment extends Fragment {
     }
 
     private void updateUnitSelection(int index) {
-        for (int i = 0; i < GAIN_LEVEL_COUNT; i++) {
+        for (int i = 0; i < DELAY_UNIT_COUNT; i++) {
             if (i == index) {
                 unitLabels[i].setSelected(true);
             } else {
@@ -921,11 +921,11 @@ public class GeneralFragment extends Fragment {
 
     /**
      * Unlike updateChannelDelay, this reads the delay register and shows it in samples using
-     * sampleCount.
+     * delayUnit.
      */
     private void updateDelayChannel(int index) {
         int delayMs = btService.readParam(LookupTables.rangeStart74[index]);
-        channelViews[index].setDelaySamples(delayMs, sampleCount);
+        channelViews[index].setDelaySamples(delayMs, delayUnit);
     }
 
     private void refreshViews() {
@@ -1045,7 +1045,7 @@ public class GeneralFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatse) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View modeContent = inflater.inflate(R.layout.fragment_general, container, false);
         bindViews(modeContent);
         return modeContent;

@@ -130,7 +130,7 @@ public class KnobFragment extends Fragment {
      * Call only once the views exist, since progressBar is assigned in onCreateView. The knob
      * angle is not recomputed until the next setValue.
      */
-    public void setMax2(int max) {
+    public void setMax(int max) {
         this.max = max;
         progressBar.setMax(max);
     }

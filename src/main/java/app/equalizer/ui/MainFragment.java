@@ -477,27 +477,27 @@ public class MainFragment extends Fragment {
 
 		// Four equal quarters: out to +angle, back, out to -angle, back. With 16 degrees and 120
 		// ms, one cycle takes 480 ms.
-		ValueAnimator roateRight = ObjectAnimator.ofFloat(view, "rotation", 0f, shakeAngle);
-		roateRight.setDuration(shakeTimeMs);
-		roateRight.setInterpolator(new LinearInterpolator());
+		ValueAnimator rotateRight = ObjectAnimator.ofFloat(view, "rotation", 0f, shakeAngle);
+		rotateRight.setDuration(shakeTimeMs);
+		rotateRight.setInterpolator(new LinearInterpolator());
 
-		ValueAnimator roateLeft = ObjectAnimator.ofFloat(view, "rotation", shakeAngle, 0f);
-		roateLeft.setDuration(shakeTimeMs);
-		roateLeft.setInterpolator(new LinearInterpolator());
+		ValueAnimator rotateRightBack = ObjectAnimator.ofFloat(view, "rotation", shakeAngle, 0f);
+		rotateRightBack.setDuration(shakeTimeMs);
+		rotateRightBack.setInterpolator(new LinearInterpolator());
 
-		ValueAnimator roateRight1 = ObjectAnimator.ofFloat(view, "rotation", 0f, -shakeAngle);
-		roateRight1.setDuration(shakeTimeMs);
-		roateRight1.setInterpolator(new LinearInterpolator());
+		ValueAnimator rotateLeft = ObjectAnimator.ofFloat(view, "rotation", 0f, -shakeAngle);
+		rotateLeft.setDuration(shakeTimeMs);
+		rotateLeft.setInterpolator(new LinearInterpolator());
 
-		ValueAnimator roateLeft1 = ObjectAnimator.ofFloat(view, "rotation", -shakeAngle, 0f);
-		roateLeft1.setDuration(shakeTimeMs);
-		roateLeft1.setInterpolator(new LinearInterpolator());
+		ValueAnimator rotateLeftBack = ObjectAnimator.ofFloat(view, "rotation", -shakeAngle, 0f);
+		rotateLeftBack.setDuration(shakeTimeMs);
+		rotateLeftBack.setInterpolator(new LinearInterpolator());
 
 		final AnimatorSet set = new AnimatorSet();
 		// Chained so the four quarters run one after another.
-		set.play(roateRight).before(roateLeft);
-		set.play(roateLeft).before(roateRight1);
-		set.play(roateRight1).before(roateLeft1);
+		set.play(rotateRight).before(rotateRightBack);
+		set.play(rotateRightBack).before(rotateLeft);
+		set.play(rotateLeft).before(rotateLeftBack);
 
 		set.start();
 		set.addListener(new AnimatorListenerAdapter() {

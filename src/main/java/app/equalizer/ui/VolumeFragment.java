@@ -107,7 +107,7 @@ public class VolumeFragment extends Fragment {
 	}
 
 	private void refreshVolumeLabels() {
-		this.subVolFragment.setMax2(SystemPara.getInstance().volumeMax);
+		this.subVolFragment.setMax(SystemPara.getInstance().volumeMax);
 		this.subVolFragment.setValue(SystemPara.getInstance().volume);
 		this.subVolText.setText(String.format("%d", new Object[]{Integer.valueOf(SystemPara.getInstance().volume)}));
 		this.bassFragment.setValue(SystemPara.getInstance().keyMode);
@@ -198,10 +198,10 @@ public class VolumeFragment extends Fragment {
 		volLevel = SystemPara.getInstance().getVolumeLevel();
 		if (volLevel == 2 || volLevel == 8 || volLevel == 15 || volLevel == 20 || volLevel == 23) {
 			this.eqLayouts[1].setVisibility(View.VISIBLE);
-			this.bassFragment.setMax2(8);
+			this.bassFragment.setMax(8);
 		} else {
 			this.eqLayouts[1].setVisibility(View.GONE);
-			this.bassFragment.setMax2(16);
+			this.bassFragment.setMax(16);
 		}
 
 		refreshVolumeLabels();

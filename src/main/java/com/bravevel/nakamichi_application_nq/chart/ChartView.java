@@ -383,13 +383,13 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
                 case 20:
                 case 23: {
                     // Limit the point to the -8..8 range
-                    float minDb = ChartConfig.valueToY(-8.0f);
-                    float maxDb = ChartConfig.valueToY(8.0f);
+                    float minY = ChartConfig.valueToY(-8.0f);
+                    float maxY = ChartConfig.valueToY(8.0f);
 
-                    if (y <= plotTop + minDb) {
-                        tracers[selectedTracer].setPointY(plotBottom - (plotTop + minDb));
-                    } else if (y >= plotTop + maxDb) {
-                        tracers[selectedTracer].setPointY(plotBottom - (plotTop + maxDb));
+                    if (y <= plotTop + minY) {
+                        tracers[selectedTracer].setPointY(plotBottom - (plotTop + minY));
+                    } else if (y >= plotTop + maxY) {
+                        tracers[selectedTracer].setPointY(plotBottom - (plotTop + maxY));
                     } else {
                         tracers[selectedTracer].setPointY(plotBottom - y);
                     }
@@ -590,7 +590,7 @@ public class ChartView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         DebugLog.log("ChartView", "surfaceChanged");
     }
 
