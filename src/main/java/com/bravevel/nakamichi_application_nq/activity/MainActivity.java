@@ -464,7 +464,7 @@ public class MainActivity extends Activity {
         public void onCallingModeChange(int mode) {
             if (btService.isConnected()) {
                 // Nothing is sent when the requested mode is already current. This handler and
-                // onOutputSelected each update the other page's copy of the mode, so both pages
+                // onDspModeSelected each update the other page's copy of the mode, so both pages
                 // keep the same value.
                 if (callingMode != mode) {
                     callingMode = mode;
